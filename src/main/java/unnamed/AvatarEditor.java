@@ -118,11 +118,11 @@ public final class AvatarEditor {
         // headerHeight 22, rowHeight 12 gives 12 + 8*24 + 4*16 + 5 = 273. This must stay in step
         // with the row heights drawn in paint, or scrolling will stop short of the last row or
         // past it.
-        this.panelHeight = engine.getSmallFont().getHeight() + 2 + (this.headerHeight + 2) * (this.selection.length - 4) + 4 * (this.rowHeight + 2 + 2) + 1 + 2 + 2;
+        this.panelHeight = engine.getSmallFont().getHeight2() + 2 + (this.headerHeight + 2) * (this.selection.length - 4) + 4 * (this.rowHeight + 2 + 2) + 1 + 2 + 2;
         int top = this.engine.getImage().getHeight() + 1;
         // The screen height is fixed at 320. The visible strip runs from just under the header
         // image to just above the soft-key bar, which is one small-font line plus 2 px.
-        int bottom = 320 - (this.engine.getSmallFont().getHeight() + 1 + 1);
+        int bottom = 320 - (this.engine.getSmallFont().getHeight2() + 1 + 1);
         int visibleHeight = bottom - top;
         // scrollRange is how far the panel overflows the strip, clamped to 0. Example: panel 273
         // and strip 267 give 6. At 0 there is no scrollbar and scrolling does nothing.
@@ -562,10 +562,10 @@ public final class AvatarEditor {
         this.maxValues[10] = (byte)this.colorTables[3].length;
         this.maxValues[11] = (byte)this.colorTables[4].length;
         this.selectedPart = this.fixedMode ? 0 : 1;
-        ((EditCallback) this.engine).setCurrent(this.engine.getDoneLabel());
-        ((EditCallback) this.engine).spare = this.fixedMode ? this.engine.getClearLabel() : this.engine.getBackLabel();
+        ((EditCallback) this.engine).setCurrent(this.engine.getDoneToken());
+        ((EditCallback) this.engine).spare = this.fixedMode ? this.engine.getMenuToken() : this.engine.getBackToken();
         // The name starts as the current player name, with the cursor after its last character.
-        this.nameBuffer = new StringBuffer(this.engine.getPlayerName());
+        this.nameBuffer = new StringBuffer(this.engine.getNameLabel());
         this.cursorPos = this.nameBuffer.length();
         // ready gates both tick and paint, and close clears it.
         this.ready = true;
@@ -579,8 +579,8 @@ public final class AvatarEditor {
      */
     public final void tick(int elapsed) {
         if (this.ready) {
-            if (!((KeyInput) this.engine).isKeyPressed(16) && !((KeyInput) this.engine).isKeyPressed(14)) {
-                if (((KeyInput) this.engine).isKeyPressed(15)) {
+            if (!((KeyInput) this.engine).isPressed(16) && !((KeyInput) this.engine).isPressed(14)) {
+                if (((KeyInput) this.engine).isPressed(15)) {
                     if (this.scrollOffset > 0) {
                         // Each step scrolls by half a header height and is clamped to [0,
                         // scrollRange]. Example: headerHeight 22 moves 11 px.
@@ -592,7 +592,7 @@ public final class AvatarEditor {
 
                     // Selection moves separately from scrolling and stops at part 0.
                     this.selectedPart = Math.max(this.selectedPart - 1, 0);
-                } else if (((KeyInput) this.engine).isKeyPressed(21) || ((KeyInput) this.engine).isKeyPressed(14)) {
+                } else if (((KeyInput) this.engine).isPressed(21) || ((KeyInput) this.engine).isPressed(14)) {
                     // Confirm is ignored while the name is empty.
                     if (this.nameBuffer.length() >= 1) {
                         byte[] data = this.engine.getAvatarData();
@@ -613,8 +613,8 @@ public final class AvatarEditor {
 
                         // soundOn is cleared right after the choice, so the state-9 path is taken
                         // only while soundOn is still set and nothing has been submitted.
-                        this.engine.setState(!GameScreen.soundOn || submitted ? 3 : 9);
-                        GameScreen.soundOn = false;
+                        this.engine.goToState(!GameScreen.useAltPlayState || submitted ? 3 : 9);
+                        GameScreen.useAltPlayState = false;
                         if (this.nameBuffer.length() != 0) {
                             this.engine.setPlayerName(this.nameBuffer.toString());
                         }
@@ -637,45 +637,45 @@ public final class AvatarEditor {
                         // more mean the multi-tap window is closed.
                         this.idleTicks += elapsed;
                         int key = -1;
-                        if (((KeyInput) this.engine).isKeyPressed(0)) {
+                        if (((KeyInput) this.engine).isPressed(0)) {
                             key = 0;
-                        } else if (((KeyInput) this.engine).isKeyPressed(1)) {
+                        } else if (((KeyInput) this.engine).isPressed(1)) {
                             key = 1;
-                        } else if (((KeyInput) this.engine).isKeyPressed(2)) {
+                        } else if (((KeyInput) this.engine).isPressed(2)) {
                             key = 2;
-                        } else if (((KeyInput) this.engine).isKeyPressed(3)) {
+                        } else if (((KeyInput) this.engine).isPressed(3)) {
                             key = 3;
-                        } else if (((KeyInput) this.engine).isKeyPressed(4)) {
+                        } else if (((KeyInput) this.engine).isPressed(4)) {
                             key = 4;
-                        } else if (((KeyInput) this.engine).isKeyPressed(5)) {
+                        } else if (((KeyInput) this.engine).isPressed(5)) {
                             key = 5;
-                        } else if (((KeyInput) this.engine).isKeyPressed(6)) {
+                        } else if (((KeyInput) this.engine).isPressed(6)) {
                             key = 6;
-                        } else if (((KeyInput) this.engine).isKeyPressed(7)) {
+                        } else if (((KeyInput) this.engine).isPressed(7)) {
                             key = 7;
-                        } else if (((KeyInput) this.engine).isKeyPressed(8)) {
+                        } else if (((KeyInput) this.engine).isPressed(8)) {
                             key = 8;
-                        } else if (((KeyInput) this.engine).isKeyPressed(9)) {
+                        } else if (((KeyInput) this.engine).isPressed(9)) {
                             key = 9;
-                        } else if (((KeyInput) this.engine).isKeyPressed(11)) {
+                        } else if (((KeyInput) this.engine).isPressed(11)) {
                             key = 11;
-                        } else if (((KeyInput) this.engine).isKeyPressed(17)) {
+                        } else if (((KeyInput) this.engine).isPressed(17)) {
                             if (0 < this.cursorPos) {
                                 --this.cursorPos;
                             }
-                        } else if (((KeyInput) this.engine).isKeyPressed(18)) {
+                        } else if (((KeyInput) this.engine).isPressed(18)) {
                             if (this.cursorPos < this.nameBuffer.length()) {
                                 ++this.cursorPos;
                             }
                         } else {
-                            boolean erase = ((KeyInput) this.engine).isKeyPressed(19);
+                            boolean erase = ((KeyInput) this.engine).isPressed(19);
                             if (!erase) {
-                                ((KeyInput) this.engine).isKeyPressed(22);
-                                erase = ((KeyInput) this.engine).isKeyPressed(10);
+                                ((KeyInput) this.engine).isPressed(22);
+                                erase = ((KeyInput) this.engine).isPressed(10);
                                 // Key 22 with no erase key cancels. It returns at once because
                                 // close has nulled nameBuffer and selection.
-                                if (!erase && ((KeyInput) this.engine).isKeyPressed(22)) {
-                                    this.engine.setState(3);
+                                if (!erase && ((KeyInput) this.engine).isPressed(22)) {
+                                    this.engine.goToState(3);
                                     submitted = false;
                                     this.close();
                                     return;
@@ -685,8 +685,8 @@ public final class AvatarEditor {
                             if (erase) {
                                 if (0 < this.cursorPos) {
                                     this.nameBuffer.deleteCharAt(--this.cursorPos);
-                                } else if (this.cursorPos <= 0 && this.nameBuffer.length() == 0 && !((KeyInput) this.engine).isKeyPressed(19) && !((KeyInput) this.engine).isKeyPressed(10)) {
-                                    this.engine.setState(3);
+                                } else if (this.cursorPos <= 0 && this.nameBuffer.length() == 0 && !((KeyInput) this.engine).isPressed(19) && !((KeyInput) this.engine).isPressed(10)) {
+                                    this.engine.goToState(3);
                                     submitted = false;
                                     this.close();
                                     return;
@@ -921,11 +921,11 @@ public final class AvatarEditor {
                         // at most one tick.
                         ++this.selectedPart;
                     }
-                } else if (((KeyInput) this.engine).isKeyPressed(22)) {
-                    this.engine.setState(3);
+                } else if (((KeyInput) this.engine).isPressed(22)) {
+                    this.engine.goToState(3);
                     submitted = false;
                     this.close();
-                } else if (((KeyInput) this.engine).isKeyPressed(8)) {
+                } else if (((KeyInput) this.engine).isPressed(8)) {
                     if (this.scrollOffset <= this.scrollRange) {
                         this.scrollOffset += this.headerHeight >> 1;
                         if (this.scrollOffset > this.scrollRange) {
@@ -935,7 +935,7 @@ public final class AvatarEditor {
 
                     // Selection stops at the last part, 11.
                     this.selectedPart = Math.min(this.selectedPart + 1, 11);
-                } else if (((KeyInput) this.engine).isKeyPressed(2)) {
+                } else if (((KeyInput) this.engine).isPressed(2)) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset -= this.headerHeight >> 1;
                         if (this.scrollOffset < 0) {
@@ -944,8 +944,8 @@ public final class AvatarEditor {
                     }
 
                     this.selectedPart = Math.max(this.selectedPart - 1, 0);
-                } else if (!((KeyInput) this.engine).isKeyPressed(18) && !((KeyInput) this.engine).isKeyPressed(6)) {
-                    if (((KeyInput) this.engine).isKeyPressed(17) || ((KeyInput) this.engine).isKeyPressed(4)) {
+                } else if (!((KeyInput) this.engine).isPressed(18) && !((KeyInput) this.engine).isPressed(6)) {
+                    if (((KeyInput) this.engine).isPressed(17) || ((KeyInput) this.engine).isPressed(4)) {
                         // maxValues is added before subtracting 1 because Java's % keeps the sign
                         // of a negative operand. Example: 7 choices and selection 0 give (7 + 0 -
                         // 1) % 7 = 6.
@@ -986,22 +986,22 @@ public final class AvatarEditor {
      */
     private void rebuildPartImages() {
         if (this.selectedPart == 2 || this.selectedPart == 1 || this.selectedPart == 5) {
-            byte[] facePalette = ResourceLoader.load(palettePaths[0][this.selection[2]]);
+            byte[] facePalette = ResourceLoader.readResource(palettePaths[0][this.selection[2]]);
             if (this.selectedPart == 2 || this.selectedPart == 1) {
                 this.partImages[1] = composeLayer(1, 1, facePalette, this.selection);
             }
         }
 
         if (this.selectedPart == 5) {
-            byte[] eyes = ResourceLoader.load(facePaths[2][this.selection[5]]);
+            byte[] eyes = ResourceLoader.readResource(facePaths[2][this.selection[5]]);
             this.partImages[2] = Image.createImage(eyes, 0, eyes.length);
         }
 
         if (this.selectedPart == 10 || this.selectedPart == 9) {
             byte colorSlot = this.selection[10];
             byte paletteIndex = colorToIndex(this.colorTables[3][colorSlot]);
-            byte[] palette = ResourceLoader.load(palettePaths[3][paletteIndex]);
-            byte[] body = ByteUtil.applyPalette(ResourceLoader.load(facePaths[0][this.selection[9]]), palette);
+            byte[] palette = ResourceLoader.readResource(palettePaths[3][paletteIndex]);
+            byte[] body = ByteUtil.applyPalette(ResourceLoader.readResource(facePaths[0][this.selection[9]]), palette);
             this.partImages[0] = Image.createImage(body, 0, body.length);
         }
 
@@ -1010,7 +1010,7 @@ public final class AvatarEditor {
         }
 
         if (this.selectedPart == 4 || this.selectedPart == 3 || this.selectedPart == 6) {
-            byte[] hairPalette = ResourceLoader.load(palettePaths[1][this.selection[4]]);
+            byte[] hairPalette = ResourceLoader.readResource(palettePaths[1][this.selection[4]]);
             if (this.selectedPart == 4 || this.selectedPart == 3) {
                 // Hair choice 6 and brow choice 7 mean no layer, so the image is set to null and
                 // nothing is drawn.
@@ -1024,8 +1024,8 @@ public final class AvatarEditor {
 
         if (this.selectedPart == 11) {
             byte ballIndex = hairColorToIndex(this.colorTables[4][this.selection[11]]);
-            byte[] palette = ResourceLoader.load(palettePaths[4][ballIndex]);
-            byte[] ball = ByteUtil.applyPalette(ResourceLoader.load(facePaths[6][0]), palette);
+            byte[] palette = ResourceLoader.readResource(palettePaths[4][ballIndex]);
+            byte[] ball = ByteUtil.applyPalette(ResourceLoader.readResource(facePaths[6][0]), palette);
             this.partImages[6] = Image.createImage(ball, 0, ball.length);
         }
 
@@ -1118,10 +1118,10 @@ public final class AvatarEditor {
         this.partImages[3] = composeLayerFromPreset(7, 3, 2, 8, this.selection);
         byte colorSlot = this.selection[10];
         byte paletteIndex = colorToIndex(this.colorTables[3][colorSlot]);
-        byte[] bodyPalette = ResourceLoader.load(palettePaths[3][paletteIndex]);
-        byte[] body = ByteUtil.applyPalette(ResourceLoader.load(facePaths[0][this.selection[9]]), bodyPalette);
+        byte[] bodyPalette = ResourceLoader.readResource(palettePaths[3][paletteIndex]);
+        byte[] body = ByteUtil.applyPalette(ResourceLoader.readResource(facePaths[0][this.selection[9]]), bodyPalette);
         this.partImages[0] = Image.createImage(body, 0, body.length);
-        byte[] hairPalette = ResourceLoader.load(palettePaths[1][this.selection[4]]);
+        byte[] hairPalette = ResourceLoader.readResource(palettePaths[1][this.selection[4]]);
         if (this.selection[3] != 6) {
             this.partImages[4] = composeLayer(3, 4, hairPalette, this.selection);
         }
@@ -1130,12 +1130,12 @@ public final class AvatarEditor {
             this.partImages[5] = composeLayer(6, 5, hairPalette, this.selection);
         }
 
-        byte[] eyes = ResourceLoader.load(facePaths[2][this.selection[5]]);
+        byte[] eyes = ResourceLoader.readResource(facePaths[2][this.selection[5]]);
         this.partImages[2] = Image.createImage(eyes, 0, eyes.length);
         byte ballSlot = this.selection[11];
         byte ballIndex = hairColorToIndex(this.colorTables[4][ballSlot]);
-        byte[] ballPalette = ResourceLoader.load(palettePaths[4][ballIndex]);
-        byte[] ball = ByteUtil.applyPalette(ResourceLoader.load(facePaths[6][0]), ballPalette);
+        byte[] ballPalette = ResourceLoader.readResource(palettePaths[4][ballIndex]);
+        byte[] ball = ByteUtil.applyPalette(ResourceLoader.readResource(facePaths[6][0]), ballPalette);
         this.partImages[6] = Image.createImage(ball, 0, ball.length);
     }
 
@@ -1144,14 +1144,14 @@ public final class AvatarEditor {
      * lips image facePaths[3][data[7]] tinted with palettePaths[2][data[8]].
      */
     private static Image composeLayerFromPreset(int selectionIndex, int layer, int paletteGroup, int paletteIndex, byte[] data) {
-        byte[] palette = ResourceLoader.load(palettePaths[paletteGroup][data[paletteIndex]]);
+        byte[] palette = ResourceLoader.readResource(palettePaths[paletteGroup][data[paletteIndex]]);
         return composeLayer(selectionIndex, layer, palette, data);
     }
 
     // Loads the chosen image of the layer and recolours it with the given palette.
     private static Image composeLayer(int selectionIndex, int layer, byte[] palette, byte[] data) {
         // data[selectionIndex] must be a filled entry of facePaths[layer].
-        byte[] source = ResourceLoader.load(facePaths[layer][data[selectionIndex]]);
+        byte[] source = ResourceLoader.readResource(facePaths[layer][data[selectionIndex]]);
         byte[] tinted = ByteUtil.applyPalette(source, palette);
         return Image.createImage(tinted, 0, tinted.length);
     }
@@ -1180,13 +1180,13 @@ public final class AvatarEditor {
             int oldColor = g.getColor();
             // The title is drawn first in the current colour 1 px right and down as a shadow, then
             // in white on top. Anchor 17 is TOP|HCENTER.
-            titleFont.drawChars(g, title, 0, title.length, (((Canvas) this.engine).getWidth() >> 1) + 1, 20, 17);
+            titleFont.drawText(g, title, 0, title.length, (((Canvas) this.engine).getWidth() >> 1) + 1, 20, 17);
             g.setColor(16777215);
-            titleFont.drawChars(g, title, 0, title.length, ((Canvas) this.engine).getWidth() >> 1, 19, 17);
+            titleFont.drawText(g, title, 0, title.length, ((Canvas) this.engine).getWidth() >> 1, 19, 17);
             g.setColor(oldColor);
             // Despite its name, this is the height of the soft-key bar, the same value the
             // constructor subtracts from 320.
-            this.labelWidth = this.engine.getSmallFont().getHeight() + 1 + 1;
+            this.labelWidth = this.engine.getSmallFont().getHeight2() + 1 + 1;
             int areaHeight = 320 - headerBottom - this.labelWidth;
             g.setColor(5880818);
             g.fillRect(0, headerBottom, ((Canvas) this.engine).getWidth(), areaHeight);
@@ -1228,11 +1228,11 @@ public final class AvatarEditor {
                 int shownBonus = bonus >> 12;
                 char[][] args = new char[1][];
                 args[0] = Integer.toString(shownBonus).toCharArray();
-                char[] template = ((StringTable) this.engine).getText(66, this.engine.getMessages(), 0);
-                char[][] lines = StringTable.format(this.engine.getSmallFont(), template, 230, args);
+                char[] template = ((StringTable) this.engine).getText(66, this.engine.getOptionLabels(), 0);
+                char[][] lines = StringTable.formatLines(this.engine.getSmallFont(), template, 230, args);
                 int ballColor = g.getColor();
                 g.setColor(16777215);
-                this.engine.getSmallFont().drawChars(g, lines[0], 0, lines[0].length, 47, portraitY + 35, 17);
+                this.engine.getSmallFont().drawText(g, lines[0], 0, lines[0].length, 47, portraitY + 35, 17);
                 g.setColor(ballColor);
             }
 
@@ -1285,7 +1285,7 @@ public final class AvatarEditor {
                 // Row 0 is one text line. The paired rows 1, 2, 5 and 6 add a small swatch under
                 // the option, and the others are a single option.
                 if (parts == layoutRows[0]) {
-                    boxHeight = 0 + (smallFont.getHeight() + 2);
+                    boxHeight = 0 + (smallFont.getHeight2() + 2);
                 } else if (parts != layoutRows[1] && parts != layoutRows[2] && parts != layoutRows[5] && parts != layoutRows[6]) {
                     boxHeight = 0 + (2 + optionImage.getHeight() + 2 + 2);
                 } else {
@@ -1300,23 +1300,23 @@ public final class AvatarEditor {
                         char[] name = this.nameBuffer.toString().toCharArray();
                         TextFont inputFont = this.engine.getInputFont();
                         g.setColor(16777215);
-                        inputFont.drawChars(g, name, 0, name.length, contentX, y, 20);
-                        y += inputFont.getHeight();
+                        inputFont.drawText(g, name, 0, name.length, contentX, y, 20);
+                        y += inputFont.getHeight2();
                         // The cursor shows only in fixed mode on the selected name row, and stays
                         // solid while the multi-tap window is open. Its x is the width of the
                         // characters before it.
                         if (this.selectedPart == 0 && (this.idleTicks < 1000 || this.cursorOn) && this.fixedMode) {
-                            int cursorX = contentX + inputFont.charsWidth(name, 0, this.cursorPos);
+                            int cursorX = contentX + inputFont.getCharsWidth(name, 0, this.cursorPos);
                             g.setColor(16777215);
-                            g.drawLine(cursorX, y, cursorX, y - inputFont.getHeight());
+                            g.drawLine(cursorX, y, cursorX, y - inputFont.getHeight2());
                         }
 
                         if (this.selectedPart != 0) {
-                            ((EditCallback) this.engine).spare = this.engine.getBackLabel();
+                            ((EditCallback) this.engine).spare = this.engine.getBackToken();
                         }
 
                         y += 2;
-                        ((EditCallback) this.engine).spare = this.engine.getBackLabel();
+                        ((EditCallback) this.engine).spare = this.engine.getBackToken();
                         if (this.nameBuffer.length() != 0) {
                             this.engine.pendingHint = true;
                         }
@@ -1336,10 +1336,10 @@ public final class AvatarEditor {
                             // Anchor 33 is BASELINE|HCENTER. Halving the option plus font height
                             // puts the baseline near the middle. Example: option 20 and font 12
                             // give 16.
-                            int labelY = y + (optionHeight + labelFont.getHeight() >> 1);
+                            int labelY = y + (optionHeight + labelFont.getHeight2() >> 1);
                             int labelColor = g.getColor();
                             g.setColor(16777215);
-                            labelFont.drawChars(g, label, 0, label.length, labelX, labelY + 1, 33);
+                            labelFont.drawText(g, label, 0, label.length, labelX, labelY + 1, 33);
                             g.setColor(labelColor);
                             partHeight = optionHeight;
                         }
@@ -1412,7 +1412,7 @@ public final class AvatarEditor {
             g.fillRect(1, 320 - this.labelWidth, ((Canvas) this.engine).getWidth() - 1 - 1, this.labelWidth);
             g.setColor(5544899);
             g.drawRect(0, 320 - this.labelWidth - 1, ((Canvas) this.engine).getWidth() - 1, this.labelWidth + 1);
-            this.engine.drawSoftKeys(g, (char[]) leftLabel, (char[]) rightLabel);
+            this.engine.drawLabels(g, (char[]) leftLabel, (char[]) rightLabel);
         }
     }
 
@@ -1636,7 +1636,7 @@ public final class AvatarEditor {
             images[4] = composeLayerFromPreset(3, 4, 1, 4, data);
         }
 
-        byte[] eyes = ResourceLoader.load(facePaths[2][data[5]]);
+        byte[] eyes = ResourceLoader.readResource(facePaths[2][data[5]]);
         images[2] = Image.createImage(eyes, 0, eyes.length);
         if (data[6] != 7) {
             images[5] = composeLayerFromPreset(6, 5, 1, 4, data);
@@ -1656,30 +1656,30 @@ public final class AvatarEditor {
         Image[] images = new Image[9];
         loadFacePaths();
         loadPalettePaths();
-        byte[] eyes = ResourceLoader.load(expressionPaths[1][data[5]]);
+        byte[] eyes = ResourceLoader.readResource(expressionPaths[1][data[5]]);
         images[1] = Image.createImage(eyes, 0, eyes.length);
-        eyes = ResourceLoader.load(expressionPaths[0][data[5]]);
+        eyes = ResourceLoader.readResource(expressionPaths[0][data[5]]);
         images[0] = Image.createImage(eyes, 0, eyes.length);
-        eyes = ResourceLoader.load(expressionPaths[2][data[5]]);
+        eyes = ResourceLoader.readResource(expressionPaths[2][data[5]]);
         images[2] = Image.createImage(eyes, 0, eyes.length);
-        byte[] palette = ResourceLoader.load(palettePaths[2][data[8]]);
-        byte[] layer = ByteUtil.applyPalette(ResourceLoader.load(expressionPaths[4][data[7]]), palette);
+        byte[] palette = ResourceLoader.readResource(palettePaths[2][data[8]]);
+        byte[] layer = ByteUtil.applyPalette(ResourceLoader.readResource(expressionPaths[4][data[7]]), palette);
         images[4] = Image.createImage(layer, 0, layer.length);
-        palette = ResourceLoader.load(palettePaths[2][data[8]]);
-        layer = ByteUtil.applyPalette(ResourceLoader.load(expressionPaths[3][data[7]]), palette);
+        palette = ResourceLoader.readResource(palettePaths[2][data[8]]);
+        layer = ByteUtil.applyPalette(ResourceLoader.readResource(expressionPaths[3][data[7]]), palette);
         images[3] = Image.createImage(layer, 0, layer.length);
-        palette = ResourceLoader.load(palettePaths[2][data[8]]);
-        layer = ByteUtil.applyPalette(ResourceLoader.load(expressionPaths[5][data[7]]), palette);
+        palette = ResourceLoader.readResource(palettePaths[2][data[8]]);
+        layer = ByteUtil.applyPalette(ResourceLoader.readResource(expressionPaths[5][data[7]]), palette);
         images[5] = Image.createImage(layer, 0, layer.length);
         if (data[6] != 7) {
-            palette = ResourceLoader.load(palettePaths[1][data[4]]);
-            layer = ByteUtil.applyPalette(ResourceLoader.load(expressionPaths[7][data[6]]), palette);
+            palette = ResourceLoader.readResource(palettePaths[1][data[4]]);
+            layer = ByteUtil.applyPalette(ResourceLoader.readResource(expressionPaths[7][data[6]]), palette);
             images[7] = Image.createImage(layer, 0, layer.length);
-            palette = ResourceLoader.load(palettePaths[1][data[4]]);
-            layer = ByteUtil.applyPalette(ResourceLoader.load(expressionPaths[6][data[6]]), palette);
+            palette = ResourceLoader.readResource(palettePaths[1][data[4]]);
+            layer = ByteUtil.applyPalette(ResourceLoader.readResource(expressionPaths[6][data[6]]), palette);
             images[6] = Image.createImage(layer, 0, layer.length);
-            palette = ResourceLoader.load(palettePaths[1][data[4]]);
-            layer = ByteUtil.applyPalette(ResourceLoader.load(expressionPaths[8][data[6]]), palette);
+            palette = ResourceLoader.readResource(palettePaths[1][data[4]]);
+            layer = ByteUtil.applyPalette(ResourceLoader.readResource(expressionPaths[8][data[6]]), palette);
             images[8] = Image.createImage(layer, 0, layer.length);
         }
 

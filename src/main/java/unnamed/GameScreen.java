@@ -91,11 +91,10 @@ public final class GameScreen extends MenuScreen2 {
     private int modeIndex;
     private byte[] savedData;
 
-    public static boolean soundOn = true;
+    public static boolean useAltPlayState = true;
     public static boolean musicOn = true;
     public static boolean sfxOn = true;
     private boolean showTutorial;
-    public boolean dirtyFlag;
     public static boolean warningShown;
     public static boolean returnToMenu;
 
@@ -137,7 +136,7 @@ public final class GameScreen extends MenuScreen2 {
     private static boolean assetsPending = true;
 
     public SpriteSetManager spriteSets = new SpriteSetManager();
-    public RaceScreen raceScreen;
+    public RaceScreen board;
     private AvatarEditor menu;
     private TrophyPanel scoreView;
 
@@ -185,7 +184,7 @@ public final class GameScreen extends MenuScreen2 {
     }
     
 	// region Dialog
-    public final void reportError()	{
+    public final void prepareGame()	{
 		// Puts the race settings back to their start values and forgets coins, slots and level.
 		// slots becomes null, so the next saveSlots writes two fresh Sprites.
 		RaceScreen.roundWins = 0;
@@ -196,7 +195,7 @@ public final class GameScreen extends MenuScreen2 {
 		this.levelIndex = -1;
 	}
     
-    public final boolean swapInputState() {
+    public final boolean isGameActive() {
 		return finished;
 	}
     
@@ -212,7 +211,7 @@ public final class GameScreen extends MenuScreen2 {
     	boolean saved = true;
     	// The options are saved unless both layout checks hold. In that case nothing is written
     	// and true is returned.
-    	if (!isLayoutA() || !isLayoutB()) {
+    	if (!isOnlineEnabled() || !isSubscribed()) {
     		saved = save(-1);
 		}
     	return saved;
@@ -223,7 +222,7 @@ public final class GameScreen extends MenuScreen2 {
 	 * running off the end of a shorter record, is rethrown unchanged through sneakyThrow. Fields
 	 * read before the failure keep their new values.
 	 */
-	public final void loadOptions(DataInputStream dis) {
+	public final void readState(DataInputStream dis) {
 		try {
 			((Settings) this).setSoundEnabled(dis.readBoolean());
 			this.setLangIndex(dis.readInt());
@@ -239,7 +238,7 @@ public final class GameScreen extends MenuScreen2 {
 				}
 			}
 			this.keyMap = key;
-			soundOn = dis.readBoolean();
+			useAltPlayState = dis.readBoolean();
 			musicOn = dis.readBoolean();
 			this.bonuses = new int[7];
 			for (int i = 0; i < 7; i++) {
@@ -287,7 +286,7 @@ public final class GameScreen extends MenuScreen2 {
 	 *
 	 * @param dos the data output stream
 	 */
-	public final void saveOptions(DataOutputStream dos) {
+	public final void writeState(DataOutputStream dos) {
 		try {
 			System.out.println("--- SAVING OPTIONS ---");
 
@@ -315,7 +314,7 @@ public final class GameScreen extends MenuScreen2 {
                     dos.writeByte(key[i]);
                 }
             }
-            dos.writeBoolean(soundOn);
+            dos.writeBoolean(useAltPlayState);
             dos.writeBoolean(musicOn);
             if (this.bonuses == null) {
                 this.bonuses = new int[7];
@@ -339,7 +338,7 @@ public final class GameScreen extends MenuScreen2 {
             }
 
             dos.writeUTF(new String(playerName));
-            dos.writeUTF(new String(getSoftKeyText()));
+            dos.writeUTF(new String(getUserName()));
             dos.writeInt(getRoundValue());
             dos.writeInt(RaceScreen.roundWins);
             dos.writeInt(this.coins);
@@ -355,12 +354,12 @@ public final class GameScreen extends MenuScreen2 {
 	}
 	
 	public final String getLabel() {
-		String s = new String(this.getString(isLayoutA() ? 327 : 328, getLabels(), 1));
+		String s = new String(this.getText(isOnlineEnabled() ? 327 : 328, getLabels(), 1));
 		return s;
 	}
     
     protected final void loadDefaultName() {
-        String str = new String(this.getString(isLayoutA() ? 327 : 328, getLabels(), 1));
+        String str = new String(this.getText(isOnlineEnabled() ? 327 : 328, getLabels(), 1));
 		setPlayerName(str);
     }
     
@@ -438,7 +437,7 @@ public final class GameScreen extends MenuScreen2 {
         return nameLabel;
     }
 
-    public final byte[] getKeyMap(){
+    public final byte[] getAvatarData(){
         return keyMap;
     }
 
@@ -475,149 +474,149 @@ public final class GameScreen extends MenuScreen2 {
 					// from the shared instance's table, so event 0 must already have loaded it.
 					RaceScreen.dialogQueue.addElement(new Integer(0));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(91, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(91, instance.textTable, 0));
 					return;
 				case 1:
                     RaceScreen.dialogQueue.addElement(new Integer(1));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(92, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(92, instance.textTable, 0));
 					return;
 				case 2:
                     RaceScreen.dialogQueue.addElement(new Integer(2));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(93, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(93, instance.textTable, 0));
 					return;
 				case 3:
                     // textQueue takes the same id-then-text pairs, for the notices that queue no
                     // sound or image.
                     RaceScreen.textQueue.addElement(new Integer(3));
-                    RaceScreen.textQueue.addElement(instance.getString(154, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(154, instance.textTable, 0));
 					return;
 				case 4:
                     RaceScreen.textQueue.addElement(new Integer(4));
-                    RaceScreen.textQueue.addElement(instance.getString(155, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(155, instance.textTable, 0));
 					return;
 				case 5:
                     RaceScreen.textQueue.addElement(new Integer(5));
-                    RaceScreen.textQueue.addElement(instance.getString(156, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(156, instance.textTable, 0));
 					return;
 				case 6:
                     RaceScreen.dialogQueue.addElement(new Integer(6));
-                    RaceScreen.dialogQueue.addElement(instance.getString(75, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(94, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(75, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(94, instance.textTable, 0));
 					return;
 				case 7:
                     RaceScreen.dialogQueue.addElement(new Integer(7));
-                    RaceScreen.dialogQueue.addElement(instance.getString(76, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(95, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(76, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(95, instance.textTable, 0));
 					return;
 				case 8:
                     RaceScreen.dialogQueue.addElement(new Integer(8));
-                    RaceScreen.dialogQueue.addElement(instance.getString(77, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(96, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(77, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(96, instance.textTable, 0));
 					return;
 				case 9:
                     RaceScreen.dialogQueue.addElement(new Integer(9));
-                    RaceScreen.dialogQueue.addElement(instance.getString(78, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(97, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(78, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(97, instance.textTable, 0));
 					// break has the same effect as return here, since nothing follows the switch.
 					break;
 				case 10:
                     RaceScreen.textQueue.addElement(new Integer(10));
-                    RaceScreen.textQueue.addElement(instance.getString(157, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(157, instance.textTable, 0));
 					return;
 				case 11:
                     RaceScreen.textQueue.addElement(new Integer(11));
-                    RaceScreen.textQueue.addElement(instance.getString(158, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(158, instance.textTable, 0));
 					return;
 				case 12:
                     RaceScreen.dialogQueue.addElement(new Integer(12));
-                    RaceScreen.dialogQueue.addElement(instance.getString(81, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(100, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(81, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(100, instance.textTable, 0));
 					return;
 				case 13:
                     RaceScreen.textQueue.addElement(new Integer(13));
-                    RaceScreen.textQueue.addElement(instance.getString(161, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(161, instance.textTable, 0));
 					return;
 				case 14:
                     RaceScreen.dialogQueue.addElement(new Integer(14));
-                    RaceScreen.dialogQueue.addElement(instance.getString(83, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(102, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(83, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(102, instance.textTable, 0));
 					return;
 				case 15:
                     RaceScreen.dialogQueue.addElement(new Integer(15));
-                    RaceScreen.dialogQueue.addElement(instance.getString(84, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(103, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(84, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(103, instance.textTable, 0));
 					return;
 				case 16:
                     RaceScreen.dialogQueue.addElement(new Integer(16));
-                    RaceScreen.dialogQueue.addElement(instance.getString(85, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(125, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(104, instance.textTable, 0));
+                    RaceScreen.dialogQueue.addElement(instance.getText(85, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(125, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(104, instance.textTable, 0));
 					return;
 				case 17:
                     RaceScreen.textQueue.addElement(new Integer(17));
-                    RaceScreen.textQueue.addElement(instance.getString(159, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(159, instance.textTable, 0));
 					return;
 				case 18:
                     RaceScreen.textQueue.addElement(new Integer(18));
-                    RaceScreen.textQueue.addElement(instance.getString(160, instance.textTable, 0));
+                    RaceScreen.textQueue.addElement(instance.getText(160, instance.textTable, 0));
 					return;
 				case 19:
                     RaceScreen.dialogQueue.addElement(new Integer(19));
 					RaceScreen.dialogQueue.addElement(null);
                     // This notice and id 23 each push two soundQueue entries, so soundQueue does
                     // not stay one-for-one with the dialogQueue pairs.
-                    RaceScreen.soundQueue.addElement(instance.getString(116, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(117, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(108, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(116, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(117, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(108, instance.textTable, 0));
 					return;
 				case 20:
                     RaceScreen.dialogQueue.addElement(new Integer(20));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(118, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(109, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(118, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(109, instance.textTable, 0));
 					return;
 				case 21:
                     RaceScreen.dialogQueue.addElement(new Integer(21));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(119, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(110, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(119, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(110, instance.textTable, 0));
 					return;
 				case 22:
                     RaceScreen.dialogQueue.addElement(new Integer(22));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(120, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(111, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(120, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(111, instance.textTable, 0));
 					return;
 				case 23:
                     RaceScreen.dialogQueue.addElement(new Integer(23));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(121, instance.textTable, 0));
-                    RaceScreen.soundQueue.addElement(instance.getString(122, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(112, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(121, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(122, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(112, instance.textTable, 0));
 					return;
 				case 24:
                     RaceScreen.dialogQueue.addElement(new Integer(24));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(123, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(113, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(123, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(113, instance.textTable, 0));
 					return;
 				case 25:
                     RaceScreen.dialogQueue.addElement(new Integer(25));
 					RaceScreen.dialogQueue.addElement(null);
-                    RaceScreen.soundQueue.addElement(instance.getString(124, instance.textTable, 0));
-                    RaceScreen.imageQueue.addElement(instance.getString(114, instance.textTable, 0));
+                    RaceScreen.soundQueue.addElement(instance.getText(124, instance.textTable, 0));
+                    RaceScreen.imageQueue.addElement(instance.getText(114, instance.textTable, 0));
 					return;
 				default:
 					break;
@@ -638,7 +637,7 @@ public final class GameScreen extends MenuScreen2 {
 	/**
 	 * Each flag is cleared through setAchievement with false, which queues no notices.
 	 */
-	public final void clearAchievements(boolean flag) {
+	public final void setCompleted(boolean flag) {
 		for (int i = 0; i < this.achievements.length; i++) {
 			this.setAchievement(i, false);
 		}
@@ -671,7 +670,7 @@ public final class GameScreen extends MenuScreen2 {
 	// endregion
 
 	// region Render
-	public final void update(int delta) {
+	public final void updateFrame(int delta) {
         // soft key 20: remember press and release times to detect a long press
         if (((KeyInput) instance).isPressed(20)) {
             keyDownTime = System.currentTimeMillis();
@@ -842,7 +841,7 @@ public final class GameScreen extends MenuScreen2 {
                         }
                         break;
                     case 10:
-                        AvatarEditor.active = false;
+                        AvatarEditor.submitted = false;
                         goToState(3);
                         pendingScreen = 6;
                         break;
@@ -916,10 +915,10 @@ public final class GameScreen extends MenuScreen2 {
                     ((NavigationScreen) this).enterState(3);
                     return;
                 }
-                ((NavigationScreen) this).updateMenu(delta);
+                ((NavigationScreen) this).update(delta);
                 return;
             case 8:
-                ((WinGameScreen) this).updatePlay(delta);
+                ((WinGameScreen) this).processKeyInput(delta);
                 return;
             case 9:
                 if (getLoadProgress() == -4096 && (((KeyInput) instance).isPressed(21)
@@ -1021,7 +1020,7 @@ public final class GameScreen extends MenuScreen2 {
         }
 	}
 
-	public final void render(Graphics g) {
+	public final void drawContent(Graphics g) {
         int state;
         // Skips drawing on the frame where state 5 has been reached but the pending menu has not
         // yet been entered.
@@ -1040,21 +1039,21 @@ public final class GameScreen extends MenuScreen2 {
             case 15:
             case 17: {
                 if (state != 2 && state != 1) {
-                    int headerY = ((MenuScreen2) this).drawHeader(g);
+                    int headerY = ((MenuScreen2) this).drawFrame(g);
                     char[] title;
-                    if ((title = getString(0, textTable, 0)) != null) {
+                    if ((title = getText(0, textTable, 0)) != null) {
                         fontSmall.getHeight2();
                         g.setColor(0);
                         // Drawn first in black one pixel right and down, then in white (16777215
                         // is 0xFFFFFF) in place, giving a drop shadow. Anchor 17 is TOP|HCENTER,
                         // so x = 120 centers the text on the 240 px width.
-                        fontSmall.drawChars(g, title, 0, title.length, 121, (headerY - fontSmall.getHeight2() >> 1) + 1, 17);
+                        fontSmall.drawText(g, title, 0, title.length, 121, (headerY - fontSmall.getHeight2() >> 1) + 1, 17);
                         g.setColor(16777215);
-                        fontSmall.drawChars(g, title, 0, title.length, 120, headerY - fontSmall.getHeight2() >> 1, 17);
+                        fontSmall.drawText(g, title, 0, title.length, 120, headerY - fontSmall.getHeight2() >> 1, 17);
                         headerY += 3;
                     }
                     if (state == 9) {
-                        char[][] lines = wrapText(fontBody, getString(65, textTable, 0), 228, null);
+                        char[][] lines = formatLines(fontBody, getText(65, textTable, 0), 228, null);
                         drawLines(g, fontBody, lines, 3, headerY, 240, 0, lines.length, true);
                     }
                 } else {
@@ -1063,8 +1062,8 @@ public final class GameScreen extends MenuScreen2 {
                         g.fillRect(0, 0, 240, 320);
                         if (null != "") {
                             g.drawImage(backgroundImage, 48, 160 - (backgroundImage.getHeight() >> 1), 20);
-                            if (((MenuCanvas) this).isHintVisible()) {
-                                char strings[][] = wrapText(fontBody, getString(184, ((MenuCanvas) this).getLabels(), 1), 240, null);
+                            if (((MenuCanvas) this).isShowHint()) {
+                                char strings[][] = formatLines(fontBody, getText(184, ((MenuCanvas) this).getLabels(), 1), 240, null);
                                 int labelY = 320 - fontBody.getHeight2() * (strings.length + 1);
                                 drawLines(g, fontBody, strings, 0, labelY, 240, ((Timeline) this).getFrameDuration(), ((Timeline) this).getFrameValue(), true);
                             }
@@ -1095,7 +1094,7 @@ public final class GameScreen extends MenuScreen2 {
             case 6:
             case 7:
             case 16:
-                ((NavigationScreen) this).renderMenu(g);
+                ((NavigationScreen) this).render(g);
                 // assetsPending is static, so these images are registered once per run, the first
                 // time state 5 is drawn, even if a new GameScreen is created.
                 if (state == 5 && assetsPending) {
@@ -1176,7 +1175,7 @@ public final class GameScreen extends MenuScreen2 {
 	// endregion
 
 	// region Input
-    public final void handleBack() {
+    public final void onDestroy() {
         int state;
         // During play, back pushes state 7 over the play state instead.
         if ((state = getState()) == 8) {
@@ -1203,12 +1202,12 @@ public final class GameScreen extends MenuScreen2 {
 			showScreen(7);
 		}
 		if (getState() == 7) {
-			handleActionWith(new Menu(), 50, instance.labelCenter);
+			bindNodeWithData(new Menu(), 50, instance.labelCenter);
 		}
 		resetGame(-1);
 	}
 
-	public final int getFrameDelay() {
+	public final int getFrameIntervalMillis() {
         int defaultDelay = 50;
         if (getState() == 10) {
             return defaultDelay;
@@ -1290,7 +1289,7 @@ public final class GameScreen extends MenuScreen2 {
 				// empty and sound off before event 10 loads the saved options over them. Event 0
 				// loads the text table before event 11 reads labels from it. With event 8 this is
 				// a batch of 10 events, otherwise 9.
-				if (isLayoutA()) {
+				if (isOnlineEnabled()) {
 					queueEvent(8);
 				}
                 queueEvent(12);
@@ -1314,8 +1313,8 @@ public final class GameScreen extends MenuScreen2 {
 				// Id 31 is also registered by event 6 and is removed here as well. raceScreen must
 				// be non-null here or this throws NullPointerException.
 				if (previousState == 7 || previousState == 8 || previousState == 9) {
-					instance.raceScreen.dispose();
-					instance.raceScreen = null;
+					instance.board.dispose();
+					instance.board = null;
                     SpriteSetManager mgr = instance.spriteSets;
                     mgr.entries.remove(new Integer(121));
                     mgr.entries.remove(new Integer(123));
@@ -1389,7 +1388,7 @@ public final class GameScreen extends MenuScreen2 {
                         // && binds tighter than ||. Language 0 is forced for single-language
                         // builds, and for multi-language builds that have no language yet and are
                         // not localized builds.
-                        if (isMultiLang() && getLangIndex() == -1 && !this.isLocalizedBuild() || !isMultiLang()) {
+                        if (isMultiLang() && getLangIndex() == -1 && !this.canChangeLanguage() || !isMultiLang()) {
                             setLangIndex(0);
                         }
                         if (isMultiLang() && getLangIndex() == -1) {
@@ -1444,16 +1443,16 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 break;
             case 6:
-                if (((HostCanvas) this).isLayoutA() && !((HostCanvas) this).isLayoutB()) {
-                    String storedCode = getDeviceCode();
+                if (((HostCanvas) this).isOnlineEnabled() && !((HostCanvas) this).isSubscribed()) {
+                    String storedCode = getCarrier();
                     // Any stored code other than these three opens menu 61. For these three, the
                     // menu switches and the selected index is stored as the device code.
                     if (!storedCode.equals("SPR") && !storedCode.equals("NXT") && !storedCode.equals("CNG")) {
                         enterState(61);
                         return;
                     }
-                    ((MenuCanvas) this).switchMenu(61, 62);
-                    ((HostCanvas) this).setDeviceCode(((MenuCanvas) this).getSelectedIndex());
+                    ((MenuCanvas) this).setPending(61, 62);
+                    ((HostCanvas) this).requestUpdate(((MenuCanvas) this).getSelectedIndex());
                     return;
                 }
                 // With no round wins, menu 28 opens. A count different from getDifficultyCode()
@@ -1463,7 +1462,7 @@ public final class GameScreen extends MenuScreen2 {
                     return;
                 }
                 if (RaceScreen.roundWins != getDifficultyCode()) {
-                    ((MenuCanvas) this).openRoundMenu(true);
+                    ((MenuCanvas) this).handleBack(true);
                     return;
                 }
                 break;
@@ -1479,7 +1478,7 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 // titleImage is reloaded only if it is null. Unless raceWon is 1, menu 49 opens;
                 // getState() is already 7 here, so the second test always holds.
-                if (instance.raceScreen.raceWon != 1 && getState() != 9) {
+                if (!instance.board.raceWon && getState() != 9) {
                     enterState(49);
                     return;
                 }
@@ -1505,7 +1504,7 @@ public final class GameScreen extends MenuScreen2 {
 					((NavigationScreen) this).reset();
 					((Timeline) this).resetTimeline();
 					if (previousState == 5) {
-						((MenuCanvas) this).resetResults();
+						((MenuCanvas) this).clearLabels();
 					}
 					queueEvent(14);
 					queueEvent(5);
@@ -1621,9 +1620,9 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 this.splashImage = ResourceLoader.loadImage("/splash.png");
 
-                ((NavigationScreen) this).currentMenu = new Menu();
-                ((Timeline) this).frameIndex = -1;
-                ((Timeline) this).frameData = new short[40];
+                ((NavigationScreen) this).store = new Menu();
+                ((Timeline) this).index = -1;
+                ((Timeline) this).frames = new short[40];
                 this.playerName = new char[0];
 
                 ((Settings) this).setSoundEnabled(false);
@@ -1640,7 +1639,7 @@ public final class GameScreen extends MenuScreen2 {
                 addLine("#2222");
                 addLine("#3825");
 
-                if (((HostCanvas) this).isLayoutA()) {
+                if (((HostCanvas) this).isOnlineEnabled()) {
                     ((HostCanvas) this).setSlotA(-1);
                     ((HostCanvas) this).setSlotB(-1);
                 }
@@ -1675,10 +1674,10 @@ public final class GameScreen extends MenuScreen2 {
             }
             case 5:
                 ((WinGameScreen) this).loadStage(id);
-                if (raceScreen == null) {
-                    this.raceScreen = new RaceScreen(this);
+                if (board == null) {
+                    this.board = new RaceScreen(this);
                 }
-                raceScreen.reset();
+                board.reset();
                 break;
 
             case 6: {
@@ -1699,8 +1698,8 @@ public final class GameScreen extends MenuScreen2 {
                 if (menu == null) {
                     menu = new AvatarEditor(this);
                 } else {
-                    menu.reset();
-                    menu.reloadImages();
+                    menu.loadLayout();
+                    menu.buildPortraits();
                 }
                 menu.tick(0);
                 break;
@@ -1718,33 +1717,33 @@ public final class GameScreen extends MenuScreen2 {
                 // Record "b" holds the options. A missing record leaves the defaults from event 1.
                 // A damaged one is dropped after part of it may already be applied. dataLoaded is
                 // set in both cases.
-                if ((data = readRecord("b")) != null) {
+                if ((data = readRecordStore("b")) != null) {
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                     try {
                         try {
-                            loadOptions(dis);
+                            readState(dis);
                         } finally {
                             dis.close();
                         }
                     } catch (Exception ex) {
                     }
                 }
-                dataLoaded = true;
+                modified = true;
                 break;
             }
             case 11:
-                labelBack = getString(40, textTable, 0);
-                labelSelect = getString(41, textTable, 0);
-                labelLeft = getString(44, textTable, 0);
-                labelCenter = getString(38, textTable, 0);
-                labelRight = getString(39, textTable, 0);
-                labelUp = getString(42, textTable, 0);
-                labelDown = getString(45, textTable, 0);
-                labelStart = getString(43, textTable, 0);
-                labelMenu = getString(49, textTable, 0);
-                labelHelp = getString(46, textTable, 0);
-                helpText = getString(62, textTable, 0);
-                aboutText = getString(63, textTable, 0);
+                labelBack = getText(40, textTable, 0);
+                labelSelect = getText(41, textTable, 0);
+                labelLeft = getText(44, textTable, 0);
+                labelCenter = getText(38, textTable, 0);
+                labelRight = getText(39, textTable, 0);
+                labelUp = getText(42, textTable, 0);
+                labelDown = getText(45, textTable, 0);
+                labelStart = getText(43, textTable, 0);
+                labelMenu = getText(49, textTable, 0);
+                labelHelp = getText(46, textTable, 0);
+                helpText = getText(62, textTable, 0);
+                aboutText = getText(63, textTable, 0);
                 break;
 
             case 12:
@@ -1778,7 +1777,7 @@ public final class GameScreen extends MenuScreen2 {
             default:
                 // Unknown ids do nothing and still report success; id 8 resets the device on
                 // layout A.
-                if (((HostCanvas) this).isLayoutA() && id == 8) {
+                if (((HostCanvas) this).isOnlineEnabled() && id == 8) {
                     ((HostCanvas) this).resetDevice();
                 }
                 break;
@@ -1789,10 +1788,10 @@ public final class GameScreen extends MenuScreen2 {
 	// endregion
 
 
-    public final Menu buildScreen(int screenId, int start_delay) {
+    public final Menu createTable(int screenId, int start_delay) {
         int state = getState();
         Menu page = null;
-        int scrollLimit = ((NavigationScreen) this).currentMenu.getCursor();
+        int scrollLimit = ((NavigationScreen) this).store.getType();
 
         if (start_delay == 10
                 || start_delay == 11
@@ -1806,20 +1805,20 @@ public final class GameScreen extends MenuScreen2 {
 
         if (state != 1 && state != 3 && state != 4 && state != 5 && state != 6 && state != 12) {
             if (state == 10) {
-                page = ((MenuCanvas) this).buildPage(screenId);
+                page = ((MenuCanvas) this).buildMenu(screenId);
             } else if (state != 7 && state != 8 && state != 9) {
                 if (state == 16) {
-                    ((NavigationScreen) this).addEntry(2, -3,
-                            getString(4, textTable, 0), -3, -3, null, null);
-                    ((NavigationScreen) this).addText(2, 0,
-                            getString(184, ((MenuCanvas) this).getLabels(), 1), null, -1);
+                    ((NavigationScreen) this).setup(2, -3,
+                            getText(4, textTable, 0), -3, -3, null, null);
+                    ((NavigationScreen) this).addEntry(2, 0,
+                            getText(184, ((MenuCanvas) this).getLabels(), 1), null, -1);
                     page = ((NavigationScreen) this).build();
                 }
             } else {
-                page = ((MenuScreen) this).buildGameMenu(screenId);
+                page = ((MenuScreen) this).buildScreen(screenId);
             }
         } else {
-            page = ((MenuCanvas) this).buildPage(screenId);
+            page = ((MenuCanvas) this).buildMenu(screenId);
         }
 
         // Value 3 drops the splash image outside state 16; event 1 is where it is loaded.
@@ -1837,12 +1836,12 @@ public final class GameScreen extends MenuScreen2 {
         return page;
     }
 
-    public final void handleAction(Menu menuScreen, int selectedIndex) {
+    public final void bindNode(Menu menuScreen, int selectedIndex) {
 
         int state = getState();
         if (state != 5 && state != 6) {
             if (state == 7) {
-                ((MenuScreen) this).onMenuSelect(menuScreen, selectedIndex);
+                ((MenuScreen) this).applyAction(menuScreen, selectedIndex);
                 return;
             }
             // A selection in state 16 pops back to the state below. The sound plays only when
@@ -1858,32 +1857,32 @@ public final class GameScreen extends MenuScreen2 {
             }
             return;
         }
-        ((MenuCanvas) this).onMainSelect(menuScreen, selectedIndex);
+        ((MenuCanvas) this).handleMenuEvent(menuScreen, selectedIndex);
     }
 
-    public final void tickMenu(int selectedIndex) {
+    public final void onEnter(int selectedIndex) {
 
         int state = getState();
         if (state == 5 || state == 6) {
-            ((MenuCanvas) this).handleKeyAction(selectedIndex);
+            ((MenuCanvas) this).onTimeout(selectedIndex);
         }
     }
 
-    public final void setMenuIndex(int selectedIndex) {
+    public final void onExit(int selectedIndex) {
 
         int state = getState();
         if (state == 5 || state == 6) {
-            ((MenuCanvas) this).handleTick(selectedIndex);
+            ((MenuCanvas) this).onTick(selectedIndex);
         }
     }
 
-    public final void handleActionWith(Menu menuScreen, int selectedIndex, Object command) {
+    public final void bindNodeWithData(Menu menuScreen, int selectedIndex, Object command) {
 
         int state = getState();
         
         if (state != 5 && state != 6) {
             if (state == 7) {
-                ((MenuScreen) this).onMenuCommand(selectedIndex, command);
+                ((MenuScreen) this).onSelect(selectedIndex, command);
                 return;
             }
             if (state == 9 && command == labelSelect) {
@@ -1893,7 +1892,7 @@ public final class GameScreen extends MenuScreen2 {
             }
             return;
         }
-        ((MenuCanvas) this).onMainCommand(menuScreen, selectedIndex, command);
+        ((MenuCanvas) this).handleMenuEvent(menuScreen, selectedIndex, command);
     }
 
     public final int mapKey(int keyCode) {
@@ -2015,7 +2014,7 @@ public final class GameScreen extends MenuScreen2 {
             g.setClip(240 - softKeyWidth, top, softKeyWidth, softKeyHeight);
 			g.drawImage(softKeyImage, 240 - softKeyWidth - 27, top, 20);
         } else if (labelRight == this.labelStart) {
-            if (AvatarEditor.extendedKeys) {
+            if (AvatarEditor.inTextMode) {
                 g.setClip(240 - softKeyWidth - 4, top, softKeyWidth + 2, softKeyHeight);
                 g.drawImage(softKeyImage, 240 - softKeyWidth - 40, top, 20);
             } else {
@@ -2025,7 +2024,7 @@ public final class GameScreen extends MenuScreen2 {
         }
 
         // pendingHint is used up by a single draw, and only when extendedKeys is set.
-        if (this.pendingHint && AvatarEditor.extendedKeys) {
+        if (this.pendingHint && AvatarEditor.inTextMode) {
             this.pendingHint = false;
             g.setClip(1, top, softKeyWidth + 1, softKeyHeight);
             g.drawImage(softKeyImage, -35, top, 20);
@@ -2062,7 +2061,7 @@ public final class GameScreen extends MenuScreen2 {
         return i2;
     }
 
-    protected final String getAppVersion() {
+    protected final String getLabelOne() {
 
         // Missing MIDlet attributes fall back to placeholder text, so these getters never return
         // null.
@@ -2074,7 +2073,7 @@ public final class GameScreen extends MenuScreen2 {
         return version;
     }
 
-    protected final String getVendor() {
+    protected final String getLabelTwo() {
 
         String vendor = ((MIDlet) App.midlet).getAppProperty("MIDlet-Vendor");
         if (vendor == null) {
@@ -2084,7 +2083,7 @@ public final class GameScreen extends MenuScreen2 {
         return vendor;
     }
 
-    protected final String getAppName() {
+    protected final String getLabelThree() {
 
         String name = ((MIDlet) App.midlet).getAppProperty("MIDlet-Name");
         if (name == null) {
@@ -2106,7 +2105,7 @@ public final class GameScreen extends MenuScreen2 {
         return fontBody;
     }
 
-    public final TextFont getFontBold() {
+    public final TextFont getTitleFont() {
         return fontHeader;
     }
 
@@ -2118,7 +2117,7 @@ public final class GameScreen extends MenuScreen2 {
         return fontSmall;
     }
 
-    public final TextFont getFontTiny() {
+    public final TextFont getInputFont() {
         return fontTiny;
     }
 
@@ -2138,7 +2137,7 @@ public final class GameScreen extends MenuScreen2 {
         return labelBack;
     }
 
-    protected final Object getLeftToken() {
+    protected final Object getSkipToken() {
         return labelLeft;
     }
 
@@ -2150,7 +2149,7 @@ public final class GameScreen extends MenuScreen2 {
         return labelDown;
     }
 
-    protected final void setPlayerNameChars(char[] chars) {
+    protected final void showMessage(char[] chars) {
         playerName = chars;
     }
 
@@ -2174,7 +2173,7 @@ public final class GameScreen extends MenuScreen2 {
         titleImage = image;
     }
 
-    protected final char[] getSubtitleText() {
+    protected final char[] getSubtitle() {
         return aboutText;
     }
 
@@ -2190,10 +2189,10 @@ public final class GameScreen extends MenuScreen2 {
         return random;
     }
 
-    public final void render2(Graphics g) {
+    public final void drawBackground(Graphics g) {
 
         RaceScreen raceScreen;
-        if ((raceScreen = this.raceScreen) != null) {
+        if ((raceScreen = this.board) != null) {
             raceScreen.paint(g);
         }
     }
@@ -2204,7 +2203,7 @@ public final class GameScreen extends MenuScreen2 {
     public final void pointerDragged(int x, int y) {
         if (getState() == 8) {
             long time = System.currentTimeMillis();
-            raceScreen.drag(y, time);
+            board.drag(y, time);
         }
     }
 
@@ -2214,15 +2213,15 @@ public final class GameScreen extends MenuScreen2 {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void tickRace(int actionType) {
+    public final void handleKey(int actionType) {
 
         RaceScreen raceScreen;
-        if ((raceScreen = this.raceScreen) != null) {
+        if ((raceScreen = this.board) != null) {
             raceScreen.tick(actionType);
         }
     }
 
-    public final Image getImageById(int id) {
+    public final Image getSprite(int id) {
         return spriteSets.getImage(id);
     }
 
@@ -2305,7 +2304,7 @@ public final class GameScreen extends MenuScreen2 {
     /**
      * Drops images that event 6 registered for the avatar editor.
      */
-    public final void unloadAssets() {
+    public final void onEditorClosed() {
         SpriteSetManager mgr0 = spriteSets;
         mgr0.entries.remove(new Integer(31));
         mgr0.entries.remove(new Integer(128));
@@ -2366,7 +2365,7 @@ public final class GameScreen extends MenuScreen2 {
         return new Animation(as5, 0, 0, posX, random.nextInt() % 160, 0, true);
     }
 
-    public final void setModeIndex(int id) {
+    public final void setMode(int id) {
         modeIndex = id;
     }
 

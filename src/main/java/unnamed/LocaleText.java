@@ -89,8 +89,8 @@ public abstract class LocaleText extends PlatformBase {
         return false;
     }
 
-    public final boolean isLocalizedBuild() {
-        String platform = PlatformBase.getPlatform();
+    public final boolean canChangeLanguage() {
+        String platform = getCarrier();
         if (platform == null || platform.equals("IPC")) {
             return isMultiLang();
         }

@@ -96,7 +96,7 @@ public abstract class MenuCanvas extends WinGameScreen {
      * before build() replaces it.
      */
     protected final Menu buildMenu(int menuId) {
-        Menu menu = currentMenu;
+        Menu menu = store;
         switch (menuId) {
         case 0:
             if (LocaleText.isMultiLang()) {
@@ -112,7 +112,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 1: {
-            setup(1, -3, null, -2, -1, getYesToken(), getNoToken());
+            setup(1, -3, null, -2, -1, getSelectToken(), getBackToken());
             // The countdown value is handed to the entry as a one-element hint array, so the row
             // can show the seconds left.
             char[][] hint;
@@ -129,7 +129,7 @@ public abstract class MenuCanvas extends WinGameScreen {
         }
 
         case 3:
-            setup(3, -6, null, -2, -3, getOkToken(), getBackToken());
+            setup(3, -6, null, -2, -3, getDoneToken(), getBackToken());
             if (isShowHint()) {
                 addEntry(3, 0, getText(184, labels, 1), null, -1);
             } else {
@@ -249,15 +249,15 @@ public abstract class MenuCanvas extends WinGameScreen {
             }
             // Rows 6 to 8 exist only with extended options, and their ids must match the toggles
             // in handleMenuEvent case 7.
-            if (GameScreen.extendedOptions) {
+            if (GameScreen.hasSensor) {
                 addEntry(7, 6,
-                        GameScreen.optionSix ? getText(168, getOptionLabels(), 0)
+                        GameScreen.sensorTilt ? getText(168, getOptionLabels(), 0)
                                 : getText(169, getOptionLabels(), 0), null, -1);
                 addEntry(7, 7,
-                        GameScreen.optionSeven ? getText(170, getOptionLabels(), 0)
+                        GameScreen.sensorShake ? getText(170, getOptionLabels(), 0)
                                 : getText(171, getOptionLabels(), 0), null, -1);
                 addEntry(7, 8,
-                        GameScreen.optionEight ? getText(172, getOptionLabels(), 0)
+                        GameScreen.sensorTouch ? getText(172, getOptionLabels(), 0)
                                 : getText(173, getOptionLabels(), 0), null, -1);
             }
             // Each toggle row picks one of two texts from its current value. The screen is rebuilt
@@ -266,7 +266,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                     soundEnabled ? getText(52, getOptionLabels(), 0)
                             : getText(53, getOptionLabels(), 0), null, -1);
             addEntry(7, 2,
-                    GameScreen.vibrationEnabled ? getText(54, getOptionLabels(), 0)
+                    GameScreen.sfxOn ? getText(54, getOptionLabels(), 0)
                             : getText(55, getOptionLabels(), 0), null, -1);
             addEntry(7, 5, getText(206, labels, 1), null, 21);
             menu = build();
@@ -276,7 +276,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 9:
-            setup(9, -3, null, -1, 5, getYesToken(), getNoToken());
+            setup(9, -3, null, -1, 5, getSelectToken(), getBackToken());
             addEntry(9, 0, getText(191, labels, 1), null, -1);
             menu = build();
             break;
@@ -299,7 +299,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 19:
-            setup(19, -3, null, -1, 5, getYesToken(), getNoToken());
+            setup(19, -3, null, -1, 5, getSelectToken(), getBackToken());
             addEntry(19, 0, getText(214, labels, 1), null, -1);
             menu = build();
             break;
@@ -315,13 +315,13 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 21:
-            setup(21, -3, null, -1, -1, getYesToken(), getNoToken());
+            setup(21, -3, null, -1, -1, getSelectToken(), getBackToken());
             addEntry(21, 0, getText(205, labels, 1), null, -1);
             menu = build();
             break;
 
         case 22:
-            setup(22, -3, null, -1, -1, getOkToken(), null);
+            setup(22, -3, null, -1, -1, getDoneToken(), null);
             addEntry(22, 0, getText(354, labels, 1), null, -1);
             menu = build();
             break;
@@ -350,7 +350,7 @@ public abstract class MenuCanvas extends WinGameScreen {
         }
 
         case 25:
-            setup(25, -3, null, -2, -3, getOkToken(), getBackToken());
+            setup(25, -3, null, -2, -3, getDoneToken(), getBackToken());
             addEntry(25, 0, getText(213, labels, 1), null, -1);
             menu = build();
             break;
@@ -359,21 +359,21 @@ public abstract class MenuCanvas extends WinGameScreen {
             setup(26, -8, getText(207, labels, 1), -2, 6, null, getBackToken());
             // Success rate in percent. For example, stats 4 = 7 and 3 = 20 give 7 * 100 / 20 = 35.
             // max(1, …) keeps a zero divisor from throwing.
-            int score = getStat(4) * 100 / Math.max(1, getStat(3));
-            addEntry(26, 0, formatLabel(208, getStat(0)), null, -1);
+            int score = getBonus(4) * 100 / Math.max(1, getBonus(3));
+            addEntry(26, 0, formatLabel(208, getBonus(0)), null, -1);
             // Both stats are shifted into 12-bit fixed point (4096 stands for 1) before the
             // division. The result is shifted right by 12, which drops the fraction.
             addEntry(26, 1, formatLabel(209,
-                    FixedMath.div(getStat(2) << 12, FixedMath.normalize(getStat(1) << 12)) >> 12),
+                    FixedMath.div(getBonus(2) << 12, FixedMath.sqrt(getBonus(1) << 12)) >> 12),
                     null, -1);
             addEntry(26, 2, formatLabel(210, score), null, -1);
-            addEntry(26, 3, formatLabel(211, getStat(6)), null, -1);
+            addEntry(26, 3, formatLabel(211, getBonus(6)), null, -1);
             menu = build();
             break;
         }
 
         case 27: {
-            setup(27, -3, getText(196, labels, 1), -2, 28, getYesToken(), getNoToken());
+            setup(27, -3, getText(196, labels, 1), -2, 28, getSelectToken(), getBackToken());
             // Carries over the row id selected on the previous menu (29, 30 or 31), so the confirm
             // handler knows which mode was picked.
             int sel = menu.getSelectedId();
@@ -464,7 +464,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                     // token.
                     int textStyle = pendingNext == -1 ? -3 : -1;
                     setup(32, -3, null, -3, textStyle, null,
-                            pendingNext == -1 ? null : getResetToken());
+                            pendingNext == -1 ? null : getExitToken());
                     addEntry(32, 0, getText(217, labels, 1), null, -1);
                     (menu = build()).setTimeout(60000);
                     break;
@@ -586,7 +586,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                                 text = getText(260, labels, 1);
                             }
                         }
-                        setup(37, -3, null, -2, -3, getOkToken(), null);
+                        setup(37, -3, null, -2, -3, getDoneToken(), null);
                         addEntry(37, 0, text, null, textId);
                         menu = build();
                         setNamePrompt(true);
@@ -597,7 +597,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                     break;
 
                 case 38:
-                    setup(38, -3, null, -2, -3, getOkToken(), null);
+                    setup(38, -3, null, -2, -3, getDoneToken(), null);
                     if (getCarrier().equals("SPR") || getCarrier().equals("NXT")) {
                         addEntry(38, 0, getText(246, labels, 1), null, -1);
                     } else if (getCarrier().equals("CNG")) {
@@ -614,7 +614,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                     break;
 
                 case 39:
-                    setup(39, -3, null, -2, -3, getOkToken(), getBackToken());
+                    setup(39, -3, null, -2, -3, getDoneToken(), getBackToken());
                     addEntry(39, 0, getServerMessage(), null, -1);
                     menu = build();
                     break;
@@ -676,20 +676,20 @@ public abstract class MenuCanvas extends WinGameScreen {
                         textId = index + 247;
                     }
                     as[0] = getText(textId, labels, 1);
-                    setup(41, -3, null, -2, 40, getLevelToken(), getBackToken());
+                    setup(41, -3, null, -2, 40, getSelectToken(), getBackToken());
                     addEntry(41, 0, getText(239, labels, 1), as, -1);
                     menu = build();
                     break;
                 }
 
                 case 42:
-                    setup(42, -3, null, -2, -3, getLevelToken(), getBackToken());
+                    setup(42, -3, null, -2, -3, getSelectToken(), getBackToken());
                     addEntry(42, 0, getText(240, labels, 1), null, -1);
                     menu = build();
                     break;
 
                 case 43:
-                    setup(43, -3, null, -2, -3, getOkToken(), getBackToken());
+                    setup(43, -3, null, -2, -3, getDoneToken(), getBackToken());
                     addEntry(43, 0, getText(234, labels, 1), null, -1);
                     menu = build();
                     break;
@@ -809,7 +809,7 @@ public abstract class MenuCanvas extends WinGameScreen {
 
                 case 61:
                     // Yes sends requestUpdate with the index stored by setMenuIndex.
-                    setup(61, -3, null, -1, -1, getYesToken(), getNoToken());
+                    setup(61, -3, null, -1, -1, getSelectToken(), getBackToken());
                     if (getCarrier().equals("CNG")) {
                         addEntry(61, 0, getText(280, labels, 1), null, -1);
                     } else {
@@ -819,13 +819,13 @@ public abstract class MenuCanvas extends WinGameScreen {
                     break;
 
                 case 62:
-                    setup(62, -3, null, -2, -3, getOkToken(), null);
+                    setup(62, -3, null, -2, -3, getDoneToken(), null);
                     addEntry(62, 0, getText(279, labels, 1), null, -1);
                     menu = build();
                     break;
 
                 case 63:
-                    setup(63, -3, null, -2, -3, getOkToken(), null);
+                    setup(63, -3, null, -2, -3, getDoneToken(), null);
                     // Falls back to a fixed text when the server sent no message.
                     if (getServerMessage() == null) {
                         addEntry(63, 0, getText(281, labels, 1), null, -1);
@@ -863,7 +863,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             addEntry(stateId, 4, getText(28, getOptionLabels(), 0), null, 15);
             // Page 16 is built only under the same condition, so the row and the page stay in
             // step.
-            if (GameScreen.extendedOptions) {
+            if (GameScreen.hasSensor) {
                 addEntry(stateId, 5, getText(177, getOptionLabels(), 0), null, 16);
             }
             menu = build();
@@ -895,7 +895,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 16:
-            if (GameScreen.extendedOptions) {
+            if (GameScreen.hasSensor) {
                 menu = buildPage(stateId, -10, getOptionLabels(),
                         getText(178, getOptionLabels(), 0), 0, 179, null, backState);
             }
@@ -933,35 +933,35 @@ public abstract class MenuCanvas extends WinGameScreen {
             // localised.
             setup(stateId, -2, "ADJUST AI".toCharArray(), -1, backState, null, getBackToken());
             addEntry(stateId, 0,
-                    new StringBuffer().append("Angle mean: ").append(AiPlayer.params[0])
+                    new StringBuffer().append("Angle mean: ").append(GameStats.values[0])
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 1,
-                    new StringBuffer().append("Angle deviation: ").append(AiPlayer.params[1])
+                    new StringBuffer().append("Angle deviation: ").append(GameStats.values[1])
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 2,
-                    new StringBuffer().append("Position mean: ").append(Format.fixed(AiPlayer.params[2]))
+                    new StringBuffer().append("Position mean: ").append(Format.format(GameStats.values[2]))
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 3,
-                    new StringBuffer().append("Position deviation: ").append(Format.fixed(AiPlayer.params[3]))
+                    new StringBuffer().append("Position deviation: ").append(Format.format(GameStats.values[3]))
                             .toString().toCharArray(), null, -1);
             // Values below the first constant are shown as the rounded second constant instead of
             // the stored value.
             addEntry(stateId, 4,
                     new StringBuffer().append("Power mean: ")
-                            .append(Format.fixed(AiPlayer.params[4] < 219730 ? FixedMath.round(384526)
-                                    : FixedMath.round(AiPlayer.params[4])))
+                            .append(Format.format(GameStats.values[4] < 219730 ? FixedMath.round(384526)
+                                    : FixedMath.round(GameStats.values[4])))
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 5,
-                    new StringBuffer().append("Power deviation: ").append(Format.fixed(AiPlayer.params[5]))
+                    new StringBuffer().append("Power deviation: ").append(Format.format(GameStats.values[5]))
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 6,
-                    new StringBuffer().append("Spin mean: ").append(Format.fixed(AiPlayer.params[6]))
+                    new StringBuffer().append("Spin mean: ").append(Format.format(GameStats.values[6]))
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 7,
-                    new StringBuffer().append("Spin deviation: ").append(Format.fixed(AiPlayer.params[7]))
+                    new StringBuffer().append("Spin deviation: ").append(Format.format(GameStats.values[7]))
                             .toString().toCharArray(), null, -1);
             addEntry(stateId, 8,
-                    new StringBuffer().append("Shot copy: ").append(AiPlayer.shotCopy)
+                    new StringBuffer().append("Shot copy: ").append(GameStats.shotCopy)
                             .toString().toCharArray(), null, -1);
             menu = build();
             break;
@@ -1045,7 +1045,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 1:
-            handleMenuEvent(menu, stateId, getYesToken());
+            handleMenuEvent(menu, stateId, getSelectToken());
             return;
 
         case 3:
@@ -1133,56 +1133,56 @@ public abstract class MenuCanvas extends WinGameScreen {
                     playSound(0, 0);
                 }
                 // rebuild the menu but keep the highlighted row
-                int optionIndex = currentMenu.getSelectedIndex();
+                int optionIndex = store.getSelectedIndex();
                 enterState(7);
-                currentMenu.setSelectedIndex(optionIndex);
+                store.setSelectedIndex(optionIndex);
                 return;
             }
             if (sel == 2) {
-                GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
+                GameScreen.sfxOn = !GameScreen.sfxOn;
                 save(-1);
-                int optionIndex = currentMenu.getSelectedIndex();
+                int optionIndex = store.getSelectedIndex();
                 enterState(7);
-                currentMenu.setSelectedIndex(optionIndex);
+                store.setSelectedIndex(optionIndex);
                 return;
             }
             // Only option six wraps its toggle in try/catch; any exception just leaves the screen
             // as it is.
-            if (sel == 6 && GameScreen.extendedOptions) {
+            if (sel == 6 && GameScreen.hasSensor) {
                 try {
-                    if (GameScreen.optionSix) {
-                        GameScreen.optionSix = false;
+                    if (GameScreen.sensorTilt) {
+                        GameScreen.sensorTilt = false;
                     } else {
-                        GameScreen.optionSix = true;
+                        GameScreen.sensorTilt = true;
                     }
-                    int optionIndex = currentMenu.getSelectedIndex();
+                    int optionIndex = store.getSelectedIndex();
                     enterState(7);
-                    currentMenu.setSelectedIndex(optionIndex);
+                    store.setSelectedIndex(optionIndex);
                     return;
                 } catch (Exception e) {
                     return;
                 }
             }
             if (sel == 7) {
-                if (GameScreen.optionSeven) {
-                    GameScreen.optionSeven = false;
+                if (GameScreen.sensorShake) {
+                    GameScreen.sensorShake = false;
                 } else {
-                    GameScreen.optionSeven = true;
+                    GameScreen.sensorShake = true;
                 }
-                int optionIndex = currentMenu.getSelectedIndex();
+                int optionIndex = store.getSelectedIndex();
                 enterState(7);
-                currentMenu.setSelectedIndex(optionIndex);
+                store.setSelectedIndex(optionIndex);
                 return;
             }
             if (sel == 8) {
-                if (GameScreen.optionEight) {
-                    GameScreen.optionEight = false;
+                if (GameScreen.sensorTouch) {
+                    GameScreen.sensorTouch = false;
                 } else {
-                    GameScreen.optionEight = true;
+                    GameScreen.sensorTouch = true;
                 }
-                int optionIndex = currentMenu.getSelectedIndex();
+                int optionIndex = store.getSelectedIndex();
                 enterState(7);
-                currentMenu.setSelectedIndex(optionIndex);
+                store.setSelectedIndex(optionIndex);
                 return;
             }
             break;
@@ -1375,7 +1375,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                 case 44:
                     // Leaves only after the last frame; otherwise it scrolls.
                     if (isFrameDone()) {
-                        enterState(menu.getTargetState(getBackToken()));
+                        enterState(menu.indexOf(getBackToken()));
                         return;
                     }
                     break;
@@ -1538,9 +1538,9 @@ public abstract class MenuCanvas extends WinGameScreen {
     public final void handleMenuEvent(Menu menu, int stateId, Object event) {
         switch (stateId) {
         case 1:
-            if (event == getYesToken()) {
+            if (event == getSelectToken()) {
                 setSoundEnabled(true);
-            } else if (event == getNoToken()) {
+            } else if (event == getBackToken()) {
                 setSoundEnabled(false);
             }
             // Saves whichever answer came. Any other event leaves the sound setting as it was but
@@ -1562,7 +1562,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             return;
 
         case 3:
-            if (event == getOkToken()) {
+            if (event == getDoneToken()) {
                 onTimeout(3);
                 return;
             }
@@ -1581,7 +1581,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             return;
 
         case 9:
-            if (event == getYesToken()) {
+            if (event == getSelectToken()) {
                 save(-1);
                 Browser.open(((MIDlet) App.midlet).getAppProperty("UNITYGAMECATALOGURL"));
                 enterState(5);
@@ -1590,10 +1590,10 @@ public abstract class MenuCanvas extends WinGameScreen {
             break;
 
         case 21:
-            if (event == getYesToken()) {
+            if (event == getSelectToken()) {
                 // Stats 0 to 6 are all zeroed.
                 for (int i = 0; i < 7; i++) {
-                    setStat(i, 0);
+                    setBonus(i, 0);
                 }
                 setCompleted(false);
                 resetProgress();
@@ -1604,14 +1604,14 @@ public abstract class MenuCanvas extends WinGameScreen {
                 enterState(22);
                 return;
             }
-            if (event == getNoToken()) {
+            if (event == getBackToken()) {
                 enterState(7);
                 return;
             }
             break;
 
         case 22:
-            if (event == getOkToken()) {
+            if (event == getDoneToken()) {
                 enterState(7);
                 return;
             }
@@ -1658,7 +1658,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             if (isOnlineEnabled()) {
                 switch (stateId) {
                 case 32:
-                    if (event == getResetToken()) {
+                    if (event == getExitToken()) {
                         cancelRequest();
                         // Marks the cancel so screen 37 shows the carrier text instead of a server
                         // message.
@@ -1744,7 +1744,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                     return;
 
                 case 61:
-                    if (event == getYesToken()) {
+                    if (event == getSelectToken()) {
                         setPending(61, 62);
                         requestUpdate(selectedIndex);
                         return;
@@ -1770,17 +1770,17 @@ public abstract class MenuCanvas extends WinGameScreen {
         enterState(32);
     }
 
-    public final void refreshMenu() {
+    public final void onAfterSelect() {
         // Rebuilds the current screen, for example after the input text changes.
-        int current = getState();
+        int current = getMenuId();
         enterState(current);
     }
 
-    public final void onPreviousField() {
+    public final void onPauseInput() {
         toggleInputField();
     }
 
-    public final void onNextField() {
+    public final void onResumeInput() {
         toggleInputField();
     }
 
@@ -1789,9 +1789,9 @@ public abstract class MenuCanvas extends WinGameScreen {
         if (getCarrier().equals("CNG")
                 || getCarrier().equals("SPR")
                 || getCarrier().equals("NXT")) {
-            if (getState() == 35) {
+            if (getMenuId() == 35) {
                 enterState(36);
-            } else if (getState() == 36) {
+            } else if (getMenuId() == 36) {
                 enterState(35);
             }
         }

@@ -52,20 +52,20 @@ public abstract class MenuScreen extends LocaleText {
                 break;
             case 49:
                 GameScreen.dirty = true;
-                setup(49, -2, lookupText(4, getOptionLabels(), 0), -2, -1, skipMenu ? getSkipToken() : GameScreen.savedSelection, skipMenu ? getBackToken() : GameScreen.savedFocus);
-                setup(49, 0, lookupText(1, getOptionLabels(), 0), null, -1);
+                setup(49, -2, getText(4, getOptionLabels(), 0), -2, -1, skipMenu ? getSkipToken() : GameScreen.savedSelection, skipMenu ? getBackToken() : GameScreen.savedFocus);
+                addEntry(49, 0, getText(1, getOptionLabels(), 0), null, -1);
                 // Sensor rows 2 to 4 exist only when a sensor is present. Item ids stay fixed
                 // either way, so applyAction can switch on them.
                 if (GameScreen.hasSensor) {
-                    setup(49, 2, GameScreen.sensorTilt ? lookupText(168, getOptionLabels(), 0) : lookupText(169, getOptionLabels(), 0), null, -1);
-                    setup(49, 3, GameScreen.sensorShake ? lookupText(170, getOptionLabels(), 0) : lookupText(171, getOptionLabels(), 0), null, -1);
-                    setup(49, 4, GameScreen.sensorTouch ? lookupText(172, getOptionLabels(), 0) : lookupText(173, getOptionLabels(), 0), null, -1);
+                    addEntry(49, 2, GameScreen.sensorTilt ? getText(168, getOptionLabels(), 0) : getText(169, getOptionLabels(), 0), null, -1);
+                    addEntry(49, 3, GameScreen.sensorShake ? getText(170, getOptionLabels(), 0) : getText(171, getOptionLabels(), 0), null, -1);
+                    addEntry(49, 4, GameScreen.sensorTouch ? getText(172, getOptionLabels(), 0) : getText(173, getOptionLabels(), 0), null, -1);
                 }
-                setup(49, 5, ((OptionBase) this).enabled ? lookupText(52, getOptionLabels(), 0) : lookupText(53, getOptionLabels(), 0), null, -1);
-                setup(49, 6, GameScreen.sfxOn ? lookupText(54, getOptionLabels(), 0) : lookupText(55, getOptionLabels(), 0), null, -1);
-                setup(49, 7, lookupText(5, getOptionLabels(), 0), null, 52);
-                setup(49, 8, lookupText(51, getOptionLabels(), 0), null, 51);
-                setup(49, 9, lookupText(3, getOptionLabels(), 0), null, 50);
+                addEntry(49, 5, ((OptionBase) this).soundEnabled ? getText(52, getOptionLabels(), 0) : getText(53, getOptionLabels(), 0), null, -1);
+                addEntry(49, 6, GameScreen.sfxOn ? getText(54, getOptionLabels(), 0) : getText(55, getOptionLabels(), 0), null, -1);
+                addEntry(49, 7, getText(5, getOptionLabels(), 0), null, 52);
+                addEntry(49, 8, getText(51, getOptionLabels(), 0), null, 51);
+                addEntry(49, 9, getText(3, getOptionLabels(), 0), null, 50);
                 obj = build();
                 // Values zeroed by state 52 are put back once only. Clearing the flag stops a
                 // later rebuild of 49 from restoring them again.
@@ -82,7 +82,7 @@ public abstract class MenuScreen extends LocaleText {
                 break;
             case 50:
                 setup(50, -3, null, -1, 49, getDoneToken(), getExitToken());
-                setup(50, 0, lookupText(2, getOptionLabels(), 0), null, -4);
+                addEntry(50, 0, getText(2, getOptionLabels(), 0), null, -4);
                 obj = build();
                 break;
             case 51:
@@ -117,8 +117,8 @@ public abstract class MenuScreen extends LocaleText {
                 // Player 1 gets a 5000 timer while this screen is up; leaving it calls
                 // setTimer(5000, false).
                 gameStats.setTimer(5000, true);
-                setup(53, -3, lookupText(126, getOptionLabels(), 0), -1, -1, getSelectToken(), getBackToken());
-                setup(53, 0, lookupText(127, getOptionLabels(), 0), cArr2, -1);
+                setup(53, -3, getText(126, getOptionLabels(), 0), -1, -1, getSelectToken(), getBackToken());
+                addEntry(53, 0, getText(127, getOptionLabels(), 0), cArr2, -1);
                 obj = build();
                 break;
             }
@@ -129,12 +129,12 @@ public abstract class MenuScreen extends LocaleText {
                 // 2*queueIndex+1 its char[] text. Ids below 19 show text 68 with that text as
                 // subtitle; ids 19 and above show text 107 with no subtitle.
                 if (((Integer) RaceScreen.dialogQueue.elementAt(RaceScreen.queueIndex << 1)).intValue() < 19) {
-                    setup(54, -3, lookupText(68, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
+                    setup(54, -3, getText(68, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
                     this.pendingSubtitle = (char[]) RaceScreen.dialogQueue.elementAt((RaceScreen.queueIndex << 1) + 1);
-                    this.pendingText = lookupText(68, getOptionLabels(), 0);
+                    this.pendingText = getText(68, getOptionLabels(), 0);
                 } else {
-                    setup(54, -3, lookupText(107, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                    this.pendingText = lookupText(107, getOptionLabels(), 0);
+                    setup(54, -3, getText(107, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
+                    this.pendingText = getText(107, getOptionLabels(), 0);
                 }
                 // Ids 19 and 23 also take a title from soundQueue at queueIndex+1. That entry is
                 // removed so the next one shifts into place. queueIndex is stepped back before its
@@ -149,35 +149,35 @@ public abstract class MenuScreen extends LocaleText {
                 // Moves to the next pair. The handlers for 54 read dialogQueue at this new index
                 // to decide whether another page follows.
                 RaceScreen.queueIndex++;
-                setup(54, 0, cArr, null, -1);
+                addEntry(54, 0, cArr, null, -1);
                 obj = build();
                 break;
             case 55:
                 GameScreen.instance.formatLabel(1, 2);
-                setup(55, -3, lookupText(132, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                setup(55, 0, cArr, null, -1);
+                setup(55, -3, getText(132, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
+                addEntry(55, 0, cArr, null, -1);
                 obj = build();
                 break;
             case 56:
                 GameScreen.instance.formatLabel(1, 2);
-                setup(56, -3, lookupText(131, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                setup(56, 0, cArr, null, -1);
+                setup(56, -3, getText(131, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
+                addEntry(56, 0, cArr, null, -1);
                 obj = build();
                 break;
             case 57:
                 MenuScreen2.selectedSlot = 0;
-                setup(57, -10, lookupText(129, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                setup(57, 0, cArr, null, -4);
+                setup(57, -10, getText(129, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
+                addEntry(57, 0, cArr, null, -4);
                 obj = build();
                 break;
             case 58:
-                setup(58, -3, lookupText(129, getOptionLabels(), 0), -1, -1, getSelectToken(), getBackToken());
-                setup(58, 0, cArr, null, -4);
+                setup(58, -3, getText(129, getOptionLabels(), 0), -1, -1, getSelectToken(), getBackToken());
+                addEntry(58, 0, cArr, null, -4);
                 obj = build();
                 break;
             case 60:
-                setup(60, -3, lookupText(4, getOptionLabels(), 0), -2, -1, getDoneToken(), getExitToken());
-                setup(60, 0, "".toCharArray(), null, -1);
+                setup(60, -3, getText(4, getOptionLabels(), 0), -2, -1, getDoneToken(), getExitToken());
+                addEntry(60, 0, "".toCharArray(), null, -1);
                 obj = build();
                 break;
             default:
@@ -193,7 +193,7 @@ public abstract class MenuScreen extends LocaleText {
      * chosen item.
      */
     public final void applyAction(Menu menu, int action) {
-        int id = menu.getId();
+        int id = menu.getSelectedId();
         switch (action) {
             case 11:
             case 12:
@@ -242,13 +242,13 @@ public abstract class MenuScreen extends LocaleText {
                 // This toggle resets the game before the rebuild. applyMode(4, 0) runs after the
                 // rebuild, and only when the option is now on.
                 if (id == 5) {
-                    ((OptionBase) this).setEnabled(!((OptionBase) this).enabled);
+                    ((OptionBase) this).setSoundEnabled(!((OptionBase) this).soundEnabled);
                     ((GameScreen) this).resetGame(-1);
                     int mark = store.mark();
                     enterState(49);
                     store.restore(mark);
-                    if (((OptionBase) this).enabled) {
-                        ((OptionBase) this).applyMode(4, 0);
+                    if (((OptionBase) this).soundEnabled) {
+                        ((OptionBase) this).playSound(4, 0);
                     }
                     return;
                 }
@@ -274,7 +274,7 @@ public abstract class MenuScreen extends LocaleText {
                 // Image.createImage throws if the result is not valid image data. When the pairs
                 // run out, queueIndex restarts at 0 and the flow goes to 57.
                 if (RaceScreen.dialogQueue.size() > (RaceScreen.queueIndex << 1) + 1) {
-                    byte[] imageData = ByteUtil.xor(((GameScreen) this).getBytes(26), ResourceLoader.readResource(TrophyPanel.getTrophyImagePath(((Integer) RaceScreen.dialogQueue.elementAt(RaceScreen.queueIndex << 1)).intValue())));
+                    byte[] imageData = ByteUtil.applyPalette(((GameScreen) this).getBytes(26), ResourceLoader.readResource(TrophyPanel.getTrophyImagePath(((Integer) RaceScreen.dialogQueue.elementAt(RaceScreen.queueIndex << 1)).intValue())));
                     pageImage = Image.createImage(imageData, 0, imageData.length);
                     enterState(54);
                     return;
@@ -288,7 +288,7 @@ public abstract class MenuScreen extends LocaleText {
                 avatarSet = null;
                 avatarView = null;
                 avatarViews = null;
-                GameScreen.instance.assets.clear();
+                GameScreen.instance.spriteSets.clear();
                 gameScreen.board.players[0].setAvatar(null);
                 // Only a race that was won, at any round other than 5, closes the menu and goes
                 // on. Otherwise just the avatar assets are released and the menu stays open.
@@ -296,17 +296,17 @@ public abstract class MenuScreen extends LocaleText {
                     gameScreen.board.inputLocked = true;
                     gameScreen.board.phase = 13;
                     gameScreen.dirtyFlag = true;
-                    if (canContinue()) {
+                    if (isOnlineEnabled()) {
                         // fixed-point (12 fractional bits) ratio of bonus 2 to the square root of bonus 1
                         int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                         gameScreen.board.players[0].name.toCharArray();
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
                     // Goes to state 4 when neither blocked nor unable to continue, else to 9.
-                    goToState(!isBlocked() && canContinue() ? 4 : 9);
+                    goToState(!isSubscribed() && isOnlineEnabled() ? 4 : 9);
                 }
                 return;
             }
@@ -315,22 +315,22 @@ public abstract class MenuScreen extends LocaleText {
                 avatarSet = null;
                 avatarView = null;
                 avatarViews = null;
-                GameScreen.instance.assets.clear();
+                GameScreen.instance.spriteSets.clear();
                 gameScreen.board.players[0].setAvatar(null);
                 // Unlike 55, this state always closes and moves on. When blocked or unable to
                 // continue it sets warningShown and falls back to state 3.
-                closeMenu();
+                reset();
                 ((FrameScreen) this).prevFrame();
                 nextStep();
-                gameScreen.reportError();
-                if (canContinue() && !isBlocked()) {
+                gameScreen.prepareGame();
+                if (isOnlineEnabled() && !isSubscribed()) {
                     // This is the same ratio as in state 55. Bonus 2 = 6 and bonus 1 = 9 give 6 /
                     // sqrt(9) = 2 once the 12 fraction bits are dropped.
                     int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                     gameScreen.board.players[0].name.toCharArray();
                     ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                 }
-                if (!isBlocked() && canContinue()) {
+                if (!isSubscribed() && isOnlineEnabled()) {
                     goToState(4);
                 } else {
                     GameScreen.warningShown = true;
@@ -342,7 +342,7 @@ public abstract class MenuScreen extends LocaleText {
             case 60:
                 // The board is disposed before the menu closes; state 9 follows.
                 GameScreen.instance.board.dispose();
-                closeMenu();
+                reset();
                 ((FrameScreen) this).prevFrame();
                 nextStep();
                 goToState(9);
@@ -377,7 +377,7 @@ public abstract class MenuScreen extends LocaleText {
                         }
                         gameScreen.board.saveProgress();
                     }
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
                     goToState(3);
@@ -409,7 +409,7 @@ public abstract class MenuScreen extends LocaleText {
             case 54:
                 if (key == getSelectToken()) {
                     if (RaceScreen.dialogQueue.size() > (RaceScreen.queueIndex << 1) + 1) {
-                        byte[] imageData = ByteUtil.xor(((GameScreen) this).getBytes(26), ResourceLoader.readResource(TrophyPanel.getTrophyImagePath(((Integer) RaceScreen.dialogQueue.elementAt(RaceScreen.queueIndex << 1)).intValue())));
+                        byte[] imageData = ByteUtil.applyPalette(((GameScreen) this).getBytes(26), ResourceLoader.readResource(TrophyPanel.getTrophyImagePath(((Integer) RaceScreen.dialogQueue.elementAt(RaceScreen.queueIndex << 1)).intValue())));
                         pageImage = Image.createImage(imageData, 0, imageData.length);
                         enterState(54);
                         return;
@@ -425,7 +425,7 @@ public abstract class MenuScreen extends LocaleText {
                 avatarSet = null;
                 avatarView = null;
                 avatarViews = null;
-                GameScreen.instance.assets.clear();
+                GameScreen.instance.spriteSets.clear();
                 gameScreen.board.players[0].setAvatar(null);
                 // Select on a won race, at any round but 5, goes on as in applyAction. On a lost
                 // race, any key except back ends the screen. Every other case only releases the
@@ -434,27 +434,27 @@ public abstract class MenuScreen extends LocaleText {
                     gameScreen.board.inputLocked = true;
                     gameScreen.board.phase = 13;
                     gameScreen.dirtyFlag = true;
-                    if (canContinue() && !isBlocked()) {
+                    if (isOnlineEnabled() && !isSubscribed()) {
                         int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                         gameScreen.board.players[0].name.toCharArray();
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
-                    goToState(!isBlocked() && canContinue() ? 4 : 9);
+                    goToState(!isSubscribed() && isOnlineEnabled() ? 4 : 9);
                     return;
                 }
                 if (key != getBackToken() && !gameScreen.board.raceWon) {
-                    if (canContinue() && !isBlocked()) {
+                    if (isOnlineEnabled() && !isSubscribed()) {
                         int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                         gameScreen.board.players[0].name.toCharArray();
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
-                    goToState(!isBlocked() && canContinue() ? 4 : 9);
+                    goToState(!isSubscribed() && isOnlineEnabled() ? 4 : 9);
                     gameScreen.setShowTutorial(false);
                 }
                 break;
@@ -465,19 +465,19 @@ public abstract class MenuScreen extends LocaleText {
                     avatarSet = null;
                     avatarView = null;
                     avatarViews = null;
-                    GameScreen.instance.assets.clear();
+                    GameScreen.instance.spriteSets.clear();
                     ((ScoreScreen) GameScreen.instance).clearLines();
                     gameScreen.board.players[0].setAvatar(null);
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
-                    gameScreen.reportError();
-                    if (canContinue() && !isBlocked()) {
+                    gameScreen.prepareGame();
+                    if (isOnlineEnabled() && !isSubscribed()) {
                         int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                         gameScreen.board.players[0].name.toCharArray();
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
-                    if (!isBlocked() && canContinue()) {
+                    if (!isSubscribed() && isOnlineEnabled()) {
                         goToState(4);
                     } else {
                         GameScreen.warningShown = true;
@@ -489,7 +489,7 @@ public abstract class MenuScreen extends LocaleText {
                 break;
             case 57:
                 if (key == getSelectToken()) {
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     if (RaceScreen.DEFAULT_PLAYERS > 1) {
                         // Slots cycle with more than one player: with 2 players slot 0 goes to 1
@@ -505,16 +505,16 @@ public abstract class MenuScreen extends LocaleText {
             case 58: {
                 GameScreen gameScreen = (GameScreen) this;
                 if (key == getBackToken()) {
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     MenuScreen2.selectedSlot = (MenuScreen2.selectedSlot + 1) % RaceScreen.DEFAULT_PLAYERS;
                     enterState(57);
                     break;
                 }
                 if (key == getSelectToken() && !gameScreen.board.raceWon) {
-                    closeMenu();
+                    reset();
                     MenuScreen2.selectedSlot = 0;
-                    if (canContinue() && !isBlocked()) {
+                    if (isOnlineEnabled() && !isSubscribed()) {
                         int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                         gameScreen.board.players[0].name.toCharArray();
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
@@ -522,12 +522,12 @@ public abstract class MenuScreen extends LocaleText {
                     enterState(60);
                     // nextInt() % 2 is -1, 0 or 1, so abs picks sprite set 174 or 175. The set is
                     // loaded after enterState(60), so the build of 60 runs before it exists.
-                    avatarSet = SpriteSetManager.getSpriteSet(Math.abs(gameScreen.getRandom().nextInt() % 2) + 174);
+                    avatarSet = GameScreen.instance.getSpriteSet(Math.abs(gameScreen.getRandom().nextInt() % 2) + 174);
                     avatarView = new Animation(avatarSet, 0, true);
                     break;
                 }
                 if (key == getSelectToken() && gameScreen.board.raceWon) {
-                    closeMenu();
+                    reset();
                     MenuScreen2.selectedSlot = 0;
                     gameScreen.board.players[0].setValue(0);
                     // A won race resets player 0's value to 0, gives it a fixed avatar and shows
@@ -541,7 +541,7 @@ public abstract class MenuScreen extends LocaleText {
                 // Both keys dispose the board. Done goes to state 9 and exit to state 3.
                 if (key == getDoneToken()) {
                     GameScreen.instance.board.dispose();
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
                     goToState(9);
@@ -549,7 +549,7 @@ public abstract class MenuScreen extends LocaleText {
                 }
                 if (key == getExitToken()) {
                     GameScreen.instance.board.dispose();
-                    closeMenu();
+                    reset();
                     ((FrameScreen) this).prevFrame();
                     nextStep();
                     goToState(3);
@@ -563,7 +563,7 @@ public abstract class MenuScreen extends LocaleText {
 
     protected abstract Object getBackToken();
 
-    protected abstract Object getCancelToken();
+    protected abstract Object getHomeToken();
 
     protected abstract Object getExitToken();
 
@@ -573,17 +573,17 @@ public abstract class MenuScreen extends LocaleText {
 
     protected abstract Object getDoneToken();
 
-    protected abstract Object getNextToken();
+    protected abstract Object getDownToken();
 
-    protected abstract Object getPrevToken();
+    protected abstract Object getMenuLabel();
 
-    protected abstract Object getConfirmToken();
+    protected abstract Object getHelpLabel();
 
     protected abstract Object getMenuToken();
 
     protected abstract char[] getTitleText();
 
-    protected abstract char[] getSubtitleText();
+    protected abstract char[] getSubtitle();
 
     public abstract char[][] getOptionLabels();
 

@@ -25,7 +25,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 			case -3:
 				// With font height 12 (footer 16) and header height 40 this is 320 - 16 - 40 =
 				// 264.
-				this.menuY = 320 - footerHeight - this.getHeaderImage().getHeight();
+				this.menuY = 320 - footerHeight - this.getImage().getHeight();
 				break;
 
 			case -9:
@@ -33,21 +33,21 @@ public abstract class MenuScreen2 extends MenuCanvas
 			{
 				int labelsHeight = 0;
 
-				if(this.hasLabels() && menu.getType() == -9)
+				if(this.getLabels() != null && menu.getType() == -9)
 				{
 					// Only type -9 reserves room for labels, one row of height plus 3 per label;
 					// they are drawn below the list.
 					labelsHeight = this.getLabels().length * (this.getFont().getHeight2() + 3);
 				}
 
-				this.menuY = 320 - footerHeight - this.getHeaderImage().getHeight() - labelsHeight;
+				this.menuY = 320 - footerHeight - this.getImage().getHeight() - labelsHeight;
 				break;
 			}
 
 			case -5:
 			case -4:
 			case -2:
-				this.menuY = 320 - this.getHeaderImage().getHeight() - footerHeight;
+				this.menuY = 320 - this.getImage().getHeight() - footerHeight;
 				break;
 
 			default:
@@ -92,7 +92,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 		}
 	}
 
-	public final void paintMenu(Graphics g, Menu menu, int screenId)
+	public final void paintTable(Graphics g, Menu menu, int screenId)
 	{
 		g.setClip(0, 0, 240, 320);
 
@@ -105,7 +105,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 				if(menu.getText() != null)
 				{
-					char[][] lines = StringTable.wrapLines(this.getSmallFont(), menu.getText()[0], 240, null);
+					char[][] lines = StringTable.formatLines(this.getSmallFont(), menu.getText()[0], 240, null);
 					// Shift binds looser than minus, so this is (top - height) / 2.
 					int y = top - this.getSmallFont().getHeight2() >> 1;
 
@@ -150,7 +150,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 				if(screenId != 53)
 				{
-					MenuScreen2.drawLines(g, this.getFont(), menu.getItems()[0], 3, itemsTop + this.getHeaderImage().getHeight(), 234, this.getFrameValue(), this.getFrameDuration(), true);
+					MenuScreen2.drawLines(g, this.getFont(), menu.getItems()[0], 3, itemsTop + this.getImage().getHeight(), 234, this.getFrameValue(), this.getFrameDuration(), true);
 				}
 				else
 				{
@@ -158,13 +158,13 @@ public abstract class MenuScreen2 extends MenuCanvas
 				}
 
 				// Right-aligns the title and subtitle, with a 2 px margin from the caption x.
-				int captionX = 240 - this.getFont().getCharsWidth(this.getTitle(), 0, this.getTitle().length);
-				int titleY = this.getHeaderImage().getHeight() + 3;
+				int captionX = 240 - this.getFont().getCharsWidth(this.getTitleText(), 0, this.getTitleText().length);
+				int titleY = this.getImage().getHeight() + 3;
 				int subtitleY = top + this.menuY - this.getFont().getHeight2();
 
 				if(!this.isFirstFrame())
 				{
-					this.getSmallFont().drawText(g, this.getTitle(), 0, this.getTitle().length, captionX - 2, titleY, 20);
+					this.getSmallFont().drawText(g, this.getTitleText(), 0, this.getTitleText().length, captionX - 2, titleY, 20);
 				}
 
 				if(!this.isFrameDone())
@@ -182,8 +182,8 @@ public abstract class MenuScreen2 extends MenuCanvas
 					int textX = 7 + player.width;
 					int messageId = RaceScreen.roundWins != 5 ? 128 : 130;
 					int textWidth = 234 - textX;
-					char[][] lines = StringTable.wrapLines(this.getFont(), this.getString(messageId, this.getOptionLabels(), 0), textWidth, null);
-					MenuScreen2.drawLines(g, this.getFont(), lines, textX, game.getHeaderImage().getHeight() + this.getFont().getHeight2(), textWidth, this.getFrameValue(), this.getFrameDuration(), textX == 0);
+					char[][] lines = StringTable.formatLines(this.getFont(), this.getText(messageId, this.getOptionLabels(), 0), textWidth, null);
+					MenuScreen2.drawLines(g, this.getFont(), lines, textX, game.getImage().getHeight() + this.getFont().getHeight2(), textWidth, this.getFrameValue(), this.getFrameDuration(), textX == 0);
 					Animation avatar;
 
 					if((avatar = this.avatarView) != null)
@@ -307,7 +307,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 					x += 15;
 					g.drawImage(ResourceLoader.loadImage("/scrttl.png"), x, y, 20);
 					int totalY = y + 5;
-					char[] totalLabel = game.getString(8, game.getOptionLabels(), 0);
+					char[] totalLabel = game.getText(8, game.getOptionLabels(), 0);
 					font.drawText(g, totalLabel, 0, totalLabel.length, x + 26, totalY, 17);
 					// A maximum of zero or less is shown as 0.
 					char[] maxScore = score.getMaxFrameScore() > 0 ? Integer.toString(score.getMaxFrameScore()).toCharArray() : Integer.toString(0).toCharArray();
@@ -351,13 +351,13 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 					if(RaceScreen.DEFAULT_PLAYERS > 1)
 					{
-						char[] switchLabel = game.getString(7, game.getOptionLabels(), 0);
+						char[] switchLabel = game.getText(7, game.getOptionLabels(), 0);
 						int fontHeight = nameFont.getHeight2();
 						nameFont.drawText(g, switchLabel, 0, switchLabel.length, 57, 220 + (60 - fontHeight), 17);
 						// The arrows are anchored VCENTER|LEFT at x 7 and VCENTER|RIGHT at x 108,
 						// the panel edges.
-						g.drawImage(game.getImage(130), 7, 280 - (fontHeight >> 1), 6);
-						g.drawImage(game.getImage(131), 108, 280 - (fontHeight >> 1), 10);
+						g.drawImage(game.getSprite(130), 7, 280 - (fontHeight >> 1), 6);
+						g.drawImage(game.getSprite(131), 108, 280 - (fontHeight >> 1), 10);
 					}
 
 					g.setColor(5544899);
@@ -389,7 +389,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				int top = this.drawFrame(g);
 				Image header;
 
-				if((header = this.getHeaderImage()) != null)
+				if((header = this.getImage()) != null)
 				{
 					header.getHeight();
 				}
@@ -433,7 +433,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 							if(selectedTop > visibleHeight / 2)
 							{
 								int firstRow = selectedRow - visibleRows / 2;
-								int halfItem = (menu.getItems()[menu.getSelected()].length - 1) * (font.getHeight2() + 3) / 2;
+								int halfItem = (menu.getItems()[menu.getSelectedIndex()].length - 1) * (font.getHeight2() + 3) / 2;
 								int scroll = (font.getHeight2() + 3) * firstRow + halfItem;
 								int maxScroll = (count - visibleRows) * (font.getHeight2() + 3);
 
@@ -472,7 +472,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 					{
 						// Only type -2 highlights the selection. Types -8 and -9 highlight the
 						// 1-based default index.
-						boolean highlighted = menu.getSelected() == item && menu.getType() == -2;
+						boolean highlighted = menu.getSelectedIndex() == item && menu.getType() == -2;
 
 						if(menu.getType() == -8 || menu.getType() == -9)
 						{
@@ -520,9 +520,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 					if(showTitle)
 					{
-						int titleX = 240 - font.getCharsWidth(this.getTitle(), 0, this.getTitle().length);
+						int titleX = 240 - font.getCharsWidth(this.getTitleText(), 0, this.getTitleText().length);
 						g.setColor(16777215);
-						font.drawText(g, this.getTitle(), 0, this.getTitle().length, titleX, areaTop, 20);
+						font.drawText(g, this.getTitleText(), 0, this.getTitleText().length, titleX, areaTop, 20);
 					}
 
 					if(showSubtitle)
@@ -556,7 +556,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				g.setColor(16777215);
 				g.fillRect(0, 0, 240, 320);
 
-				if(this.showHint())
+				if(this.isShowHint())
 				{
 					// Bottom-aligns the hint by its line count.
 					int textY = 320 - this.getFont().getHeight2() * menu.getItems()[0].length;
@@ -586,9 +586,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 					g.drawImage(background, 120 - background.getWidth() / 2, 160 - background.getHeight() / 2, 20);
 				}
 
-				if(this.showHint())
+				if(this.isShowHint())
 				{
-					char[][] lines = StringTable.wrapLines(this.getSmallFont(), menu.getItems()[0][0], 234, null);
+					char[][] lines = StringTable.formatLines(this.getSmallFont(), menu.getItems()[0][0], 234, null);
 					int y = 145;
 
 					for(int line = 0, drawn = 0; line < lines.length && drawn < 2; drawn++, line++)
@@ -647,7 +647,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 	public final char[][] wrapText(char[] text, char[][] lines)
 	{
 		// Always wraps at 230 px regardless of the font.
-		return StringTable.wrapLines(this.getFont(), text, 230, lines);
+		return StringTable.formatLines(this.getFont(), text, 230, lines);
 	}
 
 	/**
@@ -680,7 +680,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 		// Needs GameScreen.instance; otherwise it only prints a console message and draws nothing.
 		if(GameScreen.instance != null)
 		{
-			char[][] lines = StringTable.wrapLines(font, text, width, null);
+			char[][] lines = StringTable.formatLines(font, text, width, null);
 			drawLines(g, font, lines, 3, y, width, 0, lines.length, true);
 			return;
 		}

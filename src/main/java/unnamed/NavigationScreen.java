@@ -153,7 +153,7 @@ public abstract class NavigationScreen extends Timeline {
 	    	int trophyMode = 0;
 	    	
 	    	// The vertical gap scales with screen width.
-	    	final int height = FixedMath.divide(getWidth() << 12, 205) >> 12;
+	    	final int height = FixedMath.div(getWidth() << 12, 205) >> 12;
 	    	
 	    	int lastY;
 	    	switch (game.getMode()) {
@@ -177,11 +177,11 @@ public abstract class NavigationScreen extends Timeline {
 	    	// The mode number is passed as the argument substituted into text 348.
 	    	String value = String.valueOf(trophyMode);
 	    	
-	    	char[][] trophyLines = StringTable.wrapLines(game.getFont(), game.lookup(348, game.getLabels(), 1), this.getWidth(), new char[][]{value.toCharArray()});
-	    	char[] awardName = game.lookup(awardbase, game.getLabels(), 1);
-	    	char[] header = game.lookup(344, game.getLabels(), 1);
+	    	char[][] trophyLines = StringTable.formatLines(game.getFont(), game.getText(348, game.getLabels(), 1), this.getWidth(), new char[][]{value.toCharArray()});
+	    	char[] awardName = game.getText(awardbase, game.getLabels(), 1);
+	    	char[] header = game.getText(344, game.getLabels(), 1);
 	    	
-	    	char[][] msg = StringTable.wrapLines(game.getFont(), game.lookup(340, game.getLabels(), 1), this.getWidth(), new char[][]{awardName});
+	    	char[][] msg = StringTable.formatLines(game.getFont(), game.getText(340, game.getLabels(), 1), this.getWidth(), new char[][]{awardName});
 	    	
 	    	value = null;
 	    	
@@ -189,12 +189,12 @@ public abstract class NavigationScreen extends Timeline {
 			// The header is drawn twice: black offset by one pixel, then white, giving a shadow.
 			// It is vertically centred in the frame height that drawFrame returned.
 			g.setColor(0);
-			game.getSmallFont().drawChars(g, header, 0, header.length, (this.getWidth() >> 1) + 1, ((lastY - game.getSmallFont().getHeight()) >> 1) + 1, Graphics.HCENTER | Graphics.TOP);
+			game.getSmallFont().drawText(g, header, 0, header.length, (this.getWidth() >> 1) + 1, ((lastY - game.getSmallFont().getHeight2()) >> 1) + 1, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0x00FFFFFF);
-			game.getSmallFont().drawChars(g, header, 0, header.length, this.getWidth() >> 1, (lastY - game.getSmallFont().getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
+			game.getSmallFont().drawText(g, header, 0, header.length, this.getWidth() >> 1, (lastY - game.getSmallFont().getHeight2()) >> 1, Graphics.HCENTER | Graphics.TOP);
 
 	    	byte[] a1;
-	    	Image trophy = Image.createImage((a1 = ByteUtil.decode(game.getBytes(26), ResourceLoader.load(imagePath))), 0, a1.length);
+	    	Image trophy = Image.createImage((a1 = ByteUtil.applyPalette(game.getBytes(26), ResourceLoader.readResource(imagePath))), 0, a1.length);
 	    	// These references are cleared as soon as they are used, so the memory can be
 	    	// reclaimed while rendering continues.
 	    	a1 = null;
@@ -202,8 +202,8 @@ public abstract class NavigationScreen extends Timeline {
 	    	lastY = offset + (game.getImage().getHeight() + height);
 	    	
 	    	for (int i = 0; i < msg.length; i++) {
-    			game.getFont().drawChars(g, msg[i], 0, msg[i].length, this.getWidth() >> 1, lastY, Graphics.HCENTER | Graphics.TOP);
-    			lastY += game.getFont().getHeight();
+    			game.getFont().drawText(g, msg[i], 0, msg[i].length, this.getWidth() >> 1, lastY, Graphics.HCENTER | Graphics.TOP);
+    			lastY += game.getFont().getHeight2();
 			}
 	    	msg = null;
 	    	
@@ -213,8 +213,8 @@ public abstract class NavigationScreen extends Timeline {
 	    	lastY = (320 + trophy.getHeight() >> 1) + height;
 	    	trophy = null;
 	    	for (int i = 0; i < trophyLines.length; i++) {
-	    		game.getFont().drawChars(g, trophyLines[i], 0, trophyLines[i].length, this.getWidth() >> 1, lastY, Graphics.HCENTER | Graphics.TOP);
-	    		lastY += game.getFont().getHeight();
+	    		game.getFont().drawText(g, trophyLines[i], 0, trophyLines[i].length, this.getWidth() >> 1, lastY, Graphics.HCENTER | Graphics.TOP);
+	    		lastY += game.getFont().getHeight2();
 	    	}
 	    } break;
 	    default: {
@@ -266,7 +266,7 @@ public abstract class NavigationScreen extends Timeline {
 	 * per update.
 	 */
 	public final void update(int delta) {
-		if (store.getKind() != -2 && super.index != -1) {
+		if (store.getType() != -2 && super.index != -1) {
 			int off = index << 3;
 			boolean vert = frames[off + 6] == 1;
 			
@@ -304,9 +304,9 @@ public abstract class NavigationScreen extends Timeline {
 		
 		// In kind -5, keys 15/16/17 map to fixed actions. Any other pressed keys are all typed in
 		// the same update, each followed by onAfterSelect.
-		if (store.getKind() == -4) {
+		if (store.getType() == -4) {
 			processInput(delta);
-		} else if (store.getKind() == -5) {
+		} else if (store.getType() == -5) {
 			if (isPressed(15)) {
 				onPauseInput();
 			} else if (isPressed(16)) {
@@ -325,9 +325,9 @@ public abstract class NavigationScreen extends Timeline {
 			// For other kinds, keys 16/15 step through entries. When data[1] is not -3, slot 2
 			// wraps across the entries and slot 7 takes that entry's delay. Otherwise slot 2 is
 			// left alone and slot 7 holds the neighbouring node, clamped to 0..nodeCount-1.
-			if (store.getKind() != -4 && store.getKind() != -5)
+			if (store.getType() != -4 && store.getType() != -5)
 				if (isPressed(16)) {
-					char[][][] entries = store.getEntries();
+					char[][][] entries = store.getItems();
 					
 					int[] data = store.get(0);
 					int index = data[2];
@@ -335,11 +335,11 @@ public abstract class NavigationScreen extends Timeline {
 						data[2] = index + 1 >= entries.length ? 0 : index + 1;
 						data[7] = store.getDelay(data[2]);
 					} else {
-						data[7] = Math.min(store.getNodeCount() - 1, index + 1);
+						data[7] = Math.min(store.getCount() - 1, index + 1);
 					}
-				} else if (store.getKind() != -4 && store.getKind() != -5)
+				} else if (store.getType() != -4 && store.getType() != -5)
 					if (isPressed(15)) {
-						char[][][] entries = store.getEntries();
+						char[][][] entries = store.getItems();
 						
 						int[] data = store.get(0);
 						int index = data[2];
@@ -382,10 +382,10 @@ public abstract class NavigationScreen extends Timeline {
 		// Nodes 30 and 31 are selectable only once achievements 0 and 1 are earned. Otherwise
 		// their target is cleared to -3.
 		case 28: {
-			if (store.getCurrentNode() == 30 && !GameScreen.instance.isAchievement(0)) {
+			if (store.getSelectedId() == 30 && !GameScreen.instance.isAchievement(0)) {
 				store.setTarget(null, -3);
 				setCurrent(store.getCurrent());
-			} else if (store.getCurrentNode() == 31 && !GameScreen.instance.isAchievement(1)) {
+			} else if (store.getSelectedId() == 31 && !GameScreen.instance.isAchievement(1)) {
 				store.setTarget(null, -3);
 				setCurrent(store.getCurrent());
 			} else {
@@ -398,7 +398,7 @@ public abstract class NavigationScreen extends Timeline {
 		case 55: {
 			if (GameScreen.instance.avatarView != null) {
 				if (GameScreen.instance.avatarView.finished) {
-					GameScreen.instance.avatarSet = SpriteSetManager.loadSet(176);
+					GameScreen.instance.avatarSet = GameScreen.instance.getSpriteSet(176);
 	        		GameScreen.instance.avatarView = new Animation(GameScreen.instance.avatarSet, 0, true);
 				}
 			}
@@ -452,7 +452,7 @@ public abstract class NavigationScreen extends Timeline {
 				char[][] message = null;
 				
 				int increment = (isPressed(4)) ? 10 : 1;
-				switch (store.getCurrentNode()) {
+				switch (store.getSelectedId()) {
 				case 0: {
 					final int step = increment;
 					if (GameStats.values[0] >= step - 256) {
@@ -547,12 +547,12 @@ public abstract class NavigationScreen extends Timeline {
 				} break;
 				}
 				
-				store.setEntry(store.getCurrentNode(), message, store.getCurrentNode());
+				store.setEntry(store.getSelectedId(), message, store.getSelectedId());
 			} else if (isPressed(18) || isPressed(6)) {
 				char[][] message = null;
 								
 				int increment = (isPressed(6)) ? 10 : 1;
-				switch (store.getCurrentNode()) {
+				switch (store.getSelectedId()) {
 				case 0: {
 					final int step = increment;
 					if (GameStats.values[0] <= 256 - step) {
@@ -623,7 +623,7 @@ public abstract class NavigationScreen extends Timeline {
 				} break;
 				}
 				
-				store.setEntry(store.getCurrentNode(), message, store.getCurrentNode());
+				store.setEntry(store.getSelectedId(), message, store.getSelectedId());
 			}
 		}
 		
@@ -650,7 +650,7 @@ public abstract class NavigationScreen extends Timeline {
 	 * nothing, and any other value is the state to enter.
 	 */
 	private void advanceNode() {
-		int next = store.getDelays()[store.getIndex()];
+		int next = store.getDelays()[store.getSelectedIndex()];
 		int pick = next;
 		if (pick == -1) {
 			bindNode(store, state);
@@ -662,7 +662,7 @@ public abstract class NavigationScreen extends Timeline {
 		}
 	}
 	
-	public final int getState() {
+	public final int getMenuId() {
 		return state;
 	}
 	

@@ -19,7 +19,7 @@ public abstract class SaveableRecord extends StringTable
    * Returns false for slots above 4, when nothing is modified, or when writing fails. Every
    * accepted slot writes store "b".
    */
-  public final boolean saveSlot( int slot ){ 
+  public final boolean save( int slot ){ 
     boolean saved = false;
     if ( slot <= 4 ){      
       if( !modified ) 

@@ -26,40 +26,40 @@ public final class TrophyPanel
 
   public final void loadImages(){
 
-    char[][] templabels = { game.getString( 341, game.getLabels(), 1 ) };
+    char[][] templabels = { game.getText( 341, game.getLabels(), 1 ) };
 
     // The single templabels element is replaced before each call. With width Integer.MAX_VALUE,
     // only the first returned line is kept.
-    char[][] wrapped = StringTable.wrapText( game.getFont(), game.getString( 345, game.getLabels(), 1 ), Integer.MAX_VALUE, templabels );
+    char[][] wrapped = StringTable.formatLines( game.getFont(), game.getText( 345, game.getLabels(), 1 ), Integer.MAX_VALUE, templabels );
 
     labels[ 0 ] = ( wrapped[ 0 ] );
-    labels[ 7 ] = game.getString( 296, game.getLabels(), 1 );
-    labels[ 8 ] = game.getString( 297, game.getLabels(), 1 );
-    labels[ 9 ] = game.getString( 298, game.getLabels(), 1 );
+    labels[ 7 ] = game.getText( 296, game.getLabels(), 1 );
+    labels[ 8 ] = game.getText( 297, game.getLabels(), 1 );
+    labels[ 9 ] = game.getText( 298, game.getLabels(), 1 );
 
-    templabels[ 0 ] = game.getString( 342, game.getLabels(), 1 );
+    templabels[ 0 ] = game.getText( 342, game.getLabels(), 1 );
 
-    wrapped = StringTable.wrapText( game.getFont(), game.getString( 345, game.getLabels(), 1 ), Integer.MAX_VALUE, templabels );
+    wrapped = StringTable.formatLines( game.getFont(), game.getText( 345, game.getLabels(), 1 ), Integer.MAX_VALUE, templabels );
 
     labels[ 1 ] = ( wrapped[ 0 ] );
-    templabels[ 0 ] = game.getString( 343, game.getLabels(), 1 );
+    templabels[ 0 ] = game.getText( 343, game.getLabels(), 1 );
 
-    wrapped = StringTable.wrapText( game.getFont(), game.getString( 345, game.getLabels(), 1 ), Integer.MAX_VALUE, templabels );
+    wrapped = StringTable.formatLines( game.getFont(), game.getText( 345, game.getLabels(), 1 ), Integer.MAX_VALUE, templabels );
 
     labels[ 2 ] = ( wrapped[ 0 ] );
-    labels[ 6 ] = game.getString( 295, game.getLabels(), 1 );
-    labels[ 10 ] = game.getString( 299, game.getLabels(), 1 );
-    labels[ 11 ] = game.getString( 300, game.getLabels(), 1 );
-    labels[ 13 ] = game.getString( 302, game.getLabels(), 1 );
-    labels[ 17 ] = game.getString( 306, game.getLabels(), 1 );
-    labels[ 18 ] = game.getString( 307, game.getLabels(), 1 );
-    labels[ 12 ] = game.getString( 301, game.getLabels(), 1 );
-    labels[ 16 ] = game.getString( 305, game.getLabels(), 1 );
-    labels[ 15 ] = game.getString( 304, game.getLabels(), 1 );
-    labels[ 14 ] = game.getString( 303, game.getLabels(), 1 );
-    labels[ 3 ] = game.getString( 292, game.getLabels(), 1 );
-    labels[ 4 ] = game.getString( 293, game.getLabels(), 1 );
-    labels[ 5 ] = game.getString( 294, game.getLabels(), 1 );
+    labels[ 6 ] = game.getText( 295, game.getLabels(), 1 );
+    labels[ 10 ] = game.getText( 299, game.getLabels(), 1 );
+    labels[ 11 ] = game.getText( 300, game.getLabels(), 1 );
+    labels[ 13 ] = game.getText( 302, game.getLabels(), 1 );
+    labels[ 17 ] = game.getText( 306, game.getLabels(), 1 );
+    labels[ 18 ] = game.getText( 307, game.getLabels(), 1 );
+    labels[ 12 ] = game.getText( 301, game.getLabels(), 1 );
+    labels[ 16 ] = game.getText( 305, game.getLabels(), 1 );
+    labels[ 15 ] = game.getText( 304, game.getLabels(), 1 );
+    labels[ 14 ] = game.getText( 303, game.getLabels(), 1 );
+    labels[ 3 ] = game.getText( 292, game.getLabels(), 1 );
+    labels[ 4 ] = game.getText( 293, game.getLabels(), 1 );
+    labels[ 5 ] = game.getText( 294, game.getLabels(), 1 );
     
     loadBadgeImage();   
     
@@ -181,7 +181,7 @@ public final class TrophyPanel
     int menuTop = ((MenuScreen2)game).drawFrame( g );  
 
     TextFont smallFont = game.getSmallFont();   
-    char[] stats = game.getString( 290, game.getLabels(), 1 );        
+    char[] stats = game.getText( 290, game.getLabels(), 1 );        
     g.setColor( 0 );   
     // Drawn black one pixel right and down, then white on top, as a drop shadow. Anchor 17 is TOP
     // | HCENTER.
@@ -194,7 +194,7 @@ public final class TrophyPanel
     int width = 238;    
     int y = menuTop + 1;
     TextFont font = game.getFont();
-    Image leftImage = game.getImage( 27 ), rightImage = game.getImage( 28 );
+    Image leftImage = game.getSprite( 27 ), rightImage = game.getSprite( 28 );
     
     // The bar fits the taller of arrow and font, plus 1 px above and below. Arrow 12 and font 10
     // give 14, and imageY = y + 2 centres the arrow. Anchor 24 below is TOP | RIGHT, so the right
@@ -266,7 +266,7 @@ public final class TrophyPanel
       break;
     }
     
-    char[] textData = game.getString( lineBasis, game.getOptionLabels(), 0 );
+    char[] textData = game.getText( lineBasis, game.getOptionLabels(), 0 );
     char[][] textLines = ((MenuScreen2)game).wrapText( textData, null );
     // Without the badge, line i sits at y + 1 + height * (i + 1). With it, every line moves down
     // by the badge height.

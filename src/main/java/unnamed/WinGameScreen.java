@@ -74,11 +74,11 @@ public abstract class WinGameScreen extends ScoreScreen {
         // nextInt() % 2 is -1, 0 or 1, so Math.abs picks sprite 178 or 179. On equal counts,
         // sprite 180 is used with frame 10 of part 2 replaced by the trophy-coloured badge.
         if(RaceScreen.roundWins != GameScreen.getDifficultyCode()){        
-          avatarSet = SpriteSetManager.createSprite( Math.abs(getRandom().nextInt() % 2) + 178 );
+          avatarSet = GameScreen.instance.getSpriteSet( Math.abs(getRandom().nextInt() % 2) + 178 );
           avatarView = new Animation( avatarSet, 0, 0, 0, 0, 0, true );
         } else {
 
-          avatarSet = SpriteSetManager.createSprite( 180 );
+          avatarSet = GameScreen.instance.getSpriteSet( 180 );
                     
           byte[] trophyImage;
           
@@ -89,7 +89,7 @@ public abstract class WinGameScreen extends ScoreScreen {
           avatarView = new Animation( avatarSet, 0, true );    
         }
         
-        SpriteSetManager assets = GameScreen.instance.assets;
+        SpriteSetManager assets = GameScreen.instance.spriteSets;
         
         // Each colour is made from the previous colour's bytes, not the base image, so red feeds
         // green, green feeds purple and purple feeds yellow. Frame n (1 to 6) lands at 133 + n
@@ -168,7 +168,7 @@ public abstract class WinGameScreen extends ScoreScreen {
         
         // Sprite set 133 lists the six base images in the same frame order as the recoloured ids
         // above.
-        assets.resources.put(new Integer(133), 
+        assets.entries.put(new Integer(133), 
             SpriteSet.load( "/winGame01.uspac", 
             "/winGame01.png"         + "," + 
             "/firework0002.png" + ","  + 
@@ -197,12 +197,12 @@ public abstract class WinGameScreen extends ScoreScreen {
    * state is set to 1 first, so only that case runs. The select token is current only when
    * GameScreen.ready.
    */
-  protected final void initOverlay(){
+  protected final void resumePlay(){
     state = 1;
     switch(state){
         case 1:
           setCurrent( GameScreen.ready ? getSelectToken() : null );
-          spare = getRetryToken();
+          spare = getMenuLabel();
         break;
     }   
   }

@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: creates the one GameScreen, shows it full screen and runs its loop thread.
+ */
+public final class App extends MIDlet {
+    public static App midlet;
+    public static String tag = "Bowling";
+    private GameScreen screen;
+
+    public App() {
+        midlet = this;
+    }
+
+    protected void startApp() {
+        if (screen == null) {
+            screen = new GameScreen();
+            screen.setFullScreenMode(true);
+            Display.getDisplay(this).setCurrent(screen);
+            new Thread(screen).start();
+        } else {
+            Display.getDisplay(this).setCurrent(screen);
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (screen != null) {
+            screen.active = false;
+        } else {
+            notifyDestroyed();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Settings from the JAD: "Server-URL" (the game's server; none means offline) and "Carrier"
+ * (SPR, NXT, CNG, IPC or none).
+ */
+public abstract class PlatformBase extends HostCanvas {
+    private static String property(String name) {
+        String value = App.midlet == null ? null : App.midlet.getAppProperty(name);
+        return value == null || value.trim().length() == 0 ? null : value.trim();
+    }
+
+    public final String getServerUrl() {
+        return property("Server-URL");
+    }
+
+    public final String getCarrier() {
+        return property("Carrier");
+    }
+
+    public final boolean isOnlineEnabled() {
+        return getServerUrl() != null;
+    }
+}
