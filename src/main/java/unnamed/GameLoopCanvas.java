@@ -75,7 +75,7 @@ public abstract class GameLoopCanvas extends KeyInput
       if((texts[0] != null) || ((texts[2] != null) && (font != null))){        
         int x = 0;    
         int y = 0;    
-        g.setClip(x, y, 0, 0);    
+        g.setClip(x, y, getWidth(), getHeight());
         // Rows advance even when empty, so row i sits at i * (height + 1): a height of 10 gives
         // rows at 0, 11 and 22.
         int lineHeight = font.getHeight2() + 1;    

@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once in headless MicroEmulator (as org.microemu.app.Headless.main does,
+ * with the large device and the JAD) and drives GameScreen through its key callbacks.
+ */
+final class GameDriver {
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static GameScreen screen;
+
+    private GameDriver() {
+    }
+
+    static synchronized GameScreen start() throws Exception {
+        if (screen == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--device", "org/microemu/device/large/device.xml",
+                "--propertiesjad", "src/main/resources/bowling.jad", "unnamed.App"});
+            long end = System.currentTimeMillis() + 20000;
+            while (GameScreen.instance == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            screen = GameScreen.instance;
+        }
+        return screen;
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        screen.keyPressed(keyCode);
+        frames(2);
+        screen.keyReleased(keyCode);
+        frames(2);
+    }
+
+    static void type(String keys) throws InterruptedException {
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+        }
+    }
+
+    /** Moves the selection down to the row with this id and confirms it with fire. */
+    static void choose(int id) throws InterruptedException {
+        for (int i = 0; i < 20 && screen.store.getSelectedId() != id; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static void frames(int count) throws InterruptedException {
+        Thread.sleep(60L * count);
+    }
+
+    /** Waits until the screen shows the given menu id in the given state. */
+    static boolean waitFor(int state, int menuId, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (screen.getState() == state && screen.getMenuId() == menuId) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        snapshot().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static Image snapshot() {
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        screen.paint(g);
+        return image;
+    }
+}
