@@ -31,6 +31,22 @@ final class GameDriver {
         return screen;
     }
 
+    /** From the first start: English, no sound, past the splash to the main menu. */
+    static GameScreen toMainMenu() throws Exception {
+        start();
+        if (waitFor(5, 0, 20000)) {
+            press(FIRE);
+        }
+        if (waitFor(5, 1, 5000)) {
+            press(SOFT_RIGHT);
+        }
+        if (waitFor(5, 3, 5000) || waitFor(5, 4, 3000)) {
+            press(FIRE);
+        }
+        waitFor(5, 5, 5000);
+        return screen;
+    }
+
     static void press(int keyCode) throws InterruptedException {
         screen.keyPressed(keyCode);
         frames(2);

@@ -22,10 +22,8 @@ public class MenuJobsTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        game = GameDriver.start();
-        assertTrue(GameDriver.waitFor(5, 3, 20000));
-        GameDriver.press(GameDriver.FIRE);
-        assertTrue(GameDriver.waitFor(5, 5, 5000));
+        game = GameDriver.toMainMenu();
+        assertEquals(5, game.getMenuId());
     }
 
     private static void backToMainMenu() throws InterruptedException {
