@@ -424,23 +424,23 @@ public final class AvatarEditor {
         this.maxValues[9] = 2;
         // Colour tables 3 and 4 grow by one entry for each colour the engine reports as available.
         int count = 2;
-        if (this.engine.isUnlocked(25)) {
+        if (this.engine.isAchievement(25)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(21)) {
+        if (this.engine.isAchievement(21)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(19)) {
+        if (this.engine.isAchievement(19)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(24)) {
+        if (this.engine.isAchievement(24)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(23)) {
+        if (this.engine.isAchievement(23)) {
             ++count;
         }
 
@@ -457,7 +457,7 @@ public final class AvatarEditor {
         // base, -9718}, so a saved 4 becomes slot 2. Saved 0 and 1 are the two base entries and
         // never change.
         int slot = 2;
-        if (this.engine.isUnlocked(24)) {
+        if (this.engine.isAchievement(24)) {
             // When colour 24 is unlocked it always lands in slot 2, so a saved 2 is already the
             // right slot.
             if (this.selection[10] == 2) {
@@ -469,7 +469,7 @@ public final class AvatarEditor {
 
         // A remapped slot is never larger than the saved index, and later blocks test larger
         // indices, so no value is remapped twice.
-        if (this.engine.isUnlocked(23)) {
+        if (this.engine.isAchievement(23)) {
             if (this.selection[10] == 3) {
                 this.selection[10] = (byte)slot;
             }
@@ -477,7 +477,7 @@ public final class AvatarEditor {
             this.colorTables[3][slot++] = -1;
         }
 
-        if (this.engine.isUnlocked(25)) {
+        if (this.engine.isAchievement(25)) {
             if (this.selection[10] == 4) {
                 this.selection[10] = (byte)slot;
             }
@@ -485,7 +485,7 @@ public final class AvatarEditor {
             this.colorTables[3][slot++] = -9718;
         }
 
-        if (this.engine.isUnlocked(21)) {
+        if (this.engine.isAchievement(21)) {
             if (this.selection[10] == 5) {
                 this.selection[10] = (byte)slot;
             }
@@ -493,7 +493,7 @@ public final class AvatarEditor {
             this.colorTables[3][slot++] = -13553359;
         }
 
-        if (this.engine.isUnlocked(19)) {
+        if (this.engine.isAchievement(19)) {
             if (this.selection[10] == 6) {
                 this.selection[10] = (byte)slot;
             }
@@ -502,19 +502,19 @@ public final class AvatarEditor {
         }
 
         count = 2;
-        if (this.engine.isUnlocked(19)) {
+        if (this.engine.isAchievement(19)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(20)) {
+        if (this.engine.isAchievement(20)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(22)) {
+        if (this.engine.isAchievement(22)) {
             ++count;
         }
 
-        if (this.engine.isUnlocked(23)) {
+        if (this.engine.isAchievement(23)) {
             ++count;
         }
 
@@ -525,7 +525,7 @@ public final class AvatarEditor {
         // The same remapping as for table 3, using ball palette indices 2 to 5. A saved 2 is
         // always slot 2 when colour 23 is unlocked.
         slot = 2;
-        if (this.engine.isUnlocked(23)) {
+        if (this.engine.isAchievement(23)) {
             if (this.selection[11] == 2) {
                 this.selection[11] = 2;
             }
@@ -533,7 +533,7 @@ public final class AvatarEditor {
             this.colorTables[4][slot++] = -270289;
         }
 
-        if (this.engine.isUnlocked(22)) {
+        if (this.engine.isAchievement(22)) {
             if (this.selection[11] == 3) {
                 this.selection[11] = (byte)slot;
             }
@@ -541,7 +541,7 @@ public final class AvatarEditor {
             this.colorTables[4][slot++] = -5105904;
         }
 
-        if (this.engine.isUnlocked(19)) {
+        if (this.engine.isAchievement(19)) {
             if (this.selection[11] == 4) {
                 this.selection[11] = (byte)slot;
             }
@@ -549,7 +549,7 @@ public final class AvatarEditor {
             this.colorTables[4][slot++] = -13618002;
         }
 
-        if (this.engine.isUnlocked(20)) {
+        if (this.engine.isAchievement(20)) {
             if (this.selection[11] == 5) {
                 this.selection[11] = (byte)slot;
             }
