@@ -5,7 +5,8 @@ import java.io.IOException;
 
 /**
  * One bowler's saved match: primary the frame, secondary the ball in it, primaryValues the 21
- * rolls, secondaryValues the 10 frame totals. The lengths are fixed by the options record.
+ * rolls, secondaryValues[0] how many of them were thrown. The lengths are fixed by the options
+ * record.
  */
 public final class Sprite {
     public int primary;
