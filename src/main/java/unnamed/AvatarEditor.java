@@ -619,6 +619,9 @@ public final class AvatarEditor {
                             this.engine.setPlayerName(this.nameBuffer.toString());
                         }
 
+                        // Saves the options record, so the avatar and name outlast a restart.
+                        this.engine.resetGame(-1);
+
                         // close must come after the writes above, because it nulls selection and
                         // nameBuffer.
                         this.close();
