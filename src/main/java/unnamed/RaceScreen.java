@@ -79,9 +79,11 @@ public final class RaceScreen {
         scoreboards = new BowlingScore[DEFAULT_PLAYERS];
         players[0] = new GameStats(0);
         players[0].name = game.getNameLabel();
+        players[0].setPortrait(game.getAvatarData());
         if (DEFAULT_PLAYERS > 1) {
             game.setLevelForMode(roundWins);
             players[1] = new AiPlayer(game.getLevel());
+            players[1].setPortrait(AvatarEditor.presetFor(game.getLevel()));
         }
         Sprite[] slots = game.getSlots();
         for (int i = 0; i < DEFAULT_PLAYERS; i++) {

@@ -78,4 +78,40 @@ public class RulesTest {
         GameDriver.press(GameDriver.UP);
         assertEquals(row, game.store.getSelectedIndex());
     }
+
+    private static BowlingScore bowl(int[] pins) {
+        BowlingScore score = new BowlingScore();
+        for (int i = 0; i < pins.length; i++) {
+            score.roll(pins[i]);
+        }
+        return score;
+    }
+
+    @Test
+    public void tenPinScoringWithStrikesSparesAndTheTenthFrame() {
+        BowlingScore score = bowl(new int[] {10, 7, 3, 4});
+        assertEquals(20, score.frameScores[0]);
+        assertEquals(34, score.frameScores[1]);
+        assertEquals(-1, score.frameScores[2]);
+        assertEquals("   X  7/  4", score.scoreLine.substring(0, 11));
+        assertEquals(2, score.frame);
+        score.roll(0);
+        assertEquals(38, score.frameScores[2]);
+        assertEquals('-', score.scoreLine.charAt(11));
+
+        assertEquals(300, bowl(new int[] {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10}).frameScores[9]);
+        BowlingScore spareTenth = bowl(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 4, 10});
+        assertEquals(20, spareTenth.frameScores[9]);
+        assertEquals("6/X", spareTenth.scoreLine.substring(37, 40));
+        assertTrue(spareTenth.isFinished());
+        BowlingScore openTenth = bowl(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 4});
+        assertTrue(openTenth.isFinished());
+        assertEquals(7, openTenth.getMaxFrameScore());
+        BowlingScore strikeTenth = bowl(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 3});
+        assertTrue(!strikeTenth.isFinished());
+        assertTrue(!strikeTenth.needsNewRack());
+        strikeTenth.roll(7);
+        assertEquals("X3/", strikeTenth.scoreLine.substring(37, 40));
+        assertEquals(20, strikeTenth.frameScores[9]);
+    }
 }
