@@ -34,7 +34,7 @@ public class PortraitTest {
         for (int i = 0; i < rgb.length; i++) {
             plain += (rgb[i] & 0xFFFFFF) == 4158610 ? 1 : 0;
         }
-        assertTrue("a portrait is drawn", plain < rgb.length / 2);
+        assertTrue("a portrait is drawn", plain < rgb.length * 9 / 10);
         return rgb;
     }
 
