@@ -39,8 +39,10 @@ public final class SpriteSetManager {
         return entry instanceof SpriteImage ? ((SpriteImage) entry).image : null;
     }
 
+    /** The PNG bytes of an image added once, while it is still registered. */
     public byte[] getBytes(int id) {
-        return (byte[]) bytes.get(new Integer(id));
+        Integer key = new Integer(id);
+        return entries.containsKey(key) ? (byte[]) bytes.get(key) : null;
     }
 
     public SpriteSet getSpriteSet(int id) {
