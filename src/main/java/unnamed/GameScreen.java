@@ -1389,7 +1389,14 @@ public final class GameScreen extends MenuScreen2 {
                         // builds, and for multi-language builds that have no language yet and are
                         // not localized builds.
                         if (isMultiLang() && getLangIndex() == -1 && !this.canChangeLanguage() || !isMultiLang()) {
+                            boolean firstStart = getLangIndex() == -1;
                             setLangIndex(0);
+                            // A first start without the picker still asks the sound question,
+                            // which goes on to the online name request.
+                            if (firstStart) {
+                                enterState(1);
+                                return;
+                            }
                         }
                         if (isMultiLang() && getLangIndex() == -1) {
                             String localeString = System.getProperty("microedition.locale");

@@ -33,11 +33,11 @@ public abstract class MenuScreen2 extends MenuCanvas
 			{
 				int labelsHeight = 0;
 
-				if(this.getLabels() != null && menu.getType() == -9)
+				if(this.getExtraLabels() != null && menu.getType() == -9)
 				{
 					// Only type -9 reserves room for labels, one row of height plus 3 per label;
 					// they are drawn below the list.
-					labelsHeight = this.getLabels().length * (this.getFont().getHeight2() + 3);
+					labelsHeight = this.getExtraLabels().length * (this.getFont().getHeight2() + 3);
 				}
 
 				this.menuY = 320 - footerHeight - this.getImage().getHeight() - labelsHeight;
@@ -541,9 +541,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 				{
 					int labelY = top + this.menuY;
 
-					for(int label = 0; label < this.getLabels().length; label++)
+					for(int label = 0; label < this.getExtraLabels().length; label++)
 					{
-						this.getFont().drawText(g, this.getLabels()[label], 0, this.getLabels()[label].length, 120, labelY, 273);
+						this.getFont().drawText(g, this.getExtraLabels()[label], 0, this.getExtraLabels()[label].length, 120, labelY, 273);
 						labelY += this.getFont().getHeight2() + 3;
 					}
 				}

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Settings from the JAD: "Server-URL" (the game's server; none means offline) and "Carrier"
- * (SPR, NXT, CNG, IPC or none).
+ * (SPR, NXT, CNG or IPC). No carrier reads as IPC: LocaleText already treats the two alike, and
+ * the online screens compare the code without a null check.
  */
 public abstract class PlatformBase extends HostCanvas {
     private static String property(String name) {
@@ -15,7 +16,8 @@ public abstract class PlatformBase extends HostCanvas {
     }
 
     public final String getCarrier() {
-        return property("Carrier");
+        String carrier = property("Carrier");
+        return carrier == null ? "IPC" : carrier;
     }
 
     public final boolean isOnlineEnabled() {

@@ -16,12 +16,17 @@ final class GameDriver {
     private GameDriver() {
     }
 
-    static synchronized GameScreen start() throws Exception {
+    static GameScreen start() throws Exception {
+        return start("src/main/resources/bowling.jad");
+    }
+
+    /** Starts the game with this JAD; the first start in the JVM decides it. */
+    static synchronized GameScreen start(String jad) throws Exception {
         if (screen == null) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--device", "org/microemu/device/large/device.xml",
-                "--propertiesjad", "src/main/resources/bowling.jad", "unnamed.App"});
+                "--propertiesjad", jad, "unnamed.App"});
             long end = System.currentTimeMillis() + 20000;
             while (GameScreen.instance == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
