@@ -120,6 +120,17 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void interruptionShowsTheResumeScreen() throws Exception {
+        backToMainMenu();
+        game.hideNotify();
+        GameDriver.frames(3);
+        game.showNotify();
+        assertTrue(GameDriver.waitFor(16, 2, 2000));
+        GameDriver.press(GameDriver.FIRE);
+        assertTrue(GameDriver.waitFor(5, 5, 2000));
+    }
+
+    @Test
     public void zExitRowClosesTheGame() throws Exception {
         backToMainMenu();
         GameDriver.choose(10);
