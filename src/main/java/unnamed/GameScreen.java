@@ -683,9 +683,7 @@ public final class GameScreen extends MenuScreen2 {
         // and released at 10900 gives 900, and during play that opens state 7. While the key is
         // still held, keyUpTime is keyDownTime + 1, so the gap stays 1 and nothing fires early.
         if (getState() == 8 && keyUpTime - keyDownTime >= 800L) {
-            goToState(7);
-            keyDownTime = 0L;
-            keyUpTime = 1L;
+            showScreen(7);
         }
         // pendingScreen carries a target menu across a reload. Callers go to state 3, which loads
         // and then moves to 5; only then is the menu entered here. render draws nothing in state 5

@@ -103,6 +103,13 @@ public class MatchTest {
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(8, game.getMenuId(), 2000));
         assertEquals(mode, game.board.mode);
+        // Holding the back key pauses too, and resume comes back to play.
+        game.keyPressed(-11);
+        Thread.sleep(900);
+        game.keyReleased(-11);
+        assertTrue(GameDriver.waitFor(7, 49, 2000));
+        GameDriver.press(GameDriver.FIRE);
+        assertTrue(GameDriver.waitFor(8, 49, 2000));
         GameDriver.press(GameDriver.FIRE);
         assertEquals(RaceScreen.POWER, game.board.mode);
         GameDriver.press(GameDriver.SOFT_RIGHT);
