@@ -270,7 +270,7 @@ public abstract class MenuScreen extends LocaleText {
             }
             case 54:
                 // Another page exists while both elements of the pair at queueIndex are present.
-                // Its trophy image is XORed with getBytes(26) and decoded before 54 is rebuilt.
+                // Its trophy image is getBytes(26) with the palette of that trophy, decoded before 54 is rebuilt.
                 // Image.createImage throws if the result is not valid image data. When the pairs
                 // run out, queueIndex restarts at 0 and the flow goes to 57.
                 if (RaceScreen.dialogQueue.size() > (RaceScreen.queueIndex << 1) + 1) {
