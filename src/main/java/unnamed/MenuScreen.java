@@ -270,9 +270,9 @@ public abstract class MenuScreen extends LocaleText {
             }
             case 54:
                 // Another page exists while both elements of the pair at queueIndex are present.
-                // Its trophy image is getBytes(26) with the palette of that trophy, decoded before 54 is rebuilt.
-                // Image.createImage throws if the result is not valid image data. When the pairs
-                // run out, queueIndex restarts at 0 and the flow goes to 57.
+                // Its trophy image is getBytes(26) with the palette of that trophy, decoded before
+                // 54 is rebuilt. Image.createImage throws if the result is not valid image data. When
+                // the pairs run out, queueIndex restarts at 0 and the flow goes to 57.
                 if (RaceScreen.dialogQueue.size() > (RaceScreen.queueIndex << 1) + 1) {
                     byte[] imageData = ByteUtil.applyPalette(((GameScreen) this).getBytes(26), ResourceLoader.readResource(TrophyPanel.getTrophyImagePath(((Integer) RaceScreen.dialogQueue.elementAt(RaceScreen.queueIndex << 1)).intValue())));
                     pageImage = Image.createImage(imageData, 0, imageData.length);
