@@ -73,8 +73,14 @@ final class GameDriver {
         press(FIRE);
     }
 
+    /** Waits until the game loop has run count more frames (5 s at most). */
     static void frames(int count) throws InterruptedException {
-        Thread.sleep(60L * count);
+        int start = screen.getElapsedTime() / screen.getFrameIntervalMillis();
+        long end = System.currentTimeMillis() + 5000;
+        while (screen.getElapsedTime() / screen.getFrameIntervalMillis() < start + count
+            && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
     }
 
     /** Waits until the screen shows the given menu id in the given state. */

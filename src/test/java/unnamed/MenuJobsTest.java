@@ -123,8 +123,15 @@ public class MenuJobsTest {
     public void interruptionShowsTheResumeScreen() throws Exception {
         backToMainMenu();
         game.hideNotify();
-        GameDriver.frames(3);
+        for (int i = 0; i < 100 && ((KeyInput) game).state != 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, ((KeyInput) game).state);
         game.showNotify();
+        // Keys held across the interruption are dropped once the loop runs again.
+        for (int i = 0; i < 100 && ((KeyInput) game).state != 0; i++) {
+            Thread.sleep(10);
+        }
         assertTrue(GameDriver.waitFor(16, 2, 2000));
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(5, 5, 2000));
