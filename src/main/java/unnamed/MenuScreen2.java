@@ -178,7 +178,11 @@ public abstract class MenuScreen2 extends MenuCanvas
 					// ClassCastException.
 					GameScreen game = (GameScreen)this;
 					GameStats player = game.board.players[0];
-					player.draw(g, 7, 320 - (this.getFont().getHeight2() + 4 + 3) - 212, true);
+					// The avatar animation, when there is one, is the player's portrait in motion.
+					if(this.avatarView == null)
+					{
+						player.draw(g, 7, 320 - (this.getFont().getHeight2() + 4 + 3) - 212, true);
+					}
 					int textX = 7 + player.width;
 					int messageId = RaceScreen.roundWins != 5 ? 128 : 130;
 					int textWidth = 234 - textX;

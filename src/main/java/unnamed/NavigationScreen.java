@@ -130,7 +130,12 @@ public abstract class NavigationScreen extends Timeline {
 	    // state not listed is painted from the table.
 	    switch (state) {
 	    case 60: {
-	        ((GameScreen)this).getHeaderHeight(g);
+	        // The lost match: the table (play again, exit) and the player's lose animation.
+	        paintTable(g, store, state);
+	        GameScreen game = (GameScreen)this;
+	        if (game.avatarView != null) {
+	            game.avatarView.paint(g, 0, game.getHeight());
+	        }
 	    } break;
 	    case 56: {
             ((GameScreen)this).getBonus(g);
@@ -153,7 +158,7 @@ public abstract class NavigationScreen extends Timeline {
 	    	int trophyMode = 0;
 	    	
 	    	// The vertical gap scales with screen width.
-	    	final int height = FixedMath.div(getWidth() << 12, 205) >> 12;
+	    	final int height = FixedMath.div(getWidth() << 12, 205 << 12) >> 12;
 	    	
 	    	int lastY;
 	    	switch (game.getMode()) {

@@ -62,6 +62,11 @@ public final class RaceScreen {
     private int dragY = -1;
     private long dragTime;
     private Animation bowler;
+    /** The player's strikes in a row, a split left by the first ball, a gutter ball this game. */
+    private int streak;
+    private boolean split;
+    private boolean gutterBall;
+    private int noticeTime;
 
     public RaceScreen(GameScreen game) {
         this.game = game;
@@ -75,6 +80,12 @@ public final class RaceScreen {
         imageQueue.removeAllElements();
         textQueue.removeAllElements();
         queueIndex = 0;
+        // The avatar sets 174-180 are built again from the portrait of this match.
+        game.spriteSets.clear();
+        noticeTime = 0;
+        streak = 0;
+        split = false;
+        gutterBall = false;
         players = new GameStats[DEFAULT_PLAYERS];
         scoreboards = new BowlingScore[DEFAULT_PLAYERS];
         players[0] = new GameStats(0);
@@ -95,6 +106,7 @@ public final class RaceScreen {
                 score.rollCount = slots[i].secondaryValues[0];
                 System.arraycopy(slots[i].primaryValues, 0, score.rolls, 0, score.rolls.length);
                 score.update();
+                gutterBall |= i == 0 && slots[i].secondaryValues[2] != 0;
             }
         }
         currentPlayer = 0;
@@ -109,8 +121,10 @@ public final class RaceScreen {
         scrollOffset = 0;
         position = 0;
         angle = 0;
+        // A frame left after its first ball goes on with the pins that stood.
+        int mask = debugMode && slots != null && scoreboards[currentPlayer].frameIndex > 0 ? slots[currentPlayer].secondaryValues[1] : 1023;
         for (int i = 0; i < 10; i++) {
-            standing[i] = true;
+            standing[i] = (mask >> i & 1) != 0;
         }
         startShot();
     }
@@ -121,17 +135,35 @@ public final class RaceScreen {
         bowler = null;
     }
 
-    /** Writes each bowler's frame, ball and rolls into the game's slots, saved with the options. */
+    /**
+     * Writes each bowler's frame, ball and rolls into the game's slots, saved with the options;
+     * secondaryValues[1] holds the pins standing before the ball in play (bit i pin i) and
+     * secondaryValues[2] is 1 when the player has bowled into the gutter. The ball in play is
+     * thrown again after the match is continued. The frames are counted again from the rolls, and
+     * a frame that menu 50 moved on is closed with gutter balls, but not the last frame, which
+     * would end the match.
+     */
     public void saveProgress() {
         Sprite[] slots = new Sprite[2];
         for (int i = 0; i < slots.length; i++) {
             slots[i] = new Sprite();
             if (i < scoreboards.length) {
-                BowlingScore score = scoreboards[i];
+                BowlingScore played = scoreboards[i];
+                BowlingScore score = new BowlingScore();
+                for (int r = 0; r < played.rollCount; r++) {
+                    score.roll(played.rolls[r]);
+                }
+                while (score.frame < Math.min(9, played.frame)) {
+                    score.roll(0);
+                }
                 slots[i].primary = score.frame;
                 slots[i].secondary = score.frameIndex;
                 System.arraycopy(score.rolls, 0, slots[i].primaryValues, 0, score.rolls.length);
                 slots[i].secondaryValues[0] = score.rollCount;
+                for (int j = 0; j < 10; j++) {
+                    slots[i].secondaryValues[1] |= standing[j] || mode == FALLING && knocked[j] ? 1 << j : 0;
+                }
+                slots[i].secondaryValues[2] = i == 0 && gutterBall ? 1 : 0;
             }
         }
         game.setSlots(slots);
@@ -166,6 +198,12 @@ public final class RaceScreen {
             return;
         }
         timer += delta;
+        // An in-play notice stays for two seconds.
+        if (textQueue.size() > 1 && (noticeTime += delta) > 2000) {
+            textQueue.removeElementAt(0);
+            textQueue.removeElementAt(0);
+            noticeTime = 0;
+        }
         if (bowler != null) {
             bowler.advanceBy(delta);
         }
@@ -298,7 +336,8 @@ public final class RaceScreen {
         for (int i = 0; i < 10; i++) {
             knocked[i] = false;
         }
-        if (!inGutter()) {
+        boolean gutter = inGutter();
+        if (!gutter) {
             int x = ballX(4096);
             for (int i = 0; i < 10; i++) {
                 knocked[i] = standing[i] && Math.abs(PIN_X[i] - x) < 6636;
@@ -322,12 +361,14 @@ public final class RaceScreen {
         }
         lastPins = 0;
         int left = 0;
+        int mask = 0;
         for (int i = 0; i < 10; i++) {
             if (knocked[i]) {
                 lastPins++;
                 standing[i] = false;
             } else if (standing[i]) {
                 left++;
+                mask |= 1 << i;
             }
         }
         if (left == 0 && lastPins > 0) {
@@ -338,10 +379,71 @@ public final class RaceScreen {
         } else {
             game.formatLabel(lastPins == 0 ? 5 : lastPins == 1 ? 4 : 3, 1);
         }
+        if (players[currentPlayer].kind == 0) {
+            earnForBall(lastPins, mask, gutter);
+        }
         mode = FALLING;
         tileType = 7;
         timer = 0;
         loaded = false;
+    }
+
+    private void earn(int id) {
+        if (!game.isAchievement(id)) {
+            game.setAchievement(id, true);
+        }
+    }
+
+    /**
+     * The trophies a ball of the player's earns, from its pins and the pins it left standing (bit
+     * i pin i): 3 a strike, 5, 11, 17 and 18 two, three, four and six strikes in a row, 13 a
+     * strike with spin, 4 a spare, 10 a spare after a split.
+     */
+    void earnForBall(int pins, int mask, boolean gutter) {
+        int left = 0;
+        for (int i = 0; i < 10; i++) {
+            left += mask >> i & 1;
+        }
+        boolean strike = pins == 10;
+        boolean spare = left == 0 && !strike;
+        gutterBall |= gutter;
+        streak = strike ? streak + 1 : 0;
+        if (strike) {
+            earn(3);
+            if (spin != 0) {
+                earn(13);
+            }
+        }
+        int[] row = {2, 5, 3, 11, 4, 17, 6, 18};
+        for (int i = 0; i < row.length; i += 2) {
+            if (streak >= row[i]) {
+                earn(row[i + 1]);
+            }
+        }
+        if (spare) {
+            earn(4);
+            if (split) {
+                earn(10);
+            }
+        }
+        split = (mask & 1) == 0 && left > 0 && left + pins == 10 && isSplit(mask);
+    }
+
+    /** After a first ball with the head pin down: the standing pins are not one group of neighbours. */
+    private static boolean isSplit(int all) {
+        int group = all & -all;
+        for (int grown = 0; grown != group;) {
+            grown = group;
+            for (int i = 0; i < 10; i++) {
+                for (int j = 0; j < 10; j++) {
+                    if ((grown >> i & 1) != 0 && (all >> j & 1) != 0 && Math.abs(PIN_ROW[i] - PIN_ROW[j]) <= 1
+                        && Math.abs(PIN_X[i] - PIN_X[j]) <= 11878) {
+                        group |= 1 << j;
+                    }
+                }
+            }
+        }
+        return group != all;
     }
 
     private void nextBall() {
@@ -377,21 +479,29 @@ public final class RaceScreen {
 
     /**
      * Stats: 0 games, 1 games squared (the average divides the pins by its root), 2 pins, 3
-     * frames, 4 strikes, 5 matches won, 6 best game.
+     * frames, 4 strikes, 5 matches won, 6 best game. Trophies: 0-2 the tournament of the mode, 6
+     * a strike or spare in every frame, 7 a win by 50 or more, 8, 16, 14 and 15 a game of 100,
+     * 150, 200 and 300, 9 no gutter ball, 12 a win against the computer. Colours: 19 three games,
+     * 20 three wins, 21 five trophies, 22 ten games, 23 ten wins, 24 ten trophies, 25 fifteen
+     * trophies (of 0-18).
      */
     private void finishMatch() {
         BowlingScore own = scoreboards[0];
         int total = own.getMaxFrameScore();
+        int margin = total;
         raceWon = true;
         for (int i = 1; i < scoreboards.length; i++) {
             raceWon &= total > scoreboards[i].getMaxFrameScore();
+            margin = Math.min(margin, total - scoreboards[i].getMaxFrameScore());
         }
         int strikes = 0;
+        boolean clean = true;
         for (int f = 0, r = 0; f < 10 && r < own.rollCount; f++) {
             if (own.rolls[r] == 10) {
                 strikes++;
                 r += f < 9 ? 1 : 3;
             } else {
+                clean &= own.rolls[r] + own.rolls[r + 1] == 10;
                 r += 2;
             }
         }
@@ -407,13 +517,61 @@ public final class RaceScreen {
         game.setBonus(6, Math.max(game.getBonus(6), total));
         if (debugMode && raceWon) {
             roundWins++;
+            if (roundWins == GameScreen.getDifficultyCode()) {
+                earn(game.getMode());
+                // The tournament is over: the record saved below offers no continue row.
+                game.setShowTutorial(false);
+            }
         }
+        earnForGame(total, margin, clean, scoreboards.length > 1 && raceWon);
         game.setSlots(null);
         game.resetGame(-1);
         mode = 0;
         hasFocus = false;
         game.showScreen(7);
+        if (!dialogQueue.isEmpty()) {
+            byte[] image = ByteUtil.applyPalette(game.getBytes(26),
+                ResourceLoader.readResource(TrophyPanel.getTrophyImagePath(((Integer) dialogQueue.elementAt(0)).intValue())));
+            game.pageImage = Image.createImage(image, 0, image.length);
+        }
         game.enterState(dialogQueue.isEmpty() ? 57 : 54);
+    }
+
+    /**
+     * The trophies and colours a finished game of the player's earns, once the stats count it:
+     * clean is a strike or spare in every frame, won a win against the computer, by margin pins.
+     */
+    void earnForGame(int total, int margin, boolean clean, boolean won) {
+        if (clean) {
+            earn(6);
+        }
+        if (won) {
+            earn(12);
+            if (margin >= 50) {
+                earn(7);
+            }
+        }
+        if (!gutterBall) {
+            earn(9);
+        }
+        int[] scores = {100, 8, 150, 16, 200, 14, 300, 15};
+        for (int i = 0; i < scores.length; i += 2) {
+            if (total >= scores[i]) {
+                earn(scores[i + 1]);
+            }
+        }
+        int trophies = 0;
+        for (int i = 0; i < 19; i++) {
+            trophies += game.isAchievement(i) ? 1 : 0;
+        }
+        int games = game.getBonus(0);
+        int wins = game.getBonus(5);
+        int[] unlock = {games, 3, wins, 3, trophies, 5, games, 10, wins, 10, trophies, 10, trophies, 15};
+        for (int i = 0; i < unlock.length; i += 2) {
+            if (unlock[i] >= unlock[i + 1]) {
+                earn(19 + i / 2);
+            }
+        }
     }
 
     private static void drawText(Graphics g, TextFont font, String text, int x, int y, int anchor) {
@@ -511,6 +669,14 @@ public final class RaceScreen {
                 line.append(score.frameScores[f]).append(' ');
             }
             drawText(g, font, line.toString(), 120, 124 + font.getHeight2() + 4, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (textQueue.size() > 1) {
+            char[] notice = (char[]) textQueue.elementAt(1);
+            g.setColor(0);
+            g.fillRect(10, 90, 220, font.getHeight2() + 8);
+            g.setColor(0xFFD700);
+            g.drawRect(10, 90, 219, font.getHeight2() + 7);
+            font.drawText(g, notice, 0, notice.length, 120, 94, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,6 +32,29 @@ final class GameDriver {
             screen = GameScreen.instance;
         }
         return screen;
+    }
+
+    /**
+     * Closes the game as its exit does (the loop ends; the record stores stay) and starts it again
+     * as App.startApp does, with the race statics at their start values.
+     */
+    static GameScreen restart() throws Exception {
+        App app = App.midlet;
+        App.midlet = null;
+        screen.active = false;
+        frames(5);
+        App.midlet = app;
+        RaceScreen.roundWins = 0;
+        RaceScreen.DEFAULT_PLAYERS = 2;
+        RaceScreen.debugMode = false;
+        Field pending = GameScreen.class.getDeclaredField("assetsPending");
+        pending.setAccessible(true);
+        pending.set(null, Boolean.TRUE);
+        screen = new GameScreen();
+        screen.setFullScreenMode(true);
+        Display.getDisplay(app).setCurrent(screen);
+        new Thread(screen).start();
+        return toMainMenu();
     }
 
     /** From the first start: English, no sound, past the splash to the main menu. */

@@ -39,7 +39,9 @@ public class MatchTest {
         long end = System.currentTimeMillis() + 240000;
         while (!(game.getState() == 7 && game.getMenuId() == 57) && System.currentTimeMillis() < end) {
             RaceScreen board = game.board;
-            if (game.getState() == 8 && board != null && board.hasFocus && board.mode <= RaceScreen.SPIN) {
+            if (game.getState() == 7 && game.getMenuId() == 54) {
+                GameDriver.press(GameDriver.SOFT_LEFT);
+            } else if (game.getState() == 8 && board != null && board.hasFocus && board.mode <= RaceScreen.SPIN) {
                 if (gutter && board.mode == RaceScreen.POSITION && board.position > -17377) {
                     GameDriver.press(GameDriver.LEFT);
                 } else if (gutter && board.mode == RaceScreen.ANGLE && board.angle > -256) {
@@ -135,8 +137,13 @@ public class MatchTest {
         assertEquals(58, game.getMenuId());
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(60, game.getMenuId());
+        // The lost screen shows the player's lose animation over the table; done replays the round.
+        assertTrue(game.avatarSet == game.getSpriteSet(174) || game.avatarSet == game.getSpriteSet(175));
+        assertTrue(GameDriver.pixel(120, 100) != 0xFFFFFF);
         GameDriver.press(GameDriver.SOFT_LEFT);
         startPlay();
         assertEquals(0, game.board.scoreboards[1].rollCount);
+        assertEquals(0, RaceScreen.roundWins);
+        assertEquals(0, game.getLevel());
     }
 }
