@@ -99,6 +99,18 @@ final class GameDriver {
         press(FIRE);
     }
 
+    /** From the main menu: Play, then Trophies; returns the panel the room shows. */
+    static TrophyPanel openTrophyRoom() throws Exception {
+        choose(1);
+        choose(12);
+        if (!waitFor(12, screen.getMenuId(), 5000)) {
+            throw new AssertionError("trophy room");
+        }
+        java.lang.reflect.Field field = GameScreen.class.getDeclaredField("scoreView");
+        field.setAccessible(true);
+        return (TrophyPanel) field.get(screen);
+    }
+
     /** Waits until the game loop has run count more frames (5 s at most). */
     static void frames(int count) throws InterruptedException {
         int start = screen.getElapsedTime() / screen.getFrameIntervalMillis();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -94,12 +93,7 @@ public class MenuJobsTest {
 
     @Test
     public void trophyRoomStepsThroughNineteen() throws Exception {
-        GameDriver.choose(1);
-        GameDriver.choose(12);
-        assertTrue(GameDriver.waitFor(12, game.getMenuId(), 5000));
-        Field field = GameScreen.class.getDeclaredField("scoreView");
-        field.setAccessible(true);
-        TrophyPanel panel = (TrophyPanel) field.get(game);
+        TrophyPanel panel = GameDriver.openTrophyRoom();
         assertEquals(0, panel.trophyIndex);
         GameDriver.press(GameDriver.LEFT);
         assertEquals(18, panel.trophyIndex);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -139,12 +138,7 @@ public class TournamentTest {
 
     @Test
     public void cTheTrophyShowsColouredInTheTrophyRoom() throws Exception {
-        GameDriver.choose(1);
-        GameDriver.choose(12);
-        assertTrue(GameDriver.waitFor(12, game.getMenuId(), 5000));
-        Field field = GameScreen.class.getDeclaredField("scoreView");
-        field.setAccessible(true);
-        TrophyPanel panel = (TrophyPanel) field.get(game);
+        TrophyPanel panel = GameDriver.openTrophyRoom();
         for (int i = 0; i < 6; i++) {
             GameDriver.press(GameDriver.RIGHT);
         }
