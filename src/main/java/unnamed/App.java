@@ -22,11 +22,13 @@ public final class App extends MIDlet {
             Display.getDisplay(this).setCurrent(screen);
             new Thread(screen).start();
         } else {
-            Display.getDisplay(this).setCurrent(screen);
+            screen.showNotify();
         }
     }
 
+    /** The host pauses and resumes the MIDlet without hiding or showing its screen. */
     protected void pauseApp() {
+        screen.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {

@@ -123,8 +123,9 @@ public final class Menu {
         return items;
     }
 
+    /** The number of entries; on a text page (kinds -10 and -3), the number of its lines. */
     public int getCount() {
-        return items.length;
+        return state[0] == -10 || state[0] == -3 ? items[0].length : items.length;
     }
 
     public int getEntryIndex(int id) {

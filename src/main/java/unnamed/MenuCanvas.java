@@ -1196,12 +1196,14 @@ public abstract class MenuCanvas extends WinGameScreen {
         case 17:
         case 18:
         case 26:
-            // On long pages a select scrolls forward until the last frame is shown.
+            // On long pages a select scrolls forward until the last frame is shown, then leaves
+            // the page as its back key does.
             if (!isFrameDone()) {
                 advance();
                 return;
             }
-            break;
+            enterState(menu.indexOf(menu.getSecondary()));
+            return;
 
         case 20:
             if (LocaleText.isMultiLang()) {

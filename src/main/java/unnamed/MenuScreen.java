@@ -203,13 +203,14 @@ public abstract class MenuScreen extends LocaleText {
             case 16:
             case 17:
             case 18:
-                // On step screens the action only advances the frame until it is done; after that
-                // it does nothing.
+                // On step screens the action advances the frame until it is done; after that it
+                // leaves the page as its back key does.
                 if (!((FrameScreen) this).isFrameDone()) {
                     ((FrameScreen) this).advance();
                     return;
                 }
-                break;
+                enterState(menu.indexOf(menu.getSecondary()));
+                return;
             case 49:
                 if (id == 0) {
                     GameScreen.quitRequested = true;

@@ -396,15 +396,16 @@ public final class RaceScreen {
 
     /**
      * The trophies a ball of the player's earns, from its pins and the pins it left standing (bit
-     * i pin i): 3 a strike, 5, 11, 17 and 18 two, three, four and six strikes in a row, 13 a
-     * strike with spin, 4 a spare, 10 a spare after a split.
+     * i pin i): 3 a strike (ten pins with the first ball at a full rack), 5, 11, 17 and 18 two,
+     * three, four and six strikes in a row, 13 a strike with spin, 4 a spare, 10 a spare after a
+     * split.
      */
     void earnForBall(int pins, int mask, boolean gutter) {
         int left = 0;
         for (int i = 0; i < 10; i++) {
             left += mask >> i & 1;
         }
-        boolean strike = pins == 10;
+        boolean strike = pins == 10 && scoreboards[currentPlayer].needsNewRack();
         boolean spare = left == 0 && !strike;
         gutterBall |= gutter;
         streak = strike ? streak + 1 : 0;

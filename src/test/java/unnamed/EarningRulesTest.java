@@ -28,6 +28,7 @@ public class EarningRulesTest {
         RaceScreen.textQueue.removeAllElements();
         RaceScreen.dialogQueue.removeAllElements();
         board = new RaceScreen(game);
+        board.scoreboards = new BowlingScore[] {new BowlingScore()};
     }
 
     /** The earned ids among 0-25, as a string such as "3 5". */
@@ -74,6 +75,12 @@ public class EarningRulesTest {
 
     @Test
     public void aSpareAndASplitConverted() {
+        // A gutter ball, then all ten pins: a spare and no strike.
+        board.scoreboards[0].roll(0);
+        board.earnForBall(10, 0, false);
+        assertEquals("4", earned());
+        game.setCompleted(false);
+        board.scoreboards[0].roll(10);
         board.earnForBall(7, pins(new int[] {3, 6, 7}), false);
         board.earnForBall(3, 0, false);
         assertEquals("4", earned());

@@ -72,10 +72,12 @@ public class MenuJobsTest {
         for (int topic = 0; topic < 5; topic++) {
             GameDriver.choose(topic);
             assertEquals(11 + topic, game.getMenuId());
-            int first = game.getFrameValue();
-            GameDriver.press(GameDriver.DOWN);
-            assertTrue("page " + (11 + topic) + " scrolls", game.getFrameValue() > first || game.isFrameDone());
-            GameDriver.press(GameDriver.SOFT_RIGHT);
+            for (int i = 0; i < 40 && !game.isFrameDone(); i++) {
+                GameDriver.press(GameDriver.DOWN);
+            }
+            // Every page but Controls is longer than the screen.
+            assertTrue("page " + (11 + topic) + " scrolls to its end", game.isFrameDone() && (topic == 0 || game.getFrameValue() > 0));
+            GameDriver.press(GameDriver.FIRE);
             assertEquals(10, game.getMenuId());
         }
         backToMainMenu();
@@ -113,22 +115,28 @@ public class MenuJobsTest {
         GameDriver.type("#2005");
     }
 
+    /** Waits up to a second for the game loop's pause state to become this one; returns it. */
+    private static int loopState(int state) throws InterruptedException {
+        for (int i = 0; i < 100 && ((KeyInput) game).state != state; i++) {
+            Thread.sleep(10);
+        }
+        return ((KeyInput) game).state;
+    }
+
     @Test
     public void interruptionShowsTheResumeScreen() throws Exception {
         backToMainMenu();
-        game.hideNotify();
-        for (int i = 0; i < 100 && ((KeyInput) game).state != 2; i++) {
-            Thread.sleep(10);
+        // As MicroEmulator does on a minimise and a restore, twice in a row.
+        for (int round = 0; round < 2; round++) {
+            App.midlet.pauseApp();
+            assertEquals(2, loopState(2));
+            App.midlet.startApp();
+            // Keys held across the interruption are dropped once the loop runs again.
+            assertEquals(0, loopState(0));
+            assertTrue(GameDriver.waitFor(16, 2, 2000));
+            GameDriver.press(GameDriver.FIRE);
+            assertTrue(GameDriver.waitFor(5, 5, 2000));
         }
-        assertEquals(2, ((KeyInput) game).state);
-        game.showNotify();
-        // Keys held across the interruption are dropped once the loop runs again.
-        for (int i = 0; i < 100 && ((KeyInput) game).state != 0; i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(GameDriver.waitFor(16, 2, 2000));
-        GameDriver.press(GameDriver.FIRE);
-        assertTrue(GameDriver.waitFor(5, 5, 2000));
     }
 
     @Test
