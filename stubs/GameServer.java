@@ -13,11 +13,10 @@
  *   feature item            a purchase: refused as unpaid
  *   leaderboard board,start count, prize (0: none), then count lines "score<TAB>name", best first,
  *                           from the registered names and the best score each uploaded
- *   download                count, then the download items it holds (the command line's, or two)
+ *   download                count, then the download items it holds (the command line's; none without)
  *   score value             keeps the user's best score; status 2 for a user with no name
- *   event id,data           recorded
- * Purchases and the subscription are unpaid. Only the tests may start it paid, with the system
- * property gameserver.paid=true (test-only: java -Dgameserver.paid=true stubs/GameServer.java).
+ *   event id,data           printed
+ * Purchases and the subscription are unpaid.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,12 +34,10 @@ import java.util.List;
 import java.util.Map;
 
 public class GameServer {
-    private static final boolean PAID = Boolean.getBoolean("gameserver.paid");
     /** Registered names, in order, with their passwords ("" for none). */
     private static final Map<String, String> users = new LinkedHashMap<>();
     private static final Map<String, Integer> bestScores = new HashMap<>();
-    private static final List<String> events = new ArrayList<>();
-    private static List<String> items = Arrays.asList("Pin pack", "Lane pack");
+    private static List<String> items = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
@@ -50,7 +47,7 @@ public class GameServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", GameServer::handle);
         server.start();
-        System.out.println("GameServer stand-in on http://localhost:" + port + "/" + (PAID ? " (paid, test-only)" : ""));
+        System.out.println("GameServer stand-in on http://localhost:" + port + "/");
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -100,8 +97,7 @@ public class GameServer {
             return "1\nWelcome, " + name + ".\n" + account(name);
         }
         case "feature":
-            return PAID ? "1\nItem " + form.get("item") + " is yours.\n"
-                    : "2\nNot paid: item " + form.get("item") + " was not bought.\n";
+            return "2\nNot paid: item " + form.get("item") + " was not bought.\n";
         case "leaderboard": {
             List<String> names = new ArrayList<>(bestScores.keySet());
             names.sort((a, b) -> bestScores.get(b) - bestScores.get(a));
@@ -124,7 +120,7 @@ public class GameServer {
             return "1\nScore " + value + " saved for " + user + ".\n";
         }
         case "event":
-            events.add(form.get("id") + " " + form.getOrDefault("data", ""));
+            System.out.println("event " + form.get("id") + " " + form.getOrDefault("data", "") + " from " + user);
             return "1\n\n";
         default:
             return "2\nUnknown request.\n";
@@ -132,6 +128,6 @@ public class GameServer {
     }
 
     private static String account(String name) {
-        return name + "\n" + (new ArrayList<>(users.keySet()).indexOf(name) + 1) + "\n" + (PAID ? 1 : 0) + "\n";
+        return name + "\n" + (new ArrayList<>(users.keySet()).indexOf(name) + 1) + "\n0\n";
     }
 }

@@ -21,7 +21,7 @@ public class OnlineCarrierTest {
     @BeforeClass
     public static void startGame() throws Exception {
         server = new StandIn();
-        server.start();
+        server.start("Pin pack", "Lane pack");
         game = GameDriver.start(server.jad("SPR"));
     }
 
@@ -71,5 +71,19 @@ public class OnlineCarrierTest {
         game.goToState(4);
         assertTrue(GameDriver.waitFor(6, 63, 10000));
         assertTrue(new String(game.getServerMessage()).contains("205"));
+    }
+
+    @Test
+    public void dStartedWithNoItemsDownloadHasNothing() throws Exception {
+        server.stop();
+        server.start();
+        // From the score screen back through the mode list (28) and Play (6) to the main menu.
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(5, game.getMenuId());
+        GameDriver.choose(45);
+        GameDriver.choose(3);
+        assertTrue(GameDriver.waitFor(5, 46, 10000));
     }
 }

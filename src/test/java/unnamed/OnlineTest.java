@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -10,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Online with the stand-in server the test starts, a JAD with its URL and no carrier (IPC): one
@@ -152,11 +155,20 @@ public class OnlineTest {
     }
 
     @Test
-    public void c4PaidOnlyWhenATestStartsTheStandInPaid() throws Exception {
-        server.start("-Dgameserver.paid=true");
+    public void c4APaidAnswerNamesTheItem() throws Exception {
+        server.stop();
+        // The stand-in never answers paid: this test's own server on its port does.
+        HttpServer paid = HttpServer.create(new InetSocketAddress("localhost", server.port), 0);
+        paid.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("1\n\n".getBytes());
+            exchange.close();
+        });
+        paid.start();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.choose(1);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(5, 41, 10000));
+        paid.stop(0);
     }
 }

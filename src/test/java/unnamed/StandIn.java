@@ -15,21 +15,23 @@ import java.nio.file.Paths;
 final class StandIn {
     final int port;
     private Process process;
+    private final Path log = Files.createTempFile("gameserver", ".log");
 
     StandIn() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
+        log.toFile().deleteOnExit();
     }
 
-    /** Starts it; the options go to its JVM (only the tests pass -Dgameserver.paid=true). */
-    void start(String... options) throws Exception {
-        String[] command = new String[options.length + 3];
+    /** Starts it holding these download items; what it prints goes to a file (output). */
+    void start(String... items) throws Exception {
+        String[] command = new String[items.length + 3];
         command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        System.arraycopy(options, 0, command, 1, options.length);
-        command[options.length + 1] = "stubs/GameServer.java";
-        command[options.length + 2] = String.valueOf(port);
-        process = new ProcessBuilder(command).inheritIO().start();
+        command[1] = "stubs/GameServer.java";
+        command[2] = String.valueOf(port);
+        System.arraycopy(items, 0, command, 3, items.length);
+        process = new ProcessBuilder(command).inheritIO().redirectOutput(log.toFile()).start();
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             try (Socket socket = new Socket("localhost", port)) {
                 return;
@@ -43,6 +45,10 @@ final class StandIn {
     void stop() throws InterruptedException {
         process.destroy();
         process.waitFor();
+    }
+
+    String output() throws Exception {
+        return new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
     }
 
     /** Takes connections on the port and never answers: a request waits until cancelled. */
