@@ -200,11 +200,11 @@ public abstract class MenuCanvas extends WinGameScreen {
             // code and it leads to screen 45.
             if (isOnlineEnabled() && !isSubscribed()) {
                 if (getCarrier().equals("SPR") || getCarrier().equals("NXT")) {
-                    addEntry(5, 45, getText(226, labels, 1), null, 45);
+                    addEntry(5, 45, getText(226, labels, 1), null, GameScreen.promptName ? -1 : 45);
                 } else if (getCarrier().equals("CNG")) {
-                    addEntry(5, 45, getText(225, labels, 1), null, 45);
+                    addEntry(5, 45, getText(225, labels, 1), null, GameScreen.promptName ? -1 : 45);
                 } else {
-                    addEntry(5, 45, getText(258, labels, 1), null, 45);
+                    addEntry(5, 45, getText(258, labels, 1), null, GameScreen.promptName ? -1 : 45);
                 }
             }
             if (canChangeLanguage()) {
@@ -1102,6 +1102,13 @@ public abstract class MenuCanvas extends WinGameScreen {
                 RaceScreen.DEFAULT_PLAYERS = 1;
                 goToState(GameScreen.useAltPlayState ? 11 : 9);
                 RaceScreen.versusMode = false;
+                return;
+            }
+            if (sel == 45) {
+                // The online row while a name is still to be asked ("Not now", or no answer at the
+                // start): it is asked as at the start (screens 33-38).
+                setPending(33, 38);
+                getClient().requestUserName(getServerUrl());
                 return;
             }
             if (sel == 12) {

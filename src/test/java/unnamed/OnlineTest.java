@@ -16,7 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Online with the stand-in server the test starts, a JAD with its URL and no carrier (IPC): one
- * new user's way through the name request, registration, the online menu and its wait screen.
+ * new user's way through the name request, "Not now", the name asked again, registration, the
+ * online menu and its wait screen.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest {
@@ -66,7 +67,15 @@ public class OnlineTest {
     }
 
     @Test
-    public void a2RegistrationWithANameIsAnsweredAndTheNameUsed() throws Exception {
+    public void a2AfterNotNowTheOnlineRowAsksForTheNameAgain() throws Exception {
+        GameDriver.choose(1);
+        toMainMenu();
+        GameDriver.choose(45);
+        assertTrue(GameDriver.waitFor(5, 34, 10000));
+    }
+
+    @Test
+    public void a3RegistrationWithANameIsAnsweredAndTheNameUsed() throws Exception {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(35, game.getMenuId());
         GameDriver.type("2266622");
