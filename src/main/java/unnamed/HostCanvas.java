@@ -17,6 +17,8 @@ import javax.microedition.io.HttpConnection;
  * hands the last reply to its on...Result callback on the game thread, and the callback enters the
  * screen that shows it. Statuses -39..0 are the client's own: -1 the wait screen's timeout, -2 no
  * connection, -3 a reply that can't be read. cancelRequest drops the request and its reply.
+ * A failed request leaves its status, negated, as the pending event (1 also for a cancel); the next
+ * purchase, leaderboard or download request reports it first (MenuCanvas.reportError).
  */
 public abstract class HostCanvas extends NavigationScreen {
     public static boolean promptName;
@@ -127,6 +129,9 @@ public abstract class HostCanvas extends NavigationScreen {
             // A number that isn't one, or fewer lines than the op needs.
             status = -3;
         }
+        if (failed(status)) {
+            pendingEvent = -status;
+        }
         if (op.equals("name")) {
             onNameResult(status, id);
         } else if (op.equals("register")) {
@@ -185,6 +190,7 @@ public abstract class HostCanvas extends NavigationScreen {
 
     public final void cancelRequest() {
         HttpConnection open;
+        pendingEvent = 1;
         synchronized (queue) {
             generation++;
             queue.removeAllElements();

@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Online with the stand-in server the test starts, a JAD with its URL and no carrier (IPC): one
  * new user's way through the name request, "Not now", the name asked again, registration, the
- * online menu and its wait screen.
+ * online menu, its wait screen and the report of a failed request.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest {
@@ -164,7 +164,21 @@ public class OnlineTest {
     }
 
     @Test
-    public void c4APaidAnswerNamesTheItem() throws Exception {
+    public void c4TheNextRequestReportsTheFailureToTheServer() throws Exception {
+        assertEquals(2, game.getPendingEvent());
+        server.start();
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.choose(0);
+        assertTrue(GameDriver.waitFor(5, 44, 10000));
+        assertTrue(server.output(), server.output().contains("event 2  from BOB"));
+        assertEquals(-1, game.getPendingEvent());
+        for (int i = 0; i < 5 && game.getMenuId() == 44; i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+    }
+
+    @Test
+    public void c5APaidAnswerNamesTheItem() throws Exception {
         server.stop();
         // The stand-in never answers paid: this test's own server on its port does.
         HttpServer paid = HttpServer.create(new InetSocketAddress("localhost", server.port), 0);
@@ -174,7 +188,6 @@ public class OnlineTest {
             exchange.close();
         });
         paid.start();
-        GameDriver.press(GameDriver.FIRE);
         GameDriver.choose(1);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(5, 41, 10000));
