@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -11,9 +12,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Online with the stand-in server the test starts, a JAD with its URL and no carrier (IPC): one
- * new user's way through the name request, registration, the online menu and its wait screen.
+ * new user's way through the name request, "Not now", the name asked again, registration, the
+ * online menu, its wait screen and the report of a failed request.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest {
@@ -63,7 +67,15 @@ public class OnlineTest {
     }
 
     @Test
-    public void a2RegistrationWithANameIsAnsweredAndTheNameUsed() throws Exception {
+    public void a2AfterNotNowTheOnlineRowAsksForTheNameAgain() throws Exception {
+        GameDriver.choose(1);
+        toMainMenu();
+        GameDriver.choose(45);
+        assertTrue(GameDriver.waitFor(5, 34, 10000));
+    }
+
+    @Test
+    public void a3RegistrationWithANameIsAnsweredAndTheNameUsed() throws Exception {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(35, game.getMenuId());
         GameDriver.type("2266622");
@@ -152,11 +164,33 @@ public class OnlineTest {
     }
 
     @Test
-    public void c4PaidOnlyWhenATestStartsTheStandInPaid() throws Exception {
-        server.start("-Dgameserver.paid=true");
+    public void c4TheNextRequestReportsTheFailureToTheServer() throws Exception {
+        assertEquals(2, game.getPendingEvent());
+        server.start();
         GameDriver.press(GameDriver.FIRE);
+        GameDriver.choose(0);
+        assertTrue(GameDriver.waitFor(5, 44, 10000));
+        assertTrue(server.output(), server.output().contains("event 2  from BOB"));
+        assertEquals(-1, game.getPendingEvent());
+        for (int i = 0; i < 5 && game.getMenuId() == 44; i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+    }
+
+    @Test
+    public void c5APaidAnswerNamesTheItem() throws Exception {
+        server.stop();
+        // The stand-in never answers paid: this test's own server on its port does.
+        HttpServer paid = HttpServer.create(new InetSocketAddress("localhost", server.port), 0);
+        paid.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("1\n\n".getBytes());
+            exchange.close();
+        });
+        paid.start();
         GameDriver.choose(1);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(5, 41, 10000));
+        paid.stop(0);
     }
 }
