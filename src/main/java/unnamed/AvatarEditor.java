@@ -611,8 +611,8 @@ public final class AvatarEditor {
                             }
                         }
 
-                        // soundOn is cleared right after the choice, so the state-9 path is taken
-                        // only while soundOn is still set and nothing has been submitted.
+                        // useAltPlayState is cleared right after the choice, so the state-9 path is
+                        // taken only while it is still set and nothing has been submitted.
                         this.engine.goToState(!GameScreen.useAltPlayState || submitted ? 3 : 9);
                         GameScreen.useAltPlayState = false;
                         if (this.nameBuffer.length() != 0) {

@@ -1481,7 +1481,7 @@ public final class GameScreen extends MenuScreen2 {
                 if (titleImage == null) {
                     titleImage = ResourceLoader.loadImage("/title.png");
                 }
-                // titleImage is reloaded only if it is null. Unless raceWon is 1, menu 49 opens;
+                // titleImage is reloaded only if it is null. Unless raceWon is set, menu 49 opens;
                 // getState() is already 7 here, so the second test always holds.
                 if (!instance.board.raceWon && getState() != 9) {
                     enterState(49);
@@ -1720,8 +1720,8 @@ public final class GameScreen extends MenuScreen2 {
             case 10: {
                 byte[] data;
                 // Record "b" holds the options. A missing record leaves the defaults from event 1.
-                // A damaged one is dropped after part of it may already be applied. dataLoaded is
-                // set in both cases.
+                // A damaged one is dropped after part of it may already be applied. modified is
+                // set in both cases, so the options can be saved.
                 if ((data = readRecordStore("b")) != null) {
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                     try {

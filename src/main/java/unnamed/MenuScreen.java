@@ -240,8 +240,8 @@ public abstract class MenuScreen extends LocaleText {
                     store.restore(mark);
                     return;
                 }
-                // This toggle resets the game before the rebuild. applyMode(4, 0) runs after the
-                // rebuild, and only when the option is now on.
+                // This toggle resets the game before the rebuild. playSound(4, 0) runs after the
+                // rebuild, and only when sound is now on.
                 if (id == 5) {
                     ((OptionBase) this).setSoundEnabled(!((OptionBase) this).soundEnabled);
                     ((GameScreen) this).resetGame(-1);

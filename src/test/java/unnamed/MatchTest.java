@@ -58,7 +58,6 @@ public class MatchTest {
 
     @Test
     public void aPracticeGameIsPlayedToTheTenthFrameAndCounted() throws Exception {
-        int games = game.getBonus(0);
         GameDriver.choose(1);
         GameDriver.choose(2);
         startPlay();
@@ -67,12 +66,31 @@ public class MatchTest {
         playToEnd(false);
         BowlingScore score = game.board.scoreboards[0];
         assertEquals(10, score.frame);
-        assertTrue(score.frameScores[9] >= 0);
-        System.out.println(score.scoreLine + " " + score.frameScores[9]);
-        assertEquals(games + 1, game.getBonus(0));
-        assertEquals(score.frameScores[9], game.getBonus(6));
+        int total = score.frameScores[9];
+        assertTrue(total >= 0);
+        int strikes = 0;
+        for (int f = 0; f < 10; f++) {
+            strikes += score.scoreLine.charAt(f < 9 ? 4 * f + 2 : 37) == 'X' ? 1 : 0;
+        }
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertTrue(GameDriver.waitFor(5, 5, 5000));
+        // The Stats page after this first game: games, average, strike rate and best.
+        GameDriver.choose(1);
+        GameDriver.choose(11);
+        assertEquals(26, game.getMenuId());
+        String[] rows = {"Games played : 1", "Average score : " + total, "Strike percentage : " + strikes * 10,
+            "Best score : " + total};
+        for (int i = 0; i < rows.length; i++) {
+            StringBuffer row = new StringBuffer();
+            char[][] lines = game.store.getItems()[i];
+            for (int j = 0; j < lines.length; j++) {
+                row.append(j > 0 ? " " : "").append(lines[j]);
+            }
+            assertEquals(rows[i], row.toString());
+        }
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(5, game.getMenuId());
     }
 
     @Test

@@ -84,16 +84,6 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void statsPageShowsFourRows() throws Exception {
-        GameDriver.choose(1);
-        assertEquals(6, game.getMenuId());
-        GameDriver.choose(11);
-        assertEquals(26, game.getMenuId());
-        assertEquals(4, game.store.getCount());
-        backToMainMenu();
-    }
-
-    @Test
     public void trophyRoomStepsThroughNineteen() throws Exception {
         TrophyPanel panel = GameDriver.openTrophyRoom();
         assertEquals(0, panel.trophyIndex);

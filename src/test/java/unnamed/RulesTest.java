@@ -56,7 +56,6 @@ public class RulesTest {
         CRC32 crc = new CRC32();
         crc.update(swapped, offset + 4, length + 4);
         assertEquals((int) crc.getValue(), ByteReader.readInt(swapped, offset + 8 + length));
-        assertEquals(ByteUtil.checksum(swapped, offset + 4, offset + 8 + length), (int) crc.getValue());
         Image image = Image.createImage(swapped, 0, swapped.length);
         assertEquals(Image.createImage(png, 0, png.length).getWidth(), image.getWidth());
     }

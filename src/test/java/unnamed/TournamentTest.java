@@ -29,7 +29,7 @@ public class TournamentTest {
     }
 
     /** From state 9: starts play and checks the intro, round and opponent, then accepts it. */
-    private static void intro(int round, int level) throws Exception {
+    private static void intro(int round, int level, String name) throws Exception {
         for (int i = 0; i < 200 && game.getState() != 9; i++) {
             // The first game passes through the avatar editor: confirm it.
             if (game.getState() == 10) {
@@ -41,7 +41,6 @@ public class TournamentTest {
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(7, 53, 3000));
         assertEquals(level, game.getLevel());
-        String name = new AiPlayer(level).name;
         assertEquals(name, game.board.players[1].name);
         StringBuffer text = new StringBuffer();
         char[][] lines = game.store.getItems()[0];
@@ -101,7 +100,7 @@ public class TournamentTest {
         GameDriver.choose(3);
         GameDriver.choose(29);
         GameDriver.press(GameDriver.FIRE);
-        intro(1, 0);
+        intro(1, 0, "Ace");
         bowl(11);
         assertTrue(noticeSeen);
         assertEquals(300, game.board.scoreboards[0].getMaxFrameScore());
@@ -124,7 +123,7 @@ public class TournamentTest {
     @Test
     public void bRoundTwoIsQuitAndSaved() throws Exception {
         GameDriver.press(GameDriver.SOFT_LEFT);
-        intro(2, 2);
+        intro(2, 2, "Carlos");
         bowl(2);
         while (!(game.board.hasFocus && game.board.mode == RaceScreen.POSITION)) {
             GameDriver.frames(1);
@@ -188,7 +187,7 @@ public class TournamentTest {
         GameDriver.choose(0);
         assertEquals(29, game.getMenuId());
         GameDriver.press(GameDriver.FIRE);
-        intro(2, 2);
+        intro(2, 2, "Carlos");
         assertEquals(saved, game.board.scoreboards[0].scoreLine + game.board.scoreboards[1].scoreLine);
         assertEquals(2, game.board.scoreboards[0].frame);
         bowl(11);
@@ -199,7 +198,7 @@ public class TournamentTest {
     @Test
     public void fRoundThreeWinsTheCupAndOpensSilver() throws Exception {
         GameDriver.press(GameDriver.SOFT_LEFT);
-        intro(3, 4);
+        intro(3, 4, "Eddie");
         bowl(11);
         results(0);
         assertEquals(56, game.getMenuId());
