@@ -70,7 +70,7 @@ public class MatchTest {
         assertTrue(total >= 0);
         int strikes = 0;
         for (int f = 0; f < 10; f++) {
-            strikes += score.scoreLine.charAt(f < 9 ? 4 * f + 2 : 37) == 'X' ? 1 : 0;
+            strikes += score.scoreLine.charAt(f < 9 ? 4 * f + 3 : 37) == 'X' ? 1 : 0;
         }
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertTrue(GameDriver.waitFor(5, 5, 5000));
