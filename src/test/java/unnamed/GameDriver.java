@@ -133,6 +133,16 @@ final class GameDriver {
         return false;
     }
 
+    /** The text of the current menu's row, its lines joined by spaces. */
+    static String rowText(int row) {
+        StringBuffer text = new StringBuffer();
+        char[][] lines = screen.store.getItems()[row];
+        for (int i = 0; i < lines.length; i++) {
+            text.append(i > 0 ? " " : "").append(lines[i]);
+        }
+        return text.toString();
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         snapshot().getRGB(rgb, 0, 1, x, y, 1, 1);

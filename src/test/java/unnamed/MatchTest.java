@@ -81,12 +81,7 @@ public class MatchTest {
         String[] rows = {"Games played : 1", "Average score : " + total, "Strike percentage : " + strikes * 10,
             "Best score : " + total};
         for (int i = 0; i < rows.length; i++) {
-            StringBuffer row = new StringBuffer();
-            char[][] lines = game.store.getItems()[i];
-            for (int j = 0; j < lines.length; j++) {
-                row.append(j > 0 ? " " : "").append(lines[j]);
-            }
-            assertEquals(rows[i], row.toString());
+            assertEquals(rows[i], GameDriver.rowText(i));
         }
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.press(GameDriver.SOFT_RIGHT);

@@ -56,10 +56,7 @@ public class OnlineCarrierTest {
         GameDriver.choose(45);
         GameDriver.choose(3);
         assertTrue(GameDriver.waitFor(5, 47, 10000));
-        String text = "";
-        for (char[] line : game.store.getItems()[0]) {
-            text += new String(line);
-        }
+        String text = GameDriver.rowText(0);
         assertTrue(text, text.contains("Pin pack") && text.contains("Lane pack"));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(45, game.getMenuId());

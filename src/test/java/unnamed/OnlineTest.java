@@ -40,10 +40,8 @@ public class OnlineTest {
 
     static String text() {
         StringBuilder all = new StringBuilder();
-        for (char[][] item : game.store.getItems()) {
-            for (char[] line : item) {
-                all.append(line).append(' ');
-            }
+        for (int i = 0; i < game.store.getItems().length; i++) {
+            all.append(GameDriver.rowText(i)).append(' ');
         }
         return all.toString();
     }

@@ -42,12 +42,8 @@ public class TournamentTest {
         assertTrue(GameDriver.waitFor(7, 53, 3000));
         assertEquals(level, game.getLevel());
         assertEquals(name, game.board.players[1].name);
-        StringBuffer text = new StringBuffer();
-        char[][] lines = game.store.getItems()[0];
-        for (int i = 0; i < lines.length; i++) {
-            text.append(lines[i]).append(' ');
-        }
-        assertTrue(text.toString(), text.toString().indexOf("Match " + round + " of 3") >= 0 && text.toString().indexOf(name) >= 0);
+        String text = GameDriver.rowText(0);
+        assertTrue(text, text.indexOf("Match " + round + " of 3") >= 0 && text.indexOf(name) >= 0);
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertTrue(GameDriver.waitFor(8, 53, 3000));
     }
