@@ -1203,14 +1203,12 @@ public abstract class MenuCanvas extends WinGameScreen {
         case 17:
         case 18:
         case 26:
-            // On long pages a select scrolls forward until the last frame is shown, then leaves
-            // the page as its back key does.
+            // On long pages a select scrolls forward until the last frame is shown.
             if (!isFrameDone()) {
                 advance();
                 return;
             }
-            enterState(menu.indexOf(menu.getSecondary()));
-            return;
+            break;
 
         case 20:
             if (LocaleText.isMultiLang()) {

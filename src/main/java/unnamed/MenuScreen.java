@@ -203,14 +203,13 @@ public abstract class MenuScreen extends LocaleText {
             case 16:
             case 17:
             case 18:
-                // On step screens the action advances the frame until it is done; after that it
-                // leaves the page as its back key does.
+                // On step screens the action only advances the frame until it is done; after that
+                // it does nothing.
                 if (!((FrameScreen) this).isFrameDone()) {
                     ((FrameScreen) this).advance();
                     return;
                 }
-                enterState(menu.indexOf(menu.getSecondary()));
-                return;
+                break;
             case 49:
                 if (id == 0) {
                     GameScreen.quitRequested = true;

@@ -158,7 +158,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				}
 
 				// Right-aligns the title and subtitle, with a 2 px margin from the caption x.
-				int captionX = 240 - this.getFont().getCharsWidth(this.getTitleText(), 0, this.getTitleText().length);
+				int captionX = 240 - this.getSmallFont().getCharsWidth(this.getTitleText(), 0, this.getTitleText().length);
 				int titleY = this.getImage().getHeight() + 3;
 				int subtitleY = top + this.menuY - this.getFont().getHeight2();
 

@@ -77,7 +77,10 @@ public class MenuJobsTest {
             }
             // Every page but Controls is longer than the screen.
             assertTrue("page " + (11 + topic) + " scrolls to its end", game.isFrameDone() && (topic == 0 || game.getFrameValue() > 0));
+            // Fire at the end changes nothing; the right soft key leaves the page.
             GameDriver.press(GameDriver.FIRE);
+            assertEquals(11 + topic, game.getMenuId());
+            GameDriver.press(GameDriver.SOFT_RIGHT);
             assertEquals(10, game.getMenuId());
         }
         backToMainMenu();
