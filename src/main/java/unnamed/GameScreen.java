@@ -817,7 +817,7 @@ public final class GameScreen extends MenuScreen2 {
                         } else if (menuId == 51) {
                             ((NavigationScreen) this).enterState(49);
                         } else if (menuId == 49) {
-                            goToState(8);
+                            nextStep();
                             quitRequested = true;
                             return;
                         } else if (((MenuCanvas) this).menuFlag) {
@@ -2315,7 +2315,9 @@ public final class GameScreen extends MenuScreen2 {
         mgr0.entries.remove(new Integer(128));
         mgr0.entries.remove(new Integer(129));
         mgr0.entries.remove(new Integer(34));
-        mgr0.entries.remove(new Integer(34));
+        mgr0.entries.remove(new Integer(35));
+        mgr0.entries.remove(new Integer(183));
+        mgr0.entries.remove(new Integer(182));
         mgr0.entries.remove(new Integer(36));
         mgr0.entries.remove(new Integer(37));
         mgr0.entries.remove(new Integer(38));

@@ -296,7 +296,7 @@ public abstract class MenuScreen extends LocaleText {
                     gameScreen.board.inputLocked = true;
                     gameScreen.board.phase = 13;
                     gameScreen.dirtyFlag = true;
-                    if (isOnlineEnabled()) {
+                    if (isOnlineEnabled() && !isSubscribed()) {
                         // fixed-point (12 fractional bits) ratio of bonus 2 to the square root of bonus 1
                         int menuIndex = FixedMath.div(gameScreen.getBonus(2) << 12, FixedMath.sqrt(gameScreen.getBonus(1) << 12)) >> 12;
                         gameScreen.board.players[0].name.toCharArray();
@@ -398,6 +398,7 @@ public abstract class MenuScreen extends LocaleText {
                     ((FrameScreen) this).prevFrame();
                     nextStep();
                     gameScreen.setShowTutorial(true);
+                    gameScreen.board.players[1].setTimer(5000, false);
                     goToState(3);
                     // The title image is loaded only when none is held.
                     if (gameScreen.getImage() == null) {

@@ -536,13 +536,12 @@ public abstract class MenuScreen2 extends MenuCanvas
 						g.setColor(16777215);
 						font.drawText(g, this.getSubtitle(), 0, this.getSubtitle().length, subtitleX, subtitleY, 36);
 					}
-
-					// Labels for type -9 start menuY below the end of the list.
-					top = y;
 				}
 
 				if(menu.getType() == -9)
 				{
+					// Labels for type -9 start menuY below the top of the list area, in the rows
+					// that updateLayout keeps for them.
 					int labelY = top + this.menuY;
 
 					for(int label = 0; label < this.getExtraLabels().length; label++)
@@ -685,7 +684,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 		if(GameScreen.instance != null)
 		{
 			char[][] lines = StringTable.formatLines(font, text, width, null);
-			drawLines(g, font, lines, 3, y, width, 0, lines.length, true);
+			drawLines(g, font, lines, x, y, width, 0, lines.length, centered);
 			return;
 		}
 

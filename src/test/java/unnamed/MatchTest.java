@@ -125,6 +125,13 @@ public class MatchTest {
         assertTrue(GameDriver.waitFor(7, 49, 2000));
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.waitFor(8, 49, 2000));
+        // A tap on back pauses and another resumes, as often as the player likes.
+        for (int i = 0; i < 12; i++) {
+            GameDriver.press(-11);
+            assertTrue(GameDriver.waitFor(7, 49, 2000));
+            GameDriver.press(-11);
+            assertTrue(GameDriver.waitFor(8, 49, 2000));
+        }
         GameDriver.press(GameDriver.FIRE);
         assertEquals(RaceScreen.POWER, game.board.mode);
         GameDriver.press(GameDriver.SOFT_RIGHT);

@@ -109,6 +109,14 @@ public class OnlineTest {
         assertTrue(GameDriver.waitFor(5, 44, 10000));
         assertEquals(1, game.getLeaderboard().count);
         assertTrue(text(), text().contains("1. BOB : 187"));
+        // The hint below the list shows in the rows kept for it above the soft keys.
+        int[] rgb = new int[240 * 100];
+        GameDriver.snapshot().getRGB(rgb, 0, 240, 0, 200, 240, 100);
+        int dark = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            dark += (rgb[i] & 0xFFFFFF) == 0 ? 1 : 0;
+        }
+        assertTrue(dark > 0);
         for (int i = 0; i < 5 && game.getMenuId() == 44; i++) {
             GameDriver.press(GameDriver.FIRE);
         }
