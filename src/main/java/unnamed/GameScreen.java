@@ -178,7 +178,7 @@ public final class GameScreen extends MenuScreen2 {
 		if (code != 3 || lastInput != 3) {
 			lastInput = code;
 			if (code >= 0) {
-				((Settings) this).playSound(code, arg);
+				playSound(code, arg);
 			}
 		}
     }
@@ -224,7 +224,7 @@ public final class GameScreen extends MenuScreen2 {
 	 */
 	public final void readState(DataInputStream dis) {
 		try {
-			((Settings) this).setSoundEnabled(dis.readBoolean());
+			setSoundEnabled(dis.readBoolean());
 			this.setLangIndex(dis.readInt());
             // The first string is the display name, passed through setPlayerName so it is
             // truncated again on load.
@@ -293,7 +293,7 @@ public final class GameScreen extends MenuScreen2 {
             // The write order must match loadOptions field for field. The record is a plain
             // sequence with no tags or version, so adding, removing or moving a field makes
             // existing records read from the wrong offsets.
-            dos.writeBoolean(((Settings) this).soundEnabled);
+            dos.writeBoolean(soundEnabled);
             dos.writeInt(this.getLangIndex());
 			
 			// Defaults are filled in for anything not loaded yet, so a save made before any record
@@ -689,11 +689,11 @@ public final class GameScreen extends MenuScreen2 {
         // and then moves to 5; only then is the menu entered here. render draws nothing in state 5
         // until this has happened.
         if (getState() == 5 && pendingScreen != -1) {
-            ((NavigationScreen) this).enterState(pendingScreen);
+            enterState(pendingScreen);
             pendingScreen = -1;  // Очищаем после перехода
         }
         if (((KeyInput) instance).isPressed(22)) {
-            switch (((NavigationScreen) this).getMenuId()) {
+            switch (getMenuId()) {
                 case 0:
                     // Key 22 on menu 0 exits only when loading is finished and state 5 is active.
                     if (getLoadProgress() == -4096 && getState() == 5) {
@@ -726,7 +726,7 @@ public final class GameScreen extends MenuScreen2 {
                 keyDownTime = 0L;
                 keyUpTime = 1L;
             } else if (getLoadProgress() == -4096) {
-                int menuId = ((NavigationScreen) this).getMenuId();
+                int menuId = getMenuId();
                 int state2 = getState();
                 switch (menuId) {
                     case 0:
@@ -738,12 +738,12 @@ public final class GameScreen extends MenuScreen2 {
                     case 3:
                     case 5:
                         if (menuId == 1) {
-                            ((Settings) this).setSoundEnabled(false);
+                            setSoundEnabled(false);
                             if (resetGame(-1)) {
-                                ((NavigationScreen) this).enterState(3);
+                                enterState(3);
                                 break;
                             }
-                            ((NavigationScreen) this).enterState(25);
+                            enterState(25);
                             break;
                         }
                         resetGame(-1);
@@ -755,18 +755,18 @@ public final class GameScreen extends MenuScreen2 {
                             pendingScreen = 6;
                             break;
                         }
-                        ((NavigationScreen) this).enterState(5);
+                        enterState(5);
                         break;
                     case 7:
                     case 10:
                         if (state2 == 7) {
-                            ((NavigationScreen) this).enterState(49);
+                            enterState(49);
                             break;
                         }
-                        ((NavigationScreen) this).enterState(5);
+                        enterState(5);
                         break;
                     case 9:
-                        ((NavigationScreen) this).enterState(5);
+                        enterState(5);
                         break;
                     case 11:
                     case 12:
@@ -776,32 +776,32 @@ public final class GameScreen extends MenuScreen2 {
                     case 16:
                     case 18:
                         if (state2 == 7) {
-                            ((NavigationScreen) this).enterState(51);
+                            enterState(51);
                             return;
                         }
-                        ((NavigationScreen) this).enterState(10);
+                        enterState(10);
                         return;
                     case 17:
                     case 20:
                     case 21:
-                        ((NavigationScreen) this).enterState(7);
+                        enterState(7);
                         break;
                     case 26:
                     case 28:
                         if (state2 != 8) {
-                            ((NavigationScreen) this).enterState(6);
+                            enterState(6);
                         }
                         break;
                     case 27:
-                        ((NavigationScreen) this).enterState(28);
+                        enterState(28);
                         break;
                     case 29:
                     case 30:
                     case 31:
-                        ((NavigationScreen) this).enterState(28);
+                        enterState(28);
                         break;
                     case 50:
-                        ((NavigationScreen) this).enterState(49);
+                        enterState(49);
                         return;
                     default:
                         break;
@@ -813,14 +813,14 @@ public final class GameScreen extends MenuScreen2 {
                         break;
                     case 7:
                         if (menuId == 52) {
-                            ((NavigationScreen) this).enterState(49);
+                            enterState(49);
                         } else if (menuId == 51) {
-                            ((NavigationScreen) this).enterState(49);
+                            enterState(49);
                         } else if (menuId == 49) {
                             nextStep();
                             quitRequested = true;
                             return;
-                        } else if (((MenuCanvas) this).menuFlag) {
+                        } else if (menuFlag) {
                             goToState(3);
                             pendingScreen = 6;
                         } else {
@@ -831,7 +831,7 @@ public final class GameScreen extends MenuScreen2 {
                         showScreen(7);
                         break;
                     case 9:
-                        if (((MenuCanvas) this).menuFlag) {
+                        if (menuFlag) {
                             goToState(3);
                             pendingScreen = 6;
                         } else {
@@ -874,7 +874,7 @@ public final class GameScreen extends MenuScreen2 {
         }
         int state = getState();
         if (state != 8) {
-            ((HostCanvas) this).pollDevice();
+            pollDevice();
         }
         switch (state) {
             case 0:
@@ -891,7 +891,7 @@ public final class GameScreen extends MenuScreen2 {
             case 14:
                 if (getLoadProgress() == -4096) {
                     if (state == 3) {
-                        ((Settings) this).playSound(0, 0);
+                        playSound(0, 0);
                     }
                     goToState(5);
                     return;
@@ -909,14 +909,14 @@ public final class GameScreen extends MenuScreen2 {
             case 6:
             case 7:
             case 16:
-                if (((NavigationScreen) this).getMenuId() == 4) {
-                    ((NavigationScreen) this).enterState(3);
+                if (getMenuId() == 4) {
+                    enterState(3);
                     return;
                 }
-                ((NavigationScreen) this).update(delta);
+                update(delta);
                 return;
             case 8:
-                ((WinGameScreen) this).processKeyInput(delta);
+                processKeyInput(delta);
                 return;
             case 9:
                 if (getLoadProgress() == -4096 && (((KeyInput) instance).isPressed(21)
@@ -940,7 +940,7 @@ public final class GameScreen extends MenuScreen2 {
                         pendingScreen = 5;
                         return;
                     }
-                    if (((MenuCanvas) this).menuFlag) {
+                    if (menuFlag) {
                         goToState(3);
                         pendingScreen = 6;
                         return;
@@ -1002,14 +1002,14 @@ public final class GameScreen extends MenuScreen2 {
                 break;
             case 17:
                 if (getLoadProgress() == -4096) {
-                    ((NavigationScreen) this).reset();
-                    ((Timeline) this).resetTimeline();
+                    reset();
+                    resetTimeline();
                     nextStep();
                     if (RaceScreen.roundWins != getDifficultyCode()) {
-                        ((NavigationScreen) this).enterState(55);
+                        enterState(55);
                         return;
                     }
-                    ((NavigationScreen) this).enterState(56);
+                    enterState(56);
                     return;
                 }
                 break;
@@ -1037,7 +1037,7 @@ public final class GameScreen extends MenuScreen2 {
             case 15:
             case 17: {
                 if (state != 2 && state != 1) {
-                    int headerY = ((MenuScreen2) this).drawFrame(g);
+                    int headerY = drawFrame(g);
                     char[] title;
                     if ((title = getText(0, textTable, 0)) != null) {
                         fontSmall.getHeight2();
@@ -1060,10 +1060,10 @@ public final class GameScreen extends MenuScreen2 {
                         g.fillRect(0, 0, 240, 320);
                         if (null != "") {
                             g.drawImage(backgroundImage, 48, 160 - (backgroundImage.getHeight() >> 1), 20);
-                            if (((MenuCanvas) this).isShowHint()) {
-                                char strings[][] = formatLines(fontBody, getText(184, ((MenuCanvas) this).getLabels(), 1), 240, null);
+                            if (isShowHint()) {
+                                char strings[][] = formatLines(fontBody, getText(184, getLabels(), 1), 240, null);
                                 int labelY = 320 - fontBody.getHeight2() * (strings.length + 1);
-                                drawLines(g, fontBody, strings, 0, labelY, 240, ((Timeline) this).getFrameDuration(), ((Timeline) this).getFrameValue(), true);
+                                drawLines(g, fontBody, strings, 0, labelY, 240, getFrameDuration(), getFrameValue(), true);
                             }
                         }
                         return;
@@ -1092,7 +1092,7 @@ public final class GameScreen extends MenuScreen2 {
             case 6:
             case 7:
             case 16:
-                ((NavigationScreen) this).render(g);
+                render(g);
                 // assetsPending is static, so these images are registered once per run, the first
                 // time state 5 is drawn, even if a new GameScreen is created.
                 if (state == 5 && assetsPending) {
@@ -1130,7 +1130,7 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 break;
             case 8:
-                ((WinGameScreen) this).paintOverlay(g);
+                paintOverlay(g);
                 break;
             case 10: {
                 AvatarEditor bf = menu;
@@ -1151,20 +1151,20 @@ public final class GameScreen extends MenuScreen2 {
         }
         // On these menus one tile is drawn in the bottom-right corner; the clip picks the tile and
         // the image offset moves it under the clip.
-        if (((NavigationScreen) this).getMenuId() == 55
-                || ((NavigationScreen) this).getMenuId() == 54
-                || ((NavigationScreen) this).getMenuId() == 57
-                || ((NavigationScreen) this).getMenuId() == 56) {
+        if (getMenuId() == 55
+                || getMenuId() == 54
+                || getMenuId() == 57
+                || getMenuId() == 56) {
             // With softKeyWidth 8 and softKeyHeight 14, the clip is x 230..239, y 306..319. The
             // image is drawn at x = 222, so its columns 8..17 show.
             g.setClip(240 - softKeyWidth - 2, 320 - softKeyHeight, softKeyWidth + 2, softKeyHeight);
             g.drawImage(softKeyImage, 240 - softKeyWidth - 10, 320 - softKeyHeight, 20);
         }
-        if (((NavigationScreen) this).getMenuId() == 60) {
+        if (getMenuId() == 60) {
             g.setClip(240 - softKeyWidth, 320 - softKeyHeight, softKeyWidth, softKeyHeight);
             g.drawImage(softKeyImage, 240 - softKeyWidth - 27, 320 - softKeyHeight, 20);
         }
-        if (((NavigationScreen) this).getMenuId() == 0 && getState() == 5 && getLoadProgress() == -4096) {
+        if (getMenuId() == 0 && getState() == 5 && getLoadProgress() == -4096) {
             g.setClip(240 - softKeyWidth, 320 - softKeyHeight, softKeyWidth, softKeyHeight);
             g.drawImage(softKeyImage, 240 - softKeyWidth - 27, 320 - softKeyHeight, 20);
         }
@@ -1182,13 +1182,13 @@ public final class GameScreen extends MenuScreen2 {
         }
         // && binds tighter than ||, so the test is state 2, or state 5 with menu 1, 3, 4 or 5..31.
         // lastKey keeps that menu id, and returning from state 16 to state 5 re-enters it.
-        if (state == 2 || state == 5 && (((NavigationScreen) this).getMenuId() == 4
-                || ((NavigationScreen) this).getMenuId() == 3
-                || ((NavigationScreen) this).getMenuId() == 1
-                || ((NavigationScreen) this).getMenuId() == 3
-                || ((NavigationScreen) this).getMenuId() >= 5
-                && ((NavigationScreen) this).getMenuId() <= 31)) {
-            lastKey = ((NavigationScreen) this).getMenuId();
+        if (state == 2 || state == 5 && (getMenuId() == 4
+                || getMenuId() == 3
+                || getMenuId() == 1
+                || getMenuId() == 3
+                || getMenuId() >= 5
+                && getMenuId() <= 31)) {
+            lastKey = getMenuId();
             showScreen(16);
         }
     }
@@ -1212,7 +1212,7 @@ public final class GameScreen extends MenuScreen2 {
         }
         // Frames are 50 ms normally. State 2, or menu 3 outside state 10, slows the loop to 1000
         // ms.
-        if (getState() != 2 && ((NavigationScreen) this).getMenuId() != 3) {
+        if (getState() != 2 && getMenuId() != 3) {
             return defaultDelay;
         }
         return 1000;
@@ -1243,11 +1243,11 @@ public final class GameScreen extends MenuScreen2 {
             }
 
             int index = i / 2;
-            if (((Settings) this).sounds[index] != null) {
+            if (sounds[index] != null) {
                 continue;
             }
 
-            ((Settings) this).loadSound(soundInfo[i], soundInfo[i + 1], i / 2);
+            loadSound(soundInfo[i], soundInfo[i + 1], i / 2);
         }
 	}
 
@@ -1354,7 +1354,7 @@ public final class GameScreen extends MenuScreen2 {
                     mgr.entries.remove(new Integer(184));
                     mgr.entries.remove(new Integer(185));
                     mgr.entries.remove(new Integer(186));
-                    ((NavigationScreen) this).reset();
+                    reset();
 				}
                 setCurrent((Object) null);
                 previous = null;
@@ -1371,7 +1371,7 @@ public final class GameScreen extends MenuScreen2 {
                         enterState(RaceScreen.DEFAULT_PLAYERS > 1 ? 28 : 6);
                         return;
                     case 3:
-                        if (((NavigationScreen) this).getMenuId() == 6) {
+                        if (getMenuId() == 6) {
                             enterState(6);
                             return;
                         }
@@ -1456,8 +1456,8 @@ public final class GameScreen extends MenuScreen2 {
                         enterState(61);
                         return;
                     }
-                    ((MenuCanvas) this).setPending(61, 62);
-                    ((HostCanvas) this).requestUpdate(((MenuCanvas) this).getSelectedIndex());
+                    setPending(61, 62);
+                    requestUpdate(getSelectedIndex());
                     return;
                 }
                 // With no round wins, menu 28 opens. A count different from getDifficultyCode()
@@ -1467,7 +1467,7 @@ public final class GameScreen extends MenuScreen2 {
                     return;
                 }
                 if (RaceScreen.roundWins != getDifficultyCode()) {
-                    ((MenuCanvas) this).handleBack(true);
+                    handleBack(true);
                     return;
                 }
                 break;
@@ -1476,7 +1476,7 @@ public final class GameScreen extends MenuScreen2 {
                     break;
                 }
                 if (previousState == 8) {
-                    ((Settings) this).clearPending();
+                    clearPending();
                 }
                 if (titleImage == null) {
                     titleImage = ResourceLoader.loadImage("/title.png");
@@ -1490,13 +1490,13 @@ public final class GameScreen extends MenuScreen2 {
                 break;
             case 8:
                 if (previousState == 9 && RaceScreen.DEFAULT_PLAYERS != 2) {
-                    ((WinGameScreen) this).resumePlay();
+                    resumePlay();
                     return;
                 }
                 if (previousState == 7) {
-                    ((Settings) this).clearPendingAt(0);
-                    if (((NavigationScreen) this).getMenuId() != 0) {
-                        ((WinGameScreen) this).resumePlay();
+                    clearPendingAt(0);
+                    if (getMenuId() != 0) {
+                        resumePlay();
                         return;
                     }
                 }
@@ -1506,16 +1506,16 @@ public final class GameScreen extends MenuScreen2 {
 				// navigation and timeline and queues a stage load (event 5) between two 1 ms
 				// pauses. Coming from state 5 also clears the results.
 				if (previousState != 7) {
-					((NavigationScreen) this).reset();
-					((Timeline) this).resetTimeline();
+					reset();
+					resetTimeline();
 					if (previousState == 5) {
-						((MenuCanvas) this).clearLabels();
+						clearLabels();
 					}
 					queueEvent(14);
 					queueEvent(5);
 					queueEvent(14);
 				}
-				((Settings) this).clearPendingAt(0);
+				clearPendingAt(0);
                 setCurrent((Object) null);
                 previous = null;
                 return;
@@ -1611,7 +1611,7 @@ public final class GameScreen extends MenuScreen2 {
                 // The old table is released before the new one loads, so both are not held at
                 // once.
                 textTable = null;
-                textTable = ((LocaleText) this).loadTextLines(0);
+                textTable = loadTextLines(0);
                 break;
 
             case 1:
@@ -1625,12 +1625,12 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 this.splashImage = ResourceLoader.loadImage("/splash.png");
 
-                ((NavigationScreen) this).store = new Menu();
-                ((Timeline) this).index = -1;
-                ((Timeline) this).frames = new short[40];
+                store = new Menu();
+                index = -1;
+                frames = new short[40];
                 this.playerName = new char[0];
 
-                ((Settings) this).setSoundEnabled(false);
+                setSoundEnabled(false);
 
                 addLine("#3000");
                 addLine("#1337");
@@ -1644,18 +1644,18 @@ public final class GameScreen extends MenuScreen2 {
                 addLine("#2222");
                 addLine("#3825");
 
-                if (((HostCanvas) this).isOnlineEnabled()) {
-                    ((HostCanvas) this).setSlotA(-1);
-                    ((HostCanvas) this).setSlotB(-1);
+                if (isOnlineEnabled()) {
+                    setSlotA(-1);
+                    setSlotB(-1);
                 }
                 setLangIndex(-1);
-                ((InputBuffer) this).clear();
-                ((InputBuffer) this).maxSize = 8;
+                clear();
+                maxSize = 8;
                 break;
 
             case 2:
             case 4:
-                ((MenuCanvas) this).prepareTitle(id);
+                prepareTitle(id);
                 break;
 
             case 3: {
@@ -1670,15 +1670,15 @@ public final class GameScreen extends MenuScreen2 {
                         "/one_pin.wav", "audio/x-wav",
                         "/awww.wav", "audio/x-wav"
                 }.length / 2;
-                ((Settings) this).sounds = new Player[soundCount];
-                ((Settings) this).soundIndex = -1;
-                ((Settings) this).soundCounter = 0;
-                ((Settings) this).soundLock = new Object();
+                sounds = new Player[soundCount];
+                soundIndex = -1;
+                soundCounter = 0;
+                soundLock = new Object();
                 loadSounds();
                 break;
             }
             case 5:
-                ((WinGameScreen) this).loadStage(id);
+                loadStage(id);
                 if (board == null) {
                     this.board = new RaceScreen(this);
                 }
@@ -1752,13 +1752,13 @@ public final class GameScreen extends MenuScreen2 {
                 break;
 
             case 12:
-                ((LocaleText) this).loadLangTable();
+                loadLangTable();
                 (new int[1])[0] = 72;
                 (new int[1])[0] = 80;
                 (new int[1])[0] = 81;
                 (new int[1])[0] = 64;
                 (new int[1])[0] = 73;
-                ((GameLoopCanvas) this).font = new TextFont(72);
+                font = new TextFont(72);
                 fontBody = new TextFont(73);
                 fontAlt = new TextFont(73);
                 fontHeader = new TextFont(64);
@@ -1766,7 +1766,7 @@ public final class GameScreen extends MenuScreen2 {
                 fontTiny = new TextFont(81);
                 break;
             case 13:
-                ((WinGameScreen) this).loadStage(id);
+                loadStage(id);
                 break;
 
             // Event 14 only yields for 1 ms. Queued between heavier loads, it lets other threads
@@ -1782,8 +1782,8 @@ public final class GameScreen extends MenuScreen2 {
             default:
                 // Unknown ids do nothing and still report success; id 8 resets the device on
                 // layout A.
-                if (((HostCanvas) this).isOnlineEnabled() && id == 8) {
-                    ((HostCanvas) this).resetDevice();
+                if (isOnlineEnabled() && id == 8) {
+                    resetDevice();
                 }
                 break;
         }
@@ -1796,7 +1796,7 @@ public final class GameScreen extends MenuScreen2 {
     public final Menu createTable(int screenId, int start_delay) {
         int state = getState();
         Menu page = null;
-        int scrollLimit = ((NavigationScreen) this).store.getType();
+        int scrollLimit = store.getType();
 
         if (start_delay == 10
                 || start_delay == 11
@@ -1810,20 +1810,20 @@ public final class GameScreen extends MenuScreen2 {
 
         if (state != 1 && state != 3 && state != 4 && state != 5 && state != 6 && state != 12) {
             if (state == 10) {
-                page = ((MenuCanvas) this).buildMenu(screenId);
+                page = buildMenu(screenId);
             } else if (state != 7 && state != 8 && state != 9) {
                 if (state == 16) {
-                    ((NavigationScreen) this).setup(2, -3,
+                    setup(2, -3,
                             getText(4, textTable, 0), -3, -3, null, null);
-                    ((NavigationScreen) this).addEntry(2, 0,
-                            getText(184, ((MenuCanvas) this).getLabels(), 1), null, -1);
-                    page = ((NavigationScreen) this).build();
+                    addEntry(2, 0,
+                            getText(184, getLabels(), 1), null, -1);
+                    page = build();
                 }
             } else {
-                page = ((MenuScreen) this).buildScreen(screenId);
+                page = buildScreen(screenId);
             }
         } else {
-            page = ((MenuCanvas) this).buildMenu(screenId);
+            page = buildMenu(screenId);
         }
 
         // Value 3 drops the splash image outside state 16; event 1 is where it is loaded.
@@ -1831,7 +1831,7 @@ public final class GameScreen extends MenuScreen2 {
             splashImage = null;
         }
 
-        ((MenuScreen2) this).updateLayout(page, scrollLimit);
+        updateLayout(page, scrollLimit);
 
         // Building screen 5 from any other state also switches the top state to 5.
         if (screenId == 5 && state != 5) {
@@ -1846,30 +1846,30 @@ public final class GameScreen extends MenuScreen2 {
         int state = getState();
         if (state != 5 && state != 6) {
             if (state == 7) {
-                ((MenuScreen) this).applyAction(menuScreen, selectedIndex);
+                applyAction(menuScreen, selectedIndex);
                 return;
             }
             // A selection in state 16 pops back to the state below. The sound plays only when
             // sound is on and the menu is not 0, 1 or 3.
             if (state == 16) {
                 nextStep();
-                if (((Settings) this).soundEnabled
-                        && ((NavigationScreen) this).getMenuId() != 3
-                        && ((NavigationScreen) this).getMenuId() != 1
-                        && ((NavigationScreen) this).getMenuId() != 0) {
-                    ((Settings) this).playSound(0, 0);
+                if (soundEnabled
+                        && getMenuId() != 3
+                        && getMenuId() != 1
+                        && getMenuId() != 0) {
+                    playSound(0, 0);
                 }
             }
             return;
         }
-        ((MenuCanvas) this).handleMenuEvent(menuScreen, selectedIndex);
+        handleMenuEvent(menuScreen, selectedIndex);
     }
 
     public final void onEnter(int selectedIndex) {
 
         int state = getState();
         if (state == 5 || state == 6) {
-            ((MenuCanvas) this).onTimeout(selectedIndex);
+            onTimeout(selectedIndex);
         }
     }
 
@@ -1877,7 +1877,7 @@ public final class GameScreen extends MenuScreen2 {
 
         int state = getState();
         if (state == 5 || state == 6) {
-            ((MenuCanvas) this).onTick(selectedIndex);
+            onTick(selectedIndex);
         }
     }
 
@@ -1887,7 +1887,7 @@ public final class GameScreen extends MenuScreen2 {
         
         if (state != 5 && state != 6) {
             if (state == 7) {
-                ((MenuScreen) this).onSelect(selectedIndex, command);
+                onSelect(selectedIndex, command);
                 return;
             }
             if (state == 9 && command == labelSelect) {
@@ -1897,7 +1897,7 @@ public final class GameScreen extends MenuScreen2 {
             }
             return;
         }
-        ((MenuCanvas) this).handleMenuEvent(menuScreen, selectedIndex, command);
+        handleMenuEvent(menuScreen, selectedIndex, command);
     }
 
     public final int mapKey(int keyCode) {
@@ -1906,9 +1906,9 @@ public final class GameScreen extends MenuScreen2 {
         // Keys 14..18 map to 5, 2, 8, 4 and 6, except in state 10 and on menus 23, 35 and 36 in
         // state 5. Any other key, and those cases, return -1.
         if (state == 5
-                && ((NavigationScreen) this).getMenuId() != 23
-                && ((NavigationScreen) this).getMenuId() != 36
-                && ((NavigationScreen) this).getMenuId() != 35
+                && getMenuId() != 23
+                && getMenuId() != 36
+                && getMenuId() != 35
                 || state != 5 && state != 10) {
             switch (keyCode) {
                 case 14:

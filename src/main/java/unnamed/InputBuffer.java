@@ -51,7 +51,7 @@ public abstract class InputBuffer extends EditCallback {
     public final void processInput(int delta) {
         sinceTap += delta;
         for (int key = 0; key < KEY_LETTERS.length; key++) {
-            if (!((KeyInput) this).isPressed(key)) {
+            if (!isPressed(key)) {
                 continue;
             }
             String letters = KEY_LETTERS[key];

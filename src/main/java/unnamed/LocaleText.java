@@ -21,9 +21,9 @@ public abstract class LocaleText extends PlatformBase {
         if (isMultiLang()) {
             // -1 means no language is chosen, and the first entry is read.
             int index = this.langIndex == -1 ? 0 : this.langIndex;
-            result = ((TextLookup) this).lookupLines(this.langFiles.substring(index * textEntryLength, index * textEntryLength + textEntryLength), type);
+            result = lookupLines(this.langFiles.substring(index * textEntryLength, index * textEntryLength + textEntryLength), type);
         } else {
-            result = ((TextLookup) this).lookupLines("/text_.utf8", type);
+            result = lookupLines("/text_.utf8", type);
         }
         return result;
     }

@@ -205,8 +205,8 @@ public abstract class MenuScreen extends LocaleText {
             case 18:
                 // On step screens the action only advances the frame until it is done; after that
                 // it does nothing.
-                if (!((FrameScreen) this).isFrameDone()) {
-                    ((FrameScreen) this).advance();
+                if (!isFrameDone()) {
+                    advance();
                     return;
                 }
                 break;
@@ -303,7 +303,7 @@ public abstract class MenuScreen extends LocaleText {
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     // Goes to state 4 when neither blocked nor unable to continue, else to 9.
                     goToState(!isSubscribed() && isOnlineEnabled() ? 4 : 9);
@@ -320,7 +320,7 @@ public abstract class MenuScreen extends LocaleText {
                 // Unlike 55, this state always closes and moves on. When blocked or unable to
                 // continue it sets warningShown and falls back to state 3.
                 reset();
-                ((FrameScreen) this).prevFrame();
+                prevFrame();
                 nextStep();
                 gameScreen.prepareGame();
                 if (isOnlineEnabled() && !isSubscribed()) {
@@ -343,7 +343,7 @@ public abstract class MenuScreen extends LocaleText {
                 // The board is disposed before the menu closes; state 9 follows.
                 GameScreen.instance.board.dispose();
                 reset();
-                ((FrameScreen) this).prevFrame();
+                prevFrame();
                 nextStep();
                 goToState(9);
                 return;
@@ -378,7 +378,7 @@ public abstract class MenuScreen extends LocaleText {
                         gameScreen.board.saveProgress();
                     }
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     goToState(3);
                     return;
@@ -395,7 +395,7 @@ public abstract class MenuScreen extends LocaleText {
                     break;
                 }
                 if (key == getBackToken()) {
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     gameScreen.setShowTutorial(true);
                     gameScreen.board.players[1].setTimer(5000, false);
@@ -441,7 +441,7 @@ public abstract class MenuScreen extends LocaleText {
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     goToState(!isSubscribed() && isOnlineEnabled() ? 4 : 9);
                     return;
@@ -453,7 +453,7 @@ public abstract class MenuScreen extends LocaleText {
                         ((MenuCanvas) gameScreen).setMenuIndex(menuIndex);
                     }
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     goToState(!isSubscribed() && isOnlineEnabled() ? 4 : 9);
                     gameScreen.setShowTutorial(false);
@@ -470,7 +470,7 @@ public abstract class MenuScreen extends LocaleText {
                     ((ScoreScreen) GameScreen.instance).clearLines();
                     gameScreen.board.players[0].setAvatar(null);
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     gameScreen.prepareGame();
                     if (isOnlineEnabled() && !isSubscribed()) {
@@ -491,7 +491,7 @@ public abstract class MenuScreen extends LocaleText {
             case 57:
                 if (key == getSelectToken()) {
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     if (RaceScreen.DEFAULT_PLAYERS > 1) {
                         // Slots cycle with more than one player: with 2 players slot 0 goes to 1
                         // and 1 goes back to 0. State 58 then shows the new slot.
@@ -507,7 +507,7 @@ public abstract class MenuScreen extends LocaleText {
                 GameScreen gameScreen = (GameScreen) this;
                 if (key == getBackToken()) {
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     MenuScreen2.selectedSlot = (MenuScreen2.selectedSlot + 1) % RaceScreen.DEFAULT_PLAYERS;
                     enterState(57);
                     break;
@@ -543,7 +543,7 @@ public abstract class MenuScreen extends LocaleText {
                 if (key == getDoneToken()) {
                     GameScreen.instance.board.dispose();
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     goToState(9);
                     return;
@@ -551,7 +551,7 @@ public abstract class MenuScreen extends LocaleText {
                 if (key == getExitToken()) {
                     GameScreen.instance.board.dispose();
                     reset();
-                    ((FrameScreen) this).prevFrame();
+                    prevFrame();
                     nextStep();
                     goToState(3);
                     return;
