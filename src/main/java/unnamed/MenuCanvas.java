@@ -329,13 +329,13 @@ public abstract class MenuCanvas extends WinGameScreen {
         case 23:
         case 24: {
             // Shared by both name-entry screens.
-            char[] as = inputText;
+            char[] shownName = inputText;
             // an unfinished entry is shown with a trailing cursor
             if (!isCursorHidden()) {
-                char[] as1 = new char[as.length + 1];
-                System.arraycopy(as, 0, as1, 0, as.length);
-                as1[as1.length - 1] = '_';
-                as = as1;
+                char[] withCursor = new char[shownName.length + 1];
+                System.arraycopy(shownName, 0, withCursor, 0, shownName.length);
+                withCursor[withCursor.length - 1] = '_';
+                shownName = withCursor;
             }
             // With empty input the screen offers no skip token. In that case screen 24 also drops
             // the back token, so the player cannot leave without typing a name.
@@ -344,7 +344,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             Object token2 = inputText.length != 0 ? getMenuToken() : menuId == 24 ? null : getBackToken();
             setup(menuId, -4, null, textId, -1, token, token2);
             addEntry(menuId, 0, getText(193, labels, 1), null, -1);
-            addEntry(menuId, 1, as, null, -1);
+            addEntry(menuId, 1, shownName, null, -1);
             menu = build();
             break;
         }
@@ -496,12 +496,12 @@ public abstract class MenuCanvas extends WinGameScreen {
                     // carriers get the name field only, with the selection set back to row 0.
                     if (getCarrier().equals("CNG") || getCarrier().equals("SPR")
                             || getCarrier().equals("NXT")) {
-                        char[] as2 = inputText;
+                        char[] shownName = inputText;
                         if (!isCursorHidden()) {
-                            char[] as3 = new char[as2.length + 1];
-                            System.arraycopy(as2, 0, as3, 0, as2.length);
-                            as3[as3.length - 1] = '_';
-                            as2 = as3;
+                            char[] withCursor = new char[shownName.length + 1];
+                            System.arraycopy(shownName, 0, withCursor, 0, shownName.length);
+                            withCursor[withCursor.length - 1] = '_';
+                            shownName = withCursor;
                         }
                         char[] as4 = passwordText;
                         char[] as5 = getText(220, labels, 1);
@@ -509,8 +509,8 @@ public abstract class MenuCanvas extends WinGameScreen {
                         Object token2 = inputText.length != 0 ? getMenuToken() : getBackToken();
                         setup(35, -4, as5, -1, -1, token, token2);
                         addEntry(35, 1, getText(221, labels, 1), null, -1);
-                        if (as2.length != 0) {
-                            addEntry(35, 2, as2, null, -1);
+                        if (shownName.length != 0) {
+                            addEntry(35, 2, shownName, null, -1);
                         } else {
                             addEntry(35, 2, new char[0], null, -1);
                         }
@@ -522,19 +522,19 @@ public abstract class MenuCanvas extends WinGameScreen {
                         }
                         menu = build();
                     } else {
-                        char[] as6 = inputText;
+                        char[] shownName = inputText;
                         if (!isCursorHidden()) {
-                            char[] as7 = new char[as6.length + 1];
-                            System.arraycopy(as6, 0, as7, 0, as6.length);
-                            as7[as7.length - 1] = '_';
-                            as6 = as7;
+                            char[] withCursor = new char[shownName.length + 1];
+                            System.arraycopy(shownName, 0, withCursor, 0, shownName.length);
+                            withCursor[withCursor.length - 1] = '_';
+                            shownName = withCursor;
                         }
                         char[] as8 = getText(220, labels, 1);
                         Object token = inputText.length != 0 ? getSkipToken() : null;
                         Object token2 = inputText.length != 0 ? getMenuToken() : getBackToken();
                         setup(35, -4, as8, -1, -1, token, token2);
                         addEntry(35, 1, getText(221, labels, 1), null, -1);
-                        addEntry(35, 2, as6, null, -1);
+                        addEntry(35, 2, shownName, null, -1);
                         menu = build();
                         menu.setSelectedIndex(0);
                     }
