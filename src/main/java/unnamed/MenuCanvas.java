@@ -503,11 +503,9 @@ public abstract class MenuCanvas extends WinGameScreen {
                             withCursor[withCursor.length - 1] = '_';
                             shownName = withCursor;
                         }
-                        char[] as4 = passwordText;
-                        char[] as5 = getText(220, labels, 1);
                         Object token = inputText.length != 0 ? getSkipToken() : null;
                         Object token2 = inputText.length != 0 ? getMenuToken() : getBackToken();
-                        setup(35, -4, as5, -1, -1, token, token2);
+                        setup(35, -4, getText(220, labels, 1), -1, -1, token, token2);
                         addEntry(35, 1, getText(221, labels, 1), null, -1);
                         if (shownName.length != 0) {
                             addEntry(35, 2, shownName, null, -1);
@@ -515,8 +513,8 @@ public abstract class MenuCanvas extends WinGameScreen {
                             addEntry(35, 2, new char[0], null, -1);
                         }
                         addEntry(35, 3, getText(222, labels, 1), null, -1);
-                        if (as4.length != 0) {
-                            addEntry(35, 4, as4, null, -1);
+                        if (passwordText.length != 0) {
+                            addEntry(35, 4, passwordText, null, -1);
                         } else {
                             addEntry(35, 4, new char[0], null, -1);
                         }
@@ -529,10 +527,9 @@ public abstract class MenuCanvas extends WinGameScreen {
                             withCursor[withCursor.length - 1] = '_';
                             shownName = withCursor;
                         }
-                        char[] as8 = getText(220, labels, 1);
                         Object token = inputText.length != 0 ? getSkipToken() : null;
                         Object token2 = inputText.length != 0 ? getMenuToken() : getBackToken();
-                        setup(35, -4, as8, -1, -1, token, token2);
+                        setup(35, -4, getText(220, labels, 1), -1, -1, token, token2);
                         addEntry(35, 1, getText(221, labels, 1), null, -1);
                         addEntry(35, 2, shownName, null, -1);
                         menu = build();
@@ -548,14 +545,12 @@ public abstract class MenuCanvas extends WinGameScreen {
                         char[] as = new char[passwordText.length + 1];
                         System.arraycopy(passwordText, 0, as, 0, passwordText.length);
                         as[as.length - 1] = '_';
-                        char[] as9 = inputText;
-                        char[] as10 = getText(220, labels, 1);
                         Object token = passwordText.length != 0 ? getSkipToken() : null;
                         Object token2 = passwordText.length != 0 ? getMenuToken() : getBackToken();
-                        setup(36, -5, as10, -1, -1, token, token2);
+                        setup(36, -5, getText(220, labels, 1), -1, -1, token, token2);
                         addEntry(36, 1, getText(221, labels, 1), null, -1);
-                        if (as9.length != 0) {
-                            addEntry(36, 2, as9, null, -1);
+                        if (inputText.length != 0) {
+                            addEntry(36, 2, inputText, null, -1);
                         } else {
                             addEntry(36, 2, new char[0], null, -1);
                         }
