@@ -404,17 +404,17 @@ public abstract class MenuCanvas extends WinGameScreen {
         case 29: {
             char[] frr = getText(341, labels, 1);
 
-            int optx;
+            int backState;
             // Read from the menu still on screen. Coming from its row 0 (the main-menu tutorial
             // row), back returns to the main menu; otherwise it returns to the mode list.
             if (menu.getSelectedId() == 0) {
-                optx = 5;
+                backState = 5;
                 transitionFlag = true;
             } else {
-                optx = 28;
+                backState = 28;
             }
 
-            setup(29, -3, null, -2, optx, getSkipToken(), getBackToken());
+            setup(29, -3, null, -2, backState, getSkipToken(), getBackToken());
             addEntry(29, 29, frr, null, -1);
             // Building the screen already selects the mode, before the player confirms it.
             GameScreen.instance.setMode(0);
@@ -425,14 +425,14 @@ public abstract class MenuCanvas extends WinGameScreen {
         case 30: {
             char[] srr = getText(342, labels, 1);
 
-            int optz;
+            int backState;
             if (menu.getSelectedId() == 0) {
-                optz = 5;
+                backState = 5;
             } else {
-                optz = 28;
+                backState = 28;
             }
 
-            setup(30, -3, null, -2, optz, getSkipToken(), getBackToken());
+            setup(30, -3, null, -2, backState, getSkipToken(), getBackToken());
             addEntry(30, 30, srr, null, -1);
             GameScreen.instance.setMode(1);
             menu = build();
@@ -442,14 +442,14 @@ public abstract class MenuCanvas extends WinGameScreen {
         case 31: {
             char[] hyb = getText(343, labels, 1);
 
-            int hyb1;
+            int backState;
             if (menu.getSelectedId() == 0) {
-                hyb1 = 5;
+                backState = 5;
             } else {
-                hyb1 = 28;
+                backState = 28;
             }
 
-            setup(31, -3, null, -2, hyb1, getSkipToken(), getBackToken());
+            setup(31, -3, null, -2, backState, getSkipToken(), getBackToken());
             addEntry(31, 31, hyb, null, -1);
             GameScreen.instance.setMode(2);
             menu = build();
