@@ -1209,9 +1209,9 @@ public abstract class MenuCanvas extends WinGameScreen {
             if (LocaleText.isMultiLang()) {
                 // Must run before setLangIndex. It tells whether the player still has the default
                 // name, so the default can be reloaded in the new language.
-                boolean langChanged = getNameLabel().trim().equals(getLabel().trim());
+                boolean hasDefaultName = getNameLabel().trim().equals(getLabel().trim());
                 setLangIndex(sel);
-                if (langChanged) {
+                if (hasDefaultName) {
                     loadDefaultName();
                 }
                 goToState(14);
