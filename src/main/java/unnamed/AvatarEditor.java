@@ -20,14 +20,14 @@ public final class AvatarEditor {
     public static String[][] facePaths;
     private static String[][] expressionPaths;
     public static String[][] palettePaths;
-    private int imageY;
+    private int scrollUpY;
     private int bottomY;
     private int scrollRange;
     private int panelHeight;
-    private int labelWidth;
+    private int softKeyHeight;
     private int rowHeight;
     private int headerHeight;
-    private int savedWidth = 0;
+    private int savedClipTop = 0;
     private int savedHeight = 0;
     private int panelLeft;
     private int panelTop;
@@ -1187,10 +1187,10 @@ public final class AvatarEditor {
             g.setColor(16777215);
             titleFont.drawText(g, title, 0, title.length, ((Canvas) this.engine).getWidth() >> 1, 19, 17);
             g.setColor(oldColor);
-            // Despite its name, this is the height of the soft-key bar, the same value the
+            // This is the height of the soft-key bar, the same value the
             // constructor subtracts from 320.
-            this.labelWidth = this.engine.getSmallFont().getHeight2() + 1 + 1;
-            int areaHeight = 320 - headerBottom - this.labelWidth;
+            this.softKeyHeight = this.engine.getSmallFont().getHeight2() + 1 + 1;
+            int areaHeight = 320 - headerBottom - this.softKeyHeight;
             g.setColor(5880818);
             g.fillRect(0, headerBottom, ((Canvas) this.engine).getWidth(), areaHeight);
             Image frame = this.engine.getSprite(31);
@@ -1208,7 +1208,7 @@ public final class AvatarEditor {
             g.setColor(5544899);
             // The panel is anchored to the soft-key bar and cut off below the header when taller
             // than the area.
-            g.fillRect(panelX, Math.max(320 - this.labelWidth - this.panelHeight, headerBottom + 1), ((Canvas) this.engine).getWidth() - panelX - 1, Math.min(this.panelHeight, areaHeight));
+            g.fillRect(panelX, Math.max(320 - this.softKeyHeight - this.panelHeight, headerBottom + 1), ((Canvas) this.engine).getWidth() - panelX - 1, Math.min(this.panelHeight, areaHeight));
             Image body = this.partImages[0];
             Image face = this.partImages[1];
             Image eyes = this.partImages[2];
@@ -1265,7 +1265,7 @@ public final class AvatarEditor {
             // below.
             g.setClip(0, clipTop, ((Canvas) this.engine).getWidth(), areaHeight);
             this.panelLeft = panelX + 1;
-            int top = Math.max(320 - this.labelWidth - this.panelHeight, clipTop);
+            int top = Math.max(320 - this.softKeyHeight - this.panelHeight, clipTop);
             this.panelTop = top;
             Image scrollUp = this.engine.getSprite(36);
             int innerHeight = areaHeight - 1 - 1;
@@ -1360,8 +1360,8 @@ public final class AvatarEditor {
             g.setColor(5544899);
             g.drawRect(panelX, this.panelTop, ((Canvas) this.engine).getWidth() - panelX - 1 - 1, Math.min(this.panelHeight, areaHeight) - 1);
             // These are recorded only on the first paint.
-            if (this.savedWidth == 0 || this.savedHeight == 0) {
-                this.savedWidth = clipTop;
+            if (this.savedClipTop == 0 || this.savedHeight == 0) {
+                this.savedClipTop = clipTop;
                 this.savedHeight = areaHeight;
             }
 
@@ -1374,9 +1374,9 @@ public final class AvatarEditor {
                     int barTop = clipTop + 1;
                     int barWidth = scrollUp.getWidth() + 1 + 1;
                     g.setColor(0);
-                    this.imageY = barTop + 1;
+                    this.scrollUpY = barTop + 1;
                     g.fillRect(barX - 1, barTop, barWidth, innerHeight);
-                    g.drawImage(scrollUp, barX, this.imageY, 20);
+                    g.drawImage(scrollUp, barX, this.scrollUpY, 20);
                     trackTop = barTop + (scrollUp.getHeight() + 1);
                     trackHeight -= scrollUp.getHeight() + 1;
                 }
@@ -1412,9 +1412,9 @@ public final class AvatarEditor {
             // bar.
             g.setClip(0, 0, ((Canvas) this.engine).getWidth(), 320);
             g.setColor(4158610);
-            g.fillRect(1, 320 - this.labelWidth, ((Canvas) this.engine).getWidth() - 1 - 1, this.labelWidth);
+            g.fillRect(1, 320 - this.softKeyHeight, ((Canvas) this.engine).getWidth() - 1 - 1, this.softKeyHeight);
             g.setColor(5544899);
-            g.drawRect(0, 320 - this.labelWidth - 1, ((Canvas) this.engine).getWidth() - 1, this.labelWidth + 1);
+            g.drawRect(0, 320 - this.softKeyHeight - 1, ((Canvas) this.engine).getWidth() - 1, this.softKeyHeight + 1);
             this.engine.drawLabels(g, (char[]) leftLabel, (char[]) rightLabel);
         }
     }
