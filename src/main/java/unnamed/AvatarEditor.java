@@ -25,8 +25,8 @@ public final class AvatarEditor {
     private int scrollRange;
     private int panelHeight;
     private int softKeyHeight;
-    private int rowHeight;
-    private int headerHeight;
+    private int swatchBoxHeight;
+    private int optionBoxHeight;
     private int savedClipTop = 0;
     private int savedHeight = 0;
     private int panelLeft;
@@ -111,14 +111,14 @@ public final class AvatarEditor {
         this.engine = engine;
         "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_".toCharArray();
         this.loadLayout();
-        this.headerHeight = engine.getSprite(34).getHeight() + 2;
-        this.rowHeight = engine.getSprite(128).getHeight() + 2;
-        // The height is one name row, eight option rows of header height, four extra rows of the
+        this.optionBoxHeight = engine.getSprite(34).getHeight() + 2;
+        this.swatchBoxHeight = engine.getSprite(128).getHeight() + 2;
+        // The height is one name row, eight option rows of option box height, four extra rows of the
         // small sprite, and 5 px of border, assuming 12 entries of avatar data. Example: font 10,
-        // headerHeight 22, rowHeight 12 gives 12 + 8*24 + 4*16 + 5 = 273. This must stay in step
+        // optionBoxHeight 22, swatchBoxHeight 12 gives 12 + 8*24 + 4*16 + 5 = 273. This must stay in step
         // with the row heights drawn in paint, or scrolling will stop short of the last row or
         // past it.
-        this.panelHeight = engine.getSmallFont().getHeight2() + 2 + (this.headerHeight + 2) * (this.selection.length - 4) + 4 * (this.rowHeight + 2 + 2) + 1 + 2 + 2;
+        this.panelHeight = engine.getSmallFont().getHeight2() + 2 + (this.optionBoxHeight + 2) * (this.selection.length - 4) + 4 * (this.swatchBoxHeight + 2 + 2) + 1 + 2 + 2;
         int top = this.engine.getImage().getHeight() + 1;
         // The screen height is fixed at 320. The visible strip runs from just under the header
         // image to just above the soft-key bar, which is one small-font line plus 2 px.
@@ -583,8 +583,8 @@ public final class AvatarEditor {
                 if (((KeyInput) this.engine).isPressed(15)) {
                     if (this.scrollOffset > 0) {
                         // Each step scrolls by half a header height and is clamped to [0,
-                        // scrollRange]. Example: headerHeight 22 moves 11 px.
-                        this.scrollOffset -= this.headerHeight >> 1;
+                        // scrollRange]. Example: optionBoxHeight 22 moves 11 px.
+                        this.scrollOffset -= this.optionBoxHeight >> 1;
                         if (this.scrollOffset < 0) {
                             this.scrollOffset = 0;
                         }
@@ -930,7 +930,7 @@ public final class AvatarEditor {
                     this.close();
                 } else if (((KeyInput) this.engine).isPressed(8)) {
                     if (this.scrollOffset <= this.scrollRange) {
-                        this.scrollOffset += this.headerHeight >> 1;
+                        this.scrollOffset += this.optionBoxHeight >> 1;
                         if (this.scrollOffset > this.scrollRange) {
                             this.scrollOffset = this.scrollRange;
                         }
@@ -940,7 +940,7 @@ public final class AvatarEditor {
                     this.selectedPart = Math.min(this.selectedPart + 1, 11);
                 } else if (((KeyInput) this.engine).isPressed(2)) {
                     if (this.scrollOffset > 0) {
-                        this.scrollOffset -= this.headerHeight >> 1;
+                        this.scrollOffset -= this.optionBoxHeight >> 1;
                         if (this.scrollOffset < 0) {
                             this.scrollOffset = 0;
                         }
@@ -964,7 +964,7 @@ public final class AvatarEditor {
                 }
             } else {
                 if (this.scrollOffset <= this.scrollRange) {
-                    this.scrollOffset += this.headerHeight >> 1;
+                    this.scrollOffset += this.optionBoxHeight >> 1;
                     if (this.scrollOffset > this.scrollRange) {
                         this.scrollOffset = this.scrollRange;
                     }
