@@ -1269,17 +1269,15 @@ public final class AvatarEditor {
             this.panelTop = top;
             Image scrollUp = this.engine.getSprite(36);
             int innerHeight = areaHeight - 1 - 1;
-            int rowLeft = this.panelLeft;
             int rowTop = top + (1 - this.scrollOffset);
             // Room for the scrollbar is taken only when the panel can scroll.
             int rowWidth = ((Canvas) this.engine).getWidth() - 1 - (scrollUp != null && this.scrollRange > 0 ? scrollUp.getWidth() + 1 + 1 + 1 : 0) - this.panelLeft;
 
             for (int row = 0; row < layoutRows.length; ++row) {
-                int rowStart = rowTop;
                 int[] parts = layoutRows[row];
                 int boxX = this.panelLeft;
                 int contentX = this.panelLeft + 2;
-                int optionX = rowLeft + 2;
+                int optionX = this.panelLeft + 2;
                 TextFont smallFont = this.engine.getSmallFont();
                 int y = rowTop + 2;
                 Image optionImage = this.engine.getSprite(27);
@@ -1330,12 +1328,11 @@ public final class AvatarEditor {
                         } else if (parts[slot] == 2 || parts[slot] == 4 || parts[slot] == 8 || parts[slot] == 10) {
                             partHeight = this.drawOption(g, optionX, y, this.optionWidth, this.colorTables[this.selectionKind[parts[slot]]][this.selection[parts[slot]]], this.selectedPart == parts[slot], true);
                         } else {
-                            int width = this.optionWidth;
                             char[] label = this.labelTexts[parts[slot]];
                             boolean selected = this.selectedPart == parts[slot];
-                            int optionHeight = this.drawOption(g, optionX, y, width, -16777216, selected, false);
+                            int optionHeight = this.drawOption(g, optionX, y, this.optionWidth, -16777216, selected, false);
                             TextFont labelFont = this.engine.getSmallFont();
-                            int labelX = optionX + (width >> 1);
+                            int labelX = optionX + (this.optionWidth >> 1);
                             // Anchor 33 is BASELINE|HCENTER. Halving the option plus font height
                             // puts the baseline near the middle. Example: option 20 and font 12
                             // give 16.
@@ -1354,7 +1351,7 @@ public final class AvatarEditor {
                     }
                 }
 
-                rowTop = rowStart + (boxHeight + 2);
+                rowTop += boxHeight + 2;
             }
 
             g.setColor(5544899);
