@@ -1265,11 +1265,10 @@ public final class AvatarEditor {
             // below.
             g.setClip(0, clipTop, ((Canvas) this.engine).getWidth(), areaHeight);
             this.panelLeft = panelX + 1;
-            int top = Math.max(320 - this.softKeyHeight - this.panelHeight, clipTop);
-            this.panelTop = top;
+            this.panelTop = Math.max(320 - this.softKeyHeight - this.panelHeight, clipTop);
             Image scrollUp = this.engine.getSprite(36);
             int innerHeight = areaHeight - 1 - 1;
-            int rowTop = top + (1 - this.scrollOffset);
+            int rowTop = this.panelTop + (1 - this.scrollOffset);
             // Room for the scrollbar is taken only when the panel can scroll.
             int rowWidth = ((Canvas) this.engine).getWidth() - 1 - (scrollUp != null && this.scrollRange > 0 ? scrollUp.getWidth() + 1 + 1 + 1 : 0) - this.panelLeft;
 
