@@ -20,14 +20,14 @@ public final class AvatarEditor {
     public static String[][] facePaths;
     private static String[][] expressionPaths;
     public static String[][] palettePaths;
-    private int imageY;
+    private int scrollUpY;
     private int bottomY;
     private int scrollRange;
     private int panelHeight;
-    private int labelWidth;
-    private int rowHeight;
-    private int headerHeight;
-    private int savedWidth = 0;
+    private int softKeyHeight;
+    private int swatchBoxHeight;
+    private int optionBoxHeight;
+    private int savedClipTop = 0;
     private int savedHeight = 0;
     private int panelLeft;
     private int panelTop;
@@ -111,14 +111,14 @@ public final class AvatarEditor {
         this.engine = engine;
         "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_".toCharArray();
         this.loadLayout();
-        this.headerHeight = engine.getSprite(34).getHeight() + 2;
-        this.rowHeight = engine.getSprite(128).getHeight() + 2;
-        // The height is one name row, eight option rows of header height, four extra rows of the
+        this.optionBoxHeight = engine.getSprite(34).getHeight() + 2;
+        this.swatchBoxHeight = engine.getSprite(128).getHeight() + 2;
+        // The height is one name row, eight option rows of option box height, four extra rows of the
         // small sprite, and 5 px of border, assuming 12 entries of avatar data. Example: font 10,
-        // headerHeight 22, rowHeight 12 gives 12 + 8*24 + 4*16 + 5 = 273. This must stay in step
+        // optionBoxHeight 22, swatchBoxHeight 12 gives 12 + 8*24 + 4*16 + 5 = 273. This must stay in step
         // with the row heights drawn in paint, or scrolling will stop short of the last row or
         // past it.
-        this.panelHeight = engine.getSmallFont().getHeight2() + 2 + (this.headerHeight + 2) * (this.selection.length - 4) + 4 * (this.rowHeight + 2 + 2) + 1 + 2 + 2;
+        this.panelHeight = engine.getSmallFont().getHeight2() + 2 + (this.optionBoxHeight + 2) * (this.selection.length - 4) + 4 * (this.swatchBoxHeight + 2 + 2) + 1 + 2 + 2;
         int top = this.engine.getImage().getHeight() + 1;
         // The screen height is fixed at 320. The visible strip runs from just under the header
         // image to just above the soft-key bar, which is one small-font line plus 2 px.
@@ -583,8 +583,8 @@ public final class AvatarEditor {
                 if (((KeyInput) this.engine).isPressed(15)) {
                     if (this.scrollOffset > 0) {
                         // Each step scrolls by half a header height and is clamped to [0,
-                        // scrollRange]. Example: headerHeight 22 moves 11 px.
-                        this.scrollOffset -= this.headerHeight >> 1;
+                        // scrollRange]. Example: optionBoxHeight 22 moves 11 px.
+                        this.scrollOffset -= this.optionBoxHeight >> 1;
                         if (this.scrollOffset < 0) {
                             this.scrollOffset = 0;
                         }
@@ -930,7 +930,7 @@ public final class AvatarEditor {
                     this.close();
                 } else if (((KeyInput) this.engine).isPressed(8)) {
                     if (this.scrollOffset <= this.scrollRange) {
-                        this.scrollOffset += this.headerHeight >> 1;
+                        this.scrollOffset += this.optionBoxHeight >> 1;
                         if (this.scrollOffset > this.scrollRange) {
                             this.scrollOffset = this.scrollRange;
                         }
@@ -940,7 +940,7 @@ public final class AvatarEditor {
                     this.selectedPart = Math.min(this.selectedPart + 1, 11);
                 } else if (((KeyInput) this.engine).isPressed(2)) {
                     if (this.scrollOffset > 0) {
-                        this.scrollOffset -= this.headerHeight >> 1;
+                        this.scrollOffset -= this.optionBoxHeight >> 1;
                         if (this.scrollOffset < 0) {
                             this.scrollOffset = 0;
                         }
@@ -964,7 +964,7 @@ public final class AvatarEditor {
                 }
             } else {
                 if (this.scrollOffset <= this.scrollRange) {
-                    this.scrollOffset += this.headerHeight >> 1;
+                    this.scrollOffset += this.optionBoxHeight >> 1;
                     if (this.scrollOffset > this.scrollRange) {
                         this.scrollOffset = this.scrollRange;
                     }
@@ -1187,10 +1187,10 @@ public final class AvatarEditor {
             g.setColor(16777215);
             titleFont.drawText(g, title, 0, title.length, ((Canvas) this.engine).getWidth() >> 1, 19, 17);
             g.setColor(oldColor);
-            // Despite its name, this is the height of the soft-key bar, the same value the
+            // This is the height of the soft-key bar, the same value the
             // constructor subtracts from 320.
-            this.labelWidth = this.engine.getSmallFont().getHeight2() + 1 + 1;
-            int areaHeight = 320 - headerBottom - this.labelWidth;
+            this.softKeyHeight = this.engine.getSmallFont().getHeight2() + 1 + 1;
+            int areaHeight = 320 - headerBottom - this.softKeyHeight;
             g.setColor(5880818);
             g.fillRect(0, headerBottom, ((Canvas) this.engine).getWidth(), areaHeight);
             Image frame = this.engine.getSprite(31);
@@ -1208,7 +1208,7 @@ public final class AvatarEditor {
             g.setColor(5544899);
             // The panel is anchored to the soft-key bar and cut off below the header when taller
             // than the area.
-            g.fillRect(panelX, Math.max(320 - this.labelWidth - this.panelHeight, headerBottom + 1), ((Canvas) this.engine).getWidth() - panelX - 1, Math.min(this.panelHeight, areaHeight));
+            g.fillRect(panelX, Math.max(320 - this.softKeyHeight - this.panelHeight, headerBottom + 1), ((Canvas) this.engine).getWidth() - panelX - 1, Math.min(this.panelHeight, areaHeight));
             Image body = this.partImages[0];
             Image face = this.partImages[1];
             Image eyes = this.partImages[2];
@@ -1265,21 +1265,18 @@ public final class AvatarEditor {
             // below.
             g.setClip(0, clipTop, ((Canvas) this.engine).getWidth(), areaHeight);
             this.panelLeft = panelX + 1;
-            int top = Math.max(320 - this.labelWidth - this.panelHeight, clipTop);
-            this.panelTop = top;
+            this.panelTop = Math.max(320 - this.softKeyHeight - this.panelHeight, clipTop);
             Image scrollUp = this.engine.getSprite(36);
             int innerHeight = areaHeight - 1 - 1;
-            int rowLeft = this.panelLeft;
-            int rowTop = top + (1 - this.scrollOffset);
+            int rowTop = this.panelTop + (1 - this.scrollOffset);
             // Room for the scrollbar is taken only when the panel can scroll.
             int rowWidth = ((Canvas) this.engine).getWidth() - 1 - (scrollUp != null && this.scrollRange > 0 ? scrollUp.getWidth() + 1 + 1 + 1 : 0) - this.panelLeft;
 
             for (int row = 0; row < layoutRows.length; ++row) {
-                int rowStart = rowTop;
                 int[] parts = layoutRows[row];
                 int boxX = this.panelLeft;
                 int contentX = this.panelLeft + 2;
-                int optionX = rowLeft + 2;
+                int optionX = this.panelLeft + 2;
                 TextFont smallFont = this.engine.getSmallFont();
                 int y = rowTop + 2;
                 Image optionImage = this.engine.getSprite(27);
@@ -1330,12 +1327,11 @@ public final class AvatarEditor {
                         } else if (parts[slot] == 2 || parts[slot] == 4 || parts[slot] == 8 || parts[slot] == 10) {
                             partHeight = this.drawOption(g, optionX, y, this.optionWidth, this.colorTables[this.selectionKind[parts[slot]]][this.selection[parts[slot]]], this.selectedPart == parts[slot], true);
                         } else {
-                            int width = this.optionWidth;
                             char[] label = this.labelTexts[parts[slot]];
                             boolean selected = this.selectedPart == parts[slot];
-                            int optionHeight = this.drawOption(g, optionX, y, width, -16777216, selected, false);
+                            int optionHeight = this.drawOption(g, optionX, y, this.optionWidth, -16777216, selected, false);
                             TextFont labelFont = this.engine.getSmallFont();
-                            int labelX = optionX + (width >> 1);
+                            int labelX = optionX + (this.optionWidth >> 1);
                             // Anchor 33 is BASELINE|HCENTER. Halving the option plus font height
                             // puts the baseline near the middle. Example: option 20 and font 12
                             // give 16.
@@ -1354,14 +1350,14 @@ public final class AvatarEditor {
                     }
                 }
 
-                rowTop = rowStart + (boxHeight + 2);
+                rowTop += boxHeight + 2;
             }
 
             g.setColor(5544899);
             g.drawRect(panelX, this.panelTop, ((Canvas) this.engine).getWidth() - panelX - 1 - 1, Math.min(this.panelHeight, areaHeight) - 1);
             // These are recorded only on the first paint.
-            if (this.savedWidth == 0 || this.savedHeight == 0) {
-                this.savedWidth = clipTop;
+            if (this.savedClipTop == 0 || this.savedHeight == 0) {
+                this.savedClipTop = clipTop;
                 this.savedHeight = areaHeight;
             }
 
@@ -1374,9 +1370,9 @@ public final class AvatarEditor {
                     int barTop = clipTop + 1;
                     int barWidth = scrollUp.getWidth() + 1 + 1;
                     g.setColor(0);
-                    this.imageY = barTop + 1;
+                    this.scrollUpY = barTop + 1;
                     g.fillRect(barX - 1, barTop, barWidth, innerHeight);
-                    g.drawImage(scrollUp, barX, this.imageY, 20);
+                    g.drawImage(scrollUp, barX, this.scrollUpY, 20);
                     trackTop = barTop + (scrollUp.getHeight() + 1);
                     trackHeight -= scrollUp.getHeight() + 1;
                 }
@@ -1412,9 +1408,9 @@ public final class AvatarEditor {
             // bar.
             g.setClip(0, 0, ((Canvas) this.engine).getWidth(), 320);
             g.setColor(4158610);
-            g.fillRect(1, 320 - this.labelWidth, ((Canvas) this.engine).getWidth() - 1 - 1, this.labelWidth);
+            g.fillRect(1, 320 - this.softKeyHeight, ((Canvas) this.engine).getWidth() - 1 - 1, this.softKeyHeight);
             g.setColor(5544899);
-            g.drawRect(0, 320 - this.labelWidth - 1, ((Canvas) this.engine).getWidth() - 1, this.labelWidth + 1);
+            g.drawRect(0, 320 - this.softKeyHeight - 1, ((Canvas) this.engine).getWidth() - 1, this.softKeyHeight + 1);
             this.engine.drawLabels(g, (char[]) leftLabel, (char[]) rightLabel);
         }
     }
