@@ -198,11 +198,11 @@ public abstract class NavigationScreen extends Timeline {
 			g.setColor(0x00FFFFFF);
 			game.getSmallFont().drawText(g, header, 0, header.length, this.getWidth() >> 1, (lastY - game.getSmallFont().getHeight2()) >> 1, Graphics.HCENTER | Graphics.TOP);
 
-	    	byte[] a1;
-	    	Image trophy = Image.createImage((a1 = ByteUtil.applyPalette(game.getBytes(26), ResourceLoader.readResource(imagePath))), 0, a1.length);
+	    	byte[] trophyData = ByteUtil.applyPalette(game.getBytes(26), ResourceLoader.readResource(imagePath));
+	    	Image trophy = Image.createImage(trophyData, 0, trophyData.length);
 	    	// These references are cleared as soon as they are used, so the memory can be
 	    	// reclaimed while rendering continues.
-	    	a1 = null;
+	    	trophyData = null;
 	    	
 	    	lastY = offset + (game.getImage().getHeight() + height);
 	    	
