@@ -79,9 +79,8 @@ public abstract class NavigationScreen extends Timeline {
 	 */
 	public final Menu build() {
 		if (entries != null) {
-			Menu entry = builder;
 			int count = entries.size() / 2;
-			entry.setEntries(
+			builder.setEntries(
 				new char[count][0][0], 
 				new int[count], 
 				new int[count]);
@@ -91,12 +90,12 @@ public abstract class NavigationScreen extends Timeline {
 				data[i] = -1;
 			}
 
-			entry.setDelays(data);
+			builder.setDelays(data);
 
 			for (int i = 0; i < entries.size(); i += 2) {
 				int[] value = (int[])entries.elementAt(i + 1);
 				builder.setEntry(i / 2, (char[][])entries.elementAt(i), value[0]);
-				entry.setDelay(i / 2, value[1]);
+				builder.setDelay(i / 2, value[1]);
 			}
 			
 			entries = null;
