@@ -655,14 +655,13 @@ public abstract class NavigationScreen extends Timeline {
 	 */
 	private void advanceNode() {
 		int next = store.getDelays()[store.getSelectedIndex()];
-		int pick = next;
-		if (pick == -1) {
+		if (next == -1) {
 			bindNode(store, state);
 			return;
 		}
 		
-		if (pick != -4) {
-			enterState(pick);
+		if (next != -4) {
+			enterState(next);
 		}
 	}
 	
