@@ -8,7 +8,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 	/**
 	 * This is the height of the menu area, not a y position; paintMenu uses it as areaHeight.
 	 */
-	private int menuY;
+	private int menuHeight;
 	/**
 	 * Indexes board.players and board.scoreboards on the scorecard screens.
 	 */
@@ -25,7 +25,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 			case -3:
 				// With font height 12 (footer 16) and header height 40 this is 320 - 16 - 40 =
 				// 264.
-				this.menuY = 320 - footerHeight - this.getImage().getHeight();
+				this.menuHeight = 320 - footerHeight - this.getImage().getHeight();
 				break;
 
 			case -9:
@@ -40,14 +40,14 @@ public abstract class MenuScreen2 extends MenuCanvas
 					labelsHeight = this.getExtraLabels().length * (this.getFont().getHeight2() + 3);
 				}
 
-				this.menuY = 320 - footerHeight - this.getImage().getHeight() - labelsHeight;
+				this.menuHeight = 320 - footerHeight - this.getImage().getHeight() - labelsHeight;
 				break;
 			}
 
 			case -5:
 			case -4:
 			case -2:
-				this.menuY = 320 - this.getImage().getHeight() - footerHeight;
+				this.menuHeight = 320 - this.getImage().getHeight() - footerHeight;
 				break;
 
 			default:
@@ -63,9 +63,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 		if(menu.getType() != -1 && menu.getType() != -2 && menu.getType() != -4 && menu.getType() != -5)
 		{
-			// With menuY 250 and font height 14, the visible height is 222 and the pitch is 17,
+			// With menuHeight 250 and font height 14, the visible height is 222 and the pitch is 17,
 			// giving 13 rows; 20 items leave frames[2] = 7.
-			int visibleHeight = this.menuY - 2 * this.getFont().getHeight2();
+			int visibleHeight = this.menuHeight - 2 * this.getFont().getHeight2();
 			int count = menu.getCount();
 			int rowHeight = this.getFont().getHeight2() + 3;
 			// each scroll state occupies 8 shorts
@@ -138,10 +138,10 @@ public abstract class MenuScreen2 extends MenuCanvas
 				int itemsTop;
 
 				// Screens 52, 53, 57 and 58 start the items at the frame top; others center them
-				// in menuY.
+				// in menuHeight.
 				if(screenId != 53 && screenId != 52 && screenId != 57 && screenId != 58)
 				{
-					itemsTop = (this.menuY - itemsHeight) / 2;
+					itemsTop = (this.menuHeight - itemsHeight) / 2;
 				}
 				else
 				{
@@ -160,7 +160,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				// Right-aligns the title and subtitle, with a 2 px margin from the caption x.
 				int captionX = 240 - this.getSmallFont().getCharsWidth(this.getTitleText(), 0, this.getTitleText().length);
 				int titleY = this.getImage().getHeight() + 3;
-				int subtitleY = top + this.menuY - this.getFont().getHeight2();
+				int subtitleY = top + this.menuHeight - this.getFont().getHeight2();
 
 				if(!this.isFirstFrame())
 				{
@@ -413,7 +413,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				if(menu.getItems() != null)
 				{
 					TextFont font = this.getFont();
-					int areaHeight = this.menuY;
+					int areaHeight = this.menuHeight;
 					int areaTop = top;
 					int visibleHeight = areaHeight - 2 * font.getHeight2();
 					int y = areaTop + font.getHeight2();
@@ -540,9 +540,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 				if(menu.getType() == -9)
 				{
-					// Labels for type -9 start menuY below the top of the list area, in the rows
+					// Labels for type -9 start menuHeight below the top of the list area, in the rows
 					// that updateLayout keeps for them.
-					int labelY = top + this.menuY;
+					int labelY = top + this.menuHeight;
 
 					for(int label = 0; label < this.getExtraLabels().length; label++)
 					{
