@@ -188,22 +188,22 @@ public abstract class MenuScreen2 extends MenuCanvas
 					int textWidth = 234 - textX;
 					char[][] lines = StringTable.formatLines(this.getFont(), this.getText(messageId, this.getOptionLabels(), 0), textWidth, null);
 					MenuScreen2.drawLines(g, this.getFont(), lines, textX, game.getImage().getHeight() + this.getFont().getHeight2(), textWidth, this.getFrameValue(), this.getFrameDuration(), textX == 0);
-					Animation avatar;
+					Animation avatar = this.avatarView;
 
-					if((avatar = this.avatarView) != null)
+					if(avatar != null)
 					{
 						avatar.paint(g, 0, game.getHeight());
 					}
 
-					Animation[] avatars;
+					Animation[] avatars = GameScreen.instance.avatarViews;
 
-					if((avatars = GameScreen.instance.avatarViews) != null)
+					if(avatars != null)
 					{
 						for(int view = 0; view < avatars.length; view++)
 						{
-							Animation animation;
+							Animation animation = avatars[view];
 
-							if((animation = avatars[view]) != null)
+							if(animation != null)
 							{
 								animation.paint(g, animation.getAnchorX(), game.getHeight() + animation.getAnchorY());
 							}
@@ -241,8 +241,8 @@ public abstract class MenuScreen2 extends MenuCanvas
 					GameScreen game = (GameScreen)this;
 					TextFont font = game.getFontAlt();
 					Image cellImage = ResourceLoader.loadImage("/scrdark.png");
-					String scoreText;
-					char[] scoreLine = (scoreText = score.scoreLine) != null ? scoreText.toCharArray() : null;
+					String scoreText = score.scoreLine;
+					char[] scoreLine = scoreText != null ? scoreText.toCharArray() : null;
 					int charIndex = -1;
 					int rowStartX = boardX;
 					int x = boardX + 55;
@@ -285,9 +285,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 							}
 						}
 
-						int frameScore;
+						int frameScore = score.frameScores[frame];
 
-						if((frameScore = score.frameScores[frame]) != -1)
+						if(frameScore != -1)
 						{
 							char[] total = Integer.toString(frameScore).toCharArray();
 							int totalX = x + (frame == 9 ? 39 : 30);
@@ -325,9 +325,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 					if(game.board.players[selectedSlot].kind == 1)
 					{
-						int space;
+						int space = name.indexOf(' ');
 						// Splits at the first space; the second line keeps that space.
-						char[] firstLine = (space = name.indexOf(' ')) == -1 ? name.toCharArray() : name.substring(0, space).toCharArray();
+						char[] firstLine = space == -1 ? name.toCharArray() : name.substring(0, space).toCharArray();
 						char[] secondLine = space == -1 ? null : name.substring(space).toCharArray();
 						nameFont.drawText(g, firstLine, 0, firstLine.length, 57, 220, 17);
 
