@@ -8,7 +8,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 	/**
 	 * This is the height of the menu area, not a y position; paintMenu uses it as areaHeight.
 	 */
-	private int menuY;
+	private int menuHeight;
 	/**
 	 * Indexes board.players and board.scoreboards on the scorecard screens.
 	 */
@@ -25,7 +25,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 			case -3:
 				// With font height 12 (footer 16) and header height 40 this is 320 - 16 - 40 =
 				// 264.
-				this.menuY = 320 - footerHeight - this.getImage().getHeight();
+				this.menuHeight = 320 - footerHeight - this.getImage().getHeight();
 				break;
 
 			case -9:
@@ -40,14 +40,14 @@ public abstract class MenuScreen2 extends MenuCanvas
 					labelsHeight = this.getExtraLabels().length * (this.getFont().getHeight2() + 3);
 				}
 
-				this.menuY = 320 - footerHeight - this.getImage().getHeight() - labelsHeight;
+				this.menuHeight = 320 - footerHeight - this.getImage().getHeight() - labelsHeight;
 				break;
 			}
 
 			case -5:
 			case -4:
 			case -2:
-				this.menuY = 320 - this.getImage().getHeight() - footerHeight;
+				this.menuHeight = 320 - this.getImage().getHeight() - footerHeight;
 				break;
 
 			default:
@@ -63,9 +63,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 		if(menu.getType() != -1 && menu.getType() != -2 && menu.getType() != -4 && menu.getType() != -5)
 		{
-			// With menuY 250 and font height 14, the visible height is 222 and the pitch is 17,
+			// With menuHeight 250 and font height 14, the visible height is 222 and the pitch is 17,
 			// giving 13 rows; 20 items leave frames[2] = 7.
-			int visibleHeight = this.menuY - 2 * this.getFont().getHeight2();
+			int visibleHeight = this.menuHeight - 2 * this.getFont().getHeight2();
 			int count = menu.getCount();
 			int rowHeight = this.getFont().getHeight2() + 3;
 			// each scroll state occupies 8 shorts
@@ -138,10 +138,10 @@ public abstract class MenuScreen2 extends MenuCanvas
 				int itemsTop;
 
 				// Screens 52, 53, 57 and 58 start the items at the frame top; others center them
-				// in menuY.
+				// in menuHeight.
 				if(screenId != 53 && screenId != 52 && screenId != 57 && screenId != 58)
 				{
-					itemsTop = (this.menuY - itemsHeight) / 2;
+					itemsTop = (this.menuHeight - itemsHeight) / 2;
 				}
 				else
 				{
@@ -160,7 +160,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				// Right-aligns the title and subtitle, with a 2 px margin from the caption x.
 				int captionX = 240 - this.getSmallFont().getCharsWidth(this.getTitleText(), 0, this.getTitleText().length);
 				int titleY = this.getImage().getHeight() + 3;
-				int subtitleY = top + this.menuY - this.getFont().getHeight2();
+				int subtitleY = top + this.menuHeight - this.getFont().getHeight2();
 
 				if(!this.isFirstFrame())
 				{
@@ -188,22 +188,22 @@ public abstract class MenuScreen2 extends MenuCanvas
 					int textWidth = 234 - textX;
 					char[][] lines = StringTable.formatLines(this.getFont(), this.getText(messageId, this.getOptionLabels(), 0), textWidth, null);
 					MenuScreen2.drawLines(g, this.getFont(), lines, textX, game.getImage().getHeight() + this.getFont().getHeight2(), textWidth, this.getFrameValue(), this.getFrameDuration(), textX == 0);
-					Animation avatar;
+					Animation avatar = this.avatarView;
 
-					if((avatar = this.avatarView) != null)
+					if(avatar != null)
 					{
 						avatar.paint(g, 0, game.getHeight());
 					}
 
-					Animation[] avatars;
+					Animation[] avatars = GameScreen.instance.avatarViews;
 
-					if((avatars = GameScreen.instance.avatarViews) != null)
+					if(avatars != null)
 					{
 						for(int view = 0; view < avatars.length; view++)
 						{
-							Animation animation;
+							Animation animation = avatars[view];
 
-							if((animation = avatars[view]) != null)
+							if(animation != null)
 							{
 								animation.paint(g, animation.getAnchorX(), game.getHeight() + animation.getAnchorY());
 							}
@@ -241,8 +241,8 @@ public abstract class MenuScreen2 extends MenuCanvas
 					GameScreen game = (GameScreen)this;
 					TextFont font = game.getFontAlt();
 					Image cellImage = ResourceLoader.loadImage("/scrdark.png");
-					String scoreText;
-					char[] scoreLine = (scoreText = score.scoreLine) != null ? scoreText.toCharArray() : null;
+					String scoreText = score.scoreLine;
+					char[] scoreLine = scoreText != null ? scoreText.toCharArray() : null;
 					int charIndex = -1;
 					int rowStartX = boardX;
 					int x = boardX + 55;
@@ -285,9 +285,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 							}
 						}
 
-						int frameScore;
+						int frameScore = score.frameScores[frame];
 
-						if((frameScore = score.frameScores[frame]) != -1)
+						if(frameScore != -1)
 						{
 							char[] total = Integer.toString(frameScore).toCharArray();
 							int totalX = x + (frame == 9 ? 39 : 30);
@@ -325,9 +325,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 					if(game.board.players[selectedSlot].kind == 1)
 					{
-						int space;
+						int space = name.indexOf(' ');
 						// Splits at the first space; the second line keeps that space.
-						char[] firstLine = (space = name.indexOf(' ')) == -1 ? name.toCharArray() : name.substring(0, space).toCharArray();
+						char[] firstLine = space == -1 ? name.toCharArray() : name.substring(0, space).toCharArray();
 						char[] secondLine = space == -1 ? null : name.substring(space).toCharArray();
 						nameFont.drawText(g, firstLine, 0, firstLine.length, 57, 220, 17);
 
@@ -413,7 +413,7 @@ public abstract class MenuScreen2 extends MenuCanvas
 				if(menu.getItems() != null)
 				{
 					TextFont font = this.getFont();
-					int areaHeight = this.menuY;
+					int areaHeight = this.menuHeight;
 					int areaTop = top;
 					int visibleHeight = areaHeight - 2 * font.getHeight2();
 					int y = areaTop + font.getHeight2();
@@ -540,9 +540,9 @@ public abstract class MenuScreen2 extends MenuCanvas
 
 				if(menu.getType() == -9)
 				{
-					// Labels for type -9 start menuY below the top of the list area, in the rows
+					// Labels for type -9 start menuHeight below the top of the list area, in the rows
 					// that updateLayout keeps for them.
-					int labelY = top + this.menuY;
+					int labelY = top + this.menuHeight;
 
 					for(int label = 0; label < this.getExtraLabels().length; label++)
 					{

@@ -79,9 +79,8 @@ public abstract class NavigationScreen extends Timeline {
 	 */
 	public final Menu build() {
 		if (entries != null) {
-			Menu entry = builder;
 			int count = entries.size() / 2;
-			entry.setEntries(
+			builder.setEntries(
 				new char[count][0][0], 
 				new int[count], 
 				new int[count]);
@@ -91,12 +90,12 @@ public abstract class NavigationScreen extends Timeline {
 				data[i] = -1;
 			}
 
-			entry.setDelays(data);
+			builder.setDelays(data);
 
 			for (int i = 0; i < entries.size(); i += 2) {
 				int[] value = (int[])entries.elementAt(i + 1);
 				builder.setEntry(i / 2, (char[][])entries.elementAt(i), value[0]);
-				entry.setDelay(i / 2, value[1]);
+				builder.setDelay(i / 2, value[1]);
 			}
 			
 			entries = null;
@@ -198,11 +197,11 @@ public abstract class NavigationScreen extends Timeline {
 			g.setColor(0x00FFFFFF);
 			game.getSmallFont().drawText(g, header, 0, header.length, this.getWidth() >> 1, (lastY - game.getSmallFont().getHeight2()) >> 1, Graphics.HCENTER | Graphics.TOP);
 
-	    	byte[] a1;
-	    	Image trophy = Image.createImage((a1 = ByteUtil.applyPalette(game.getBytes(26), ResourceLoader.readResource(imagePath))), 0, a1.length);
+	    	byte[] trophyData = ByteUtil.applyPalette(game.getBytes(26), ResourceLoader.readResource(imagePath));
+	    	Image trophy = Image.createImage(trophyData, 0, trophyData.length);
 	    	// These references are cleared as soon as they are used, so the memory can be
 	    	// reclaimed while rendering continues.
-	    	a1 = null;
+	    	trophyData = null;
 	    	
 	    	lastY = offset + (game.getImage().getHeight() + height);
 	    	
@@ -656,14 +655,13 @@ public abstract class NavigationScreen extends Timeline {
 	 */
 	private void advanceNode() {
 		int next = store.getDelays()[store.getSelectedIndex()];
-		int pick = next;
-		if (pick == -1) {
+		if (next == -1) {
 			bindNode(store, state);
 			return;
 		}
 		
-		if (pick != -4) {
-			enterState(pick);
+		if (next != -4) {
+			enterState(next);
 		}
 	}
 	
