@@ -32,7 +32,7 @@ public abstract class GameLoopCanvas extends KeyInput
   
   public abstract void updateFrame(int frameIntervalMillis);
   
-  public abstract void drawContent(Graphics paramGraphics);
+  public abstract void drawContent(Graphics g);
   
   public abstract int getFrameIntervalMillis();
   
@@ -104,7 +104,7 @@ public abstract class GameLoopCanvas extends KeyInput
     // Shadows the field: this counts frames in the current one-second window, while the field
     // counts all frames.
     int frameCount = 0;    
-    long debounceTime = System.currentTimeMillis();    
+    long windowStart = System.currentTimeMillis();    
     while(active){      
       if(pendingCommand != -1){        
         if(pendingCommand == 0)
@@ -168,8 +168,8 @@ public abstract class GameLoopCanvas extends KeyInput
       }        
       lastFrameMillis = now;       
       char[][] labels = texts;        
-      if(now - debounceTime > 1000L){          
-        debounceTime = now;          
+      if(now - windowStart > 1000L){          
+        windowStart = now;          
         if(labels[0] != null){           
           labels[0] = Integer.toString(frameCount).toCharArray();
         }          

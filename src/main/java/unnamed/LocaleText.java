@@ -90,8 +90,8 @@ public abstract class LocaleText extends PlatformBase {
     }
 
     public final boolean canChangeLanguage() {
-        String platform = getCarrier();
-        if (platform == null || platform.equals("IPC")) {
+        String carrier = getCarrier();
+        if (carrier == null || carrier.equals("IPC")) {
             return isMultiLang();
         }
         return false;

@@ -73,12 +73,12 @@ public abstract class SaveableRecord extends StringTable
    * Returns null when the store is missing, since it is opened without create, or when record 1
    * cannot be read.
    */
-  public static byte[] readRecordStore( String slot ) {
+  public static byte[] readRecordStore( String recordStoreName ) {
     byte[] output = null;
     
     RecordStore rs = null;      
     try{       
-      rs = RecordStore.openRecordStore( slot, false );
+      rs = RecordStore.openRecordStore( recordStoreName, false );
       
       try{          
           output = rs.getRecord( 1 );

@@ -149,13 +149,13 @@ public final class TrophyPanel
       int offset = ByteUtil.findTag( trophyData, 8, 1347179589 );
       // offset points at the chunk's length field. Skip the 4-byte length and the 4-byte type to
       // reach the colour data.
-      int imageSize = ByteReader.readInt( trophyData, offset );
+      int paletteLength = ByteReader.readInt( trophyData, offset );
       offset += 4;
       offset += 4;
 
       int originalOffset = offset;
 
-      for ( int i = offset ; i < offset + imageSize; i++ ){
+      for ( int i = offset ; i < offset + paletteLength; i++ ){
         int k = i - originalOffset;
         // Bytes run R, G, B per entry, so shift cycles 16, 8, 0. With intensity 0x808080, a byte
         // of 200 becomes 128 * 200 / 255 = 100.
@@ -169,9 +169,9 @@ public final class TrophyPanel
 
       // The PNG CRC covers chunk type plus data, hence the start at offset - 4. It is stored right
       // after the data and must match the changed bytes.
-      int newCs = ByteUtil.checksum( trophyData, offset - 4, offset + imageSize );
+      int newCs = ByteUtil.checksum( trophyData, offset - 4, offset + paletteLength );
 
-      ByteReader.writeInt( newCs, trophyData, offset + imageSize );
+      ByteReader.writeInt( newCs, trophyData, offset + paletteLength );
 
       image = Image.createImage( trophyData, 0, trophyData.length );
     }

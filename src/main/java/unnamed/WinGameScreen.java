@@ -15,7 +15,7 @@ public abstract class WinGameScreen extends ScoreScreen {
   protected abstract TextFont getFont();
   protected abstract TextFont getSmallFont();
   protected abstract Random getRandom();
-  protected abstract void handleKey(int _key);
+  protected abstract void handleKey(int key);
   
   /**
    * The cast requires the subclass to be a GameScreen. Key 22 opens screen 7, and key 21 forwards
@@ -52,8 +52,8 @@ public abstract class WinGameScreen extends ScoreScreen {
    * Stage 5 loads text lines and assets, and stage 13 builds the win animation. Every stage
    * reports true.
    */
-  protected final boolean loadStage( int keyIndex ) {
-    switch( keyIndex ) {
+  protected final boolean loadStage( int stage ) {
+    switch( stage ) {
       case 5:
         loadTextLines( 2 );
         GameScreen.instance.loadAssets();
