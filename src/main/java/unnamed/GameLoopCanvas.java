@@ -154,12 +154,11 @@ public abstract class GameLoopCanvas extends KeyInput
       // overrun. With 50 ms and a 30 ms frame it sleeps 20 ms.
       while(true){
         now = System.currentTimeMillis();     
-        int frameInterval = (int)(getFrameIntervalMillis() - (now - lastFrameMillis));     
+        int sleepInterval = (int)(getFrameIntervalMillis() - (now - lastFrameMillis));     
         if (firstIteration){         
-          frameInterval = Math.max(1, frameInterval);
+          sleepInterval = Math.max(1, sleepInterval);
           firstIteration = false;
         }          
-        int sleepInterval = frameInterval;          
         if(sleepInterval <= 0)
           break;          
         try{

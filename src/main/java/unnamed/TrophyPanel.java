@@ -153,10 +153,9 @@ public final class TrophyPanel
       offset += 4;
       offset += 4;
 
-      int originalOffset = offset;
 
       for ( int i = offset ; i < offset + paletteLength; i++ ){
-        int k = i - originalOffset;
+        int k = i - offset;
         // Bytes run R, G, B per entry, so shift cycles 16, 8, 0. With intensity 0x808080, a byte
         // of 200 becomes 128 * 200 / 255 = 100.
         int shift = 2 - ( k % 3 ) << 3;
@@ -276,17 +275,16 @@ public final class TrophyPanel
         font.drawText( g, line, 0, line.length, game.getWidth() >> 1, y + spacing + font.getHeight2() * ( i + 1 ), 17 );     
       }
     } else {
-      Image trophyImage = image;
       
-      if( trophyImage != null ){
-        g.drawImage( trophyImage, game.getWidth() >> 1, y + spacing + font.getHeight2(), 17 );        
+      if( image != null ){
+        g.drawImage( image, game.getWidth() >> 1, y + spacing + font.getHeight2(), 17 );        
       }
       
       for( int i = 0; i < textLines.length; i++ ) {
         char[] line = textLines[ i ];        
         g.setColor( 16777215 );
         
-        font.drawText( g, line, 0, line.length, game.getWidth() >> 1, y + spacing + trophyImage.getHeight() + font.getHeight2() * ( i + 1 ), 17 );
+        font.drawText( g, line, 0, line.length, game.getWidth() >> 1, y + spacing + image.getHeight() + font.getHeight2() * ( i + 1 ), 17 );
       }
     }
   }

@@ -220,8 +220,7 @@ public abstract class WinGameScreen extends ScoreScreen {
         }
 
         // Both casts need current and spare to hold a char[] or null.
-        Object spareText = spare;
-        drawLabels( g, (char[])currentText, (char[])spareText );
+        drawLabels( g, (char[])currentText, (char[])spare );
         break;
     }
   }
