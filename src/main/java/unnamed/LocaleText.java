@@ -44,8 +44,8 @@ public abstract class LocaleText extends PlatformBase {
             String lang = this.langFiles.substring((textEntryLength * newIndex) + 6, (textEntryLength * newIndex) + 6 + 2);
             Log.print(App.tag, lang);
             if (GameScreen.instance != null) {
-                if (((MenuCanvas) GameScreen.instance).getLabels() != null) {
-                    ((MenuCanvas) GameScreen.instance).setLabels(loadTextLines(1));
+                if (GameScreen.instance.getLabels() != null) {
+                    GameScreen.instance.setLabels(loadTextLines(1));
                 }
                 if (GameScreen.instance.getOptionLabels() != null) {
                     ((GameScreen) this).setTextTable(loadTextLines(0));
