@@ -149,14 +149,13 @@ public final class TrophyPanel
       int offset = ByteUtil.findTag( trophyData, 8, 1347179589 );
       // offset points at the chunk's length field. Skip the 4-byte length and the 4-byte type to
       // reach the colour data.
-      int imageSize = ByteReader.readInt( trophyData, offset );
+      int paletteLength = ByteReader.readInt( trophyData, offset );
       offset += 4;
       offset += 4;
 
-      int originalOffset = offset;
 
-      for ( int i = offset ; i < offset + imageSize; i++ ){
-        int k = i - originalOffset;
+      for ( int i = offset ; i < offset + paletteLength; i++ ){
+        int k = i - offset;
         // Bytes run R, G, B per entry, so shift cycles 16, 8, 0. With intensity 0x808080, a byte
         // of 200 becomes 128 * 200 / 255 = 100.
         int shift = 2 - ( k % 3 ) << 3;
@@ -169,9 +168,9 @@ public final class TrophyPanel
 
       // The PNG CRC covers chunk type plus data, hence the start at offset - 4. It is stored right
       // after the data and must match the changed bytes.
-      int newCs = ByteUtil.checksum( trophyData, offset - 4, offset + imageSize );
+      int newCs = ByteUtil.checksum( trophyData, offset - 4, offset + paletteLength );
 
-      ByteReader.writeInt( newCs, trophyData, offset + imageSize );
+      ByteReader.writeInt( newCs, trophyData, offset + paletteLength );
 
       image = Image.createImage( trophyData, 0, trophyData.length );
     }
@@ -276,17 +275,16 @@ public final class TrophyPanel
         font.drawText( g, line, 0, line.length, game.getWidth() >> 1, y + spacing + font.getHeight2() * ( i + 1 ), 17 );     
       }
     } else {
-      Image trophyImage = image;
       
-      if( trophyImage != null ){
-        g.drawImage( trophyImage, game.getWidth() >> 1, y + spacing + font.getHeight2(), 17 );        
+      if( image != null ){
+        g.drawImage( image, game.getWidth() >> 1, y + spacing + font.getHeight2(), 17 );        
       }
       
       for( int i = 0; i < textLines.length; i++ ) {
         char[] line = textLines[ i ];        
         g.setColor( 16777215 );
         
-        font.drawText( g, line, 0, line.length, game.getWidth() >> 1, y + spacing + trophyImage.getHeight() + font.getHeight2() * ( i + 1 ), 17 );
+        font.drawText( g, line, 0, line.length, game.getWidth() >> 1, y + spacing + image.getHeight() + font.getHeight2() * ( i + 1 ), 17 );
       }
     }
   }
