@@ -24,7 +24,7 @@ public final class FixedMath {
             return 0;
         }
         long value = (long) a << 12;
-        long root = (long) Math.sqrt((double) value);
+        long root = (long) Math.sqrt(value);
         while (root * root > value) {
             root--;
         }

@@ -24,7 +24,7 @@ public abstract class FrameScreen extends InputBuffer {
         }
         int off = index << 3;
         frames[off + 5] = frames[off];
-        frames[off] = (short) Math.min(frames[off] + Math.max(1, (int) frames[off + 1]), frames[off + 2]);
+        frames[off] = (short) Math.min(frames[off] + Math.max(1, frames[off + 1]), frames[off + 2]);
     }
 
     public final void prevFrame() {
