@@ -318,8 +318,7 @@ public final class RaceScreen {
     /** The ball's distance from the lane's centre line at progress t (0-4096). */
     int ballX(int t) {
         int hook = spin / 6 * (4096 - (power - 219730) * 2048 / 164796) >> 12;
-        int x = position + angle * 96 * t / 4096 + (int) ((long) hook * t / 4096 * t / 4096) + touch * t / 4096;
-        return x;
+        return position + angle * 96 * t / 4096 + (int) ((long) hook * t / 4096 * t / 4096) + touch * t / 4096;
     }
 
     private boolean inGutter() {
