@@ -11,7 +11,7 @@ public final class Menu {
     private char[][] title;
     private char[][][] items = new char[0][][];
     private int[] ids = new int[0];
-    private int[] delays = new int[0];
+    private int[] targets = new int[0];
     private Object leftToken;
     private int leftTarget = -2;
     private Object rightToken;
@@ -90,12 +90,12 @@ public final class Menu {
     public void setEntries(char[][][] texts, int[] entryIds, int[] targets) {
         items = texts;
         ids = entryIds;
-        delays = targets;
+        this.targets = targets;
         state[2] = 0;
     }
 
     public void setDelays(int[] targets) {
-        delays = targets;
+        this.targets = targets;
     }
 
     public void setEntry(int index, char[][] text, int id) {
@@ -107,11 +107,11 @@ public final class Menu {
     }
 
     public void setDelay(int index, int target) {
-        delays[index] = target;
+        targets[index] = target;
     }
 
     public int[] getDelays() {
-        return delays;
+        return targets;
     }
 
     /** The id of entry index. */
