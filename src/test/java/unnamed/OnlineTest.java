@@ -95,7 +95,7 @@ public class OnlineTest {
 
     @Test
     public void b2LeaderboardListsAScoreUploadedAfterAMatch() throws Exception {
-        // Play is the bowling-match issue's; this is how the result screens hand over the score.
+        // No match is played here; this is how the result screens hand over the score.
         game.setMenuIndex(187);
         game.goToState(4);
         assertTrue(GameDriver.waitFor(6, 61, 10000));

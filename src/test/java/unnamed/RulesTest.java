@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: texts with arguments and wrapping, the palette swap, key snapshots.
+ * The rules the screens rest on: texts with arguments and wrapping, the palette swap, key snapshots.
  */
 public class RulesTest {
     private static GameScreen game;
