@@ -30,8 +30,8 @@ public abstract class MenuScreen extends LocaleText {
      * savedSelection and savedFocus at the end, so they apply to one build only.
      */
     protected final Menu buildScreen(int state) {
-        Menu obj = null;
-        char[] cArr = new char[0];
+        Menu menu = null;
+        char[] emptyText = new char[0];
         boolean skipMenu = true;
         // returnToMenu is used up here. When it was set, state 49 takes savedSelection and
         // savedFocus as its soft keys instead of the skip and back tokens.
@@ -48,7 +48,7 @@ public abstract class MenuScreen extends LocaleText {
             case 16:
             case 17:
             case 18:
-                obj = createStep(state, 51);
+                menu = createStep(state, 51);
                 break;
             case 49:
                 GameScreen.dirty = true;
@@ -66,7 +66,7 @@ public abstract class MenuScreen extends LocaleText {
                 addEntry(49, 7, getText(5, getOptionLabels(), 0), null, 52);
                 addEntry(49, 8, getText(51, getOptionLabels(), 0), null, 51);
                 addEntry(49, 9, getText(3, getOptionLabels(), 0), null, 50);
-                obj = build();
+                menu = build();
                 // Values zeroed by state 52 are put back once only. Clearing the flag stops a
                 // later rebuild of 49 from restoring them again.
                 if (valuesSaved) {
@@ -83,11 +83,11 @@ public abstract class MenuScreen extends LocaleText {
             case 50:
                 setup(50, -3, null, -1, 49, getDoneToken(), getExitToken());
                 addEntry(50, 0, getText(2, getOptionLabels(), 0), null, -4);
-                obj = build();
+                menu = build();
                 break;
             case 51:
             case 59:
-                obj = createStep(state, 49);
+                menu = createStep(state, 49);
                 break;
             case 52:
                 // Values are saved only if none are held. Entering 52 twice therefore does not
@@ -102,24 +102,24 @@ public abstract class MenuScreen extends LocaleText {
                     }
                     valuesSaved = true;
                 }
-                obj = createStep(state, 49);
+                menu = createStep(state, 49);
                 break;
             case 53: {
                 // This state needs a second player at index 1.
                 GameStats gameStats = ((GameScreen) this).board.players[1];
-                char[][] cArr2 = new char[3][];
+                char[][] args = new char[3][];
                 // The round is shown one-based: roundWins 0 shows 1.
-                cArr2[0] = Integer.toString(RaceScreen.roundWins + 1).toCharArray();
+                args[0] = Integer.toString(RaceScreen.roundWins + 1).toCharArray();
                 int mode = GameScreen.instance.getMode();
                 // Mode 0 shows 3, mode 1 shows 4, any other mode shows 5.
-                cArr2[1] = Integer.toString(mode == 0 ? 3 : mode == 1 ? 4 : 5).toCharArray();
-                cArr2[2] = gameStats.name.toCharArray();
+                args[1] = Integer.toString(mode == 0 ? 3 : mode == 1 ? 4 : 5).toCharArray();
+                args[2] = gameStats.name.toCharArray();
                 // Player 1 gets a 5000 timer while this screen is up; leaving it calls
                 // setTimer(5000, false).
                 gameStats.setTimer(5000, true);
                 setup(53, -3, getText(126, getOptionLabels(), 0), -1, -1, getSelectToken(), getBackToken());
-                addEntry(53, 0, getText(127, getOptionLabels(), 0), cArr2, -1);
-                obj = build();
+                addEntry(53, 0, getText(127, getOptionLabels(), 0), args, -1);
+                menu = build();
                 break;
             }
             case 54:
@@ -149,43 +149,43 @@ public abstract class MenuScreen extends LocaleText {
                 // Moves to the next pair. The handlers for 54 read dialogQueue at this new index
                 // to decide whether another page follows.
                 RaceScreen.queueIndex++;
-                addEntry(54, 0, cArr, null, -1);
-                obj = build();
+                addEntry(54, 0, emptyText, null, -1);
+                menu = build();
                 break;
             case 55:
                 GameScreen.instance.formatLabel(1, 2);
                 setup(55, -3, getText(132, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                addEntry(55, 0, cArr, null, -1);
-                obj = build();
+                addEntry(55, 0, emptyText, null, -1);
+                menu = build();
                 break;
             case 56:
                 GameScreen.instance.formatLabel(1, 2);
                 setup(56, -3, getText(131, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                addEntry(56, 0, cArr, null, -1);
-                obj = build();
+                addEntry(56, 0, emptyText, null, -1);
+                menu = build();
                 break;
             case 57:
                 MenuScreen2.selectedSlot = 0;
                 setup(57, -10, getText(129, getOptionLabels(), 0), -1, -1, getSelectToken(), null);
-                addEntry(57, 0, cArr, null, -4);
-                obj = build();
+                addEntry(57, 0, emptyText, null, -4);
+                menu = build();
                 break;
             case 58:
                 setup(58, -3, getText(129, getOptionLabels(), 0), -1, -1, getSelectToken(), getBackToken());
-                addEntry(58, 0, cArr, null, -4);
-                obj = build();
+                addEntry(58, 0, emptyText, null, -4);
+                menu = build();
                 break;
             case 60:
                 setup(60, -3, getText(4, getOptionLabels(), 0), -2, -1, getDoneToken(), getExitToken());
                 addEntry(60, 0, "".toCharArray(), null, -1);
-                obj = build();
+                menu = build();
                 break;
             default:
                 break;
         }
         GameScreen.savedSelection = null;
         GameScreen.savedFocus = null;
-        return obj;
+        return menu;
     }
 
     /**
@@ -588,11 +588,11 @@ public abstract class MenuScreen extends LocaleText {
 
     public abstract char[][] getOptionLabels();
 
-    public abstract void showScreen(int i);
+    public abstract void showScreen(int state);
 
     public abstract int nextStep();
 
-    public abstract void goToState(int i);
+    public abstract void goToState(int state);
 
-    protected abstract Menu createStep(int i, int i2);
+    protected abstract Menu createStep(int stateId, int backState);
 }
