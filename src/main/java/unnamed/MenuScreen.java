@@ -369,9 +369,9 @@ public abstract class MenuScreen extends LocaleText {
                     GameScreen gameScreen = (GameScreen) this;
                     if (RaceScreen.debugMode) {
                         // In debugMode, done on state 50 does two things before saving progress.
-                        // If the board has no focus in mode 14, 5 or 15, the current player's
+                        // With no board focus in mode FALLING, ROLLING or 15, the current player's
                         // scoreboard moves to its next frame at index 0.
-                        if (!gameScreen.board.hasFocus && (gameScreen.board.mode == 14 || gameScreen.board.mode == 5 || gameScreen.board.mode == 15)) {
+                        if (!gameScreen.board.hasFocus && (gameScreen.board.mode == RaceScreen.FALLING || gameScreen.board.mode == RaceScreen.ROLLING || gameScreen.board.mode == 15)) {
                             gameScreen.board.scoreboards[gameScreen.board.currentPlayer].setFrame(gameScreen.board.scoreboards[gameScreen.board.currentPlayer].frame + 1);
                             gameScreen.board.scoreboards[gameScreen.board.currentPlayer].frameIndex = 0;
                         }
