@@ -2235,9 +2235,7 @@ public final class GameScreen extends MenuScreen2 {
     }
 
     public final SpriteImage getSpriteById(int id) {
-        int i1 = id;
-        SpriteSetManager ab1 = spriteSets;
-        return (SpriteImage) ab1.entries.get(new Integer(i1));
+        return (SpriteImage) spriteSets.entries.get(new Integer(id));
     }
 
     public final SpriteSet getSpriteSet(int id) {
