@@ -359,8 +359,8 @@ public final class GameScreen extends MenuScreen2 {
 	}
     
     protected final void loadDefaultName() {
-        String str = new String(this.getText(isOnlineEnabled() ? 327 : 328, getLabels(), 1));
-		setPlayerName(str);
+        String name = new String(this.getText(isOnlineEnabled() ? 327 : 328, getLabels(), 1));
+		setPlayerName(name);
     }
     
     /**
@@ -388,8 +388,8 @@ public final class GameScreen extends MenuScreen2 {
 	private void saveSlots(DataOutputStream dos) throws IOException {
 		if (slots == null) {
 			slots = new Sprite[2];
-			for (int it1 = 0; it1 < slots.length; it1++) {
-				slots[it1] = new Sprite();
+			for (int i = 0; i < slots.length; i++) {
+				slots[i] = new Sprite();
 			}
 		}
 		for (int i = 0; i < slots.length; i++) {
@@ -449,12 +449,12 @@ public final class GameScreen extends MenuScreen2 {
         return this.savedData;
     }
 
-    public final void setBonus(int it1, int score){
-        this.bonuses[it1] = score;
+    public final void setBonus(int index, int score){
+        this.bonuses[index] = score;
     }
 
-    public final int getBonus(int it){
-        return this.bonuses[it];
+    public final int getBonus(int index){
+        return this.bonuses[index];
     }
 
     /**
@@ -2041,29 +2041,29 @@ public final class GameScreen extends MenuScreen2 {
 
     public final int getHeaderHeight(Graphics g) {
 
-        int i2;
+        int height;
         if (titleImage != null) {
             Image img = titleImage;
-            int i3 = img.getWidth();
+            int tileWidth = img.getWidth();
 
             // tile the title image across the screen width
-            int i1 = -(i3 - (240 % i3 >> 1));
+            int tileX = -(tileWidth - (240 % tileWidth >> 1));
 
             // Tiles start left of 0 so the leftover width is split evenly. A 64 px image gives 240
             // % 64 = 48, half of that is 24, and the start is -40, so tiles land at -40, 24, 88,
             // 152 and 216. % binds tighter than >>.
-            while (i1 < 240) {
-                g.drawImage(img, i1, 0, 20);
-                i1 += i3;
+            while (tileX < 240) {
+                g.drawImage(img, tileX, 0, 20);
+                tileX += tileWidth;
             }
 
-            i2 = img.getHeight();
+            height = img.getHeight();
         } else {
             // Without a title image, the header height falls back to the small font height.
-            i2 = fontSmall.getHeight2();
+            height = fontSmall.getHeight2();
         }
 
-        return i2;
+        return height;
     }
 
     protected final String getLabelOne() {
@@ -2345,29 +2345,29 @@ public final class GameScreen extends MenuScreen2 {
                 break;
         }
 
-        SpriteImage[] ws0 = (SpriteImage[]) as.parts[2];
-        SpriteImage[] ws = new SpriteImage[ws0.length];
-        for (int i3 = 0; i3 < ws.length; i3++) {
+        SpriteImage[] baseImages = (SpriteImage[]) as.parts[2];
+        SpriteImage[] images = new SpriteImage[baseImages.length];
+        for (int i = 0; i < images.length; i++) {
             // A non-zero skin replaces frame i with image id base + i: base 134 with three frames
             // uses 134, 135 and 136. Those images have to be registered already.
             if (ballType == 0) {
-                ws[i3] = ws0[i3];
+                images[i] = baseImages[i];
             } else {
-                ws[i3] = new SpriteImage(
-                        spriteSets.getImage(i3 + ballType));
+                images[i] = new SpriteImage(
+                        spriteSets.getImage(i + ballType));
             }
         }
 
         short[] delays = (short[]) as.parts[0];
 
-        SpriteSet as5 =
-                new SpriteSet(delays, (int[]) as.parts[1], ws);
+        SpriteSet ball =
+                new SpriteSet(delays, (int[]) as.parts[1], images);
 
         // Both offsets can be negative: nextInt() % 120 lies in -119..119, and nextInt() % 160 in
         // -159..159.
         int posX = random.nextInt() % 120;
         
-        return new Animation(as5, 0, 0, posX, random.nextInt() % 160, 0, true);
+        return new Animation(ball, 0, 0, posX, random.nextInt() % 160, 0, true);
     }
 
     public final void setMode(int id) {
