@@ -86,7 +86,7 @@ public final class GameScreen extends MenuScreen2 {
 
     private String nameLabel;
 
-    private byte[] keyMap;
+    private byte[] avatarData;
     private int levelIndex = -1;
     private int modeIndex;
     private byte[] savedData;
@@ -189,7 +189,7 @@ public final class GameScreen extends MenuScreen2 {
 		// slots becomes null, so the next saveSlots writes two fresh Sprites.
 		RaceScreen.roundWins = 0;
 		RaceScreen.DEFAULT_PLAYERS = 2;
-		RaceScreen.debugMode = true;
+		RaceScreen.tournamentMatch = true;
 		this.coins = 0;
 		this.slots = null;
 		this.levelIndex = -1;
@@ -229,7 +229,7 @@ public final class GameScreen extends MenuScreen2 {
             // The first string is the display name, passed through setPlayerName so it is
             // truncated again on load.
             setPlayerName(dis.readUTF());
-			// The key map is always 12 bytes, but slot 0 is never read or written and stays 0, so
+			// The avatar data is always 12 bytes, but slot 0 is never read or written and stays 0, so
 			// only 11 bytes are in the record.
 			byte[] key = new byte[12];
 			for (int i = 0; i < 12; i++) {
@@ -237,7 +237,7 @@ public final class GameScreen extends MenuScreen2 {
 					key[i] = dis.readByte();
 				}
 			}
-			this.keyMap = key;
+			this.avatarData = key;
 			useAltPlayState = dis.readBoolean();
 			musicOn = dis.readBoolean();
 			this.bonuses = new int[7];
@@ -258,8 +258,8 @@ public final class GameScreen extends MenuScreen2 {
                 sensorTouch = dis.readBoolean();
 			}
             this.playerName = dis.readUTF().toCharArray();
-            setSoftKeyText(dis.readUTF().toCharArray());
-            setSlotA(dis.readInt());
+            setUserName(dis.readUTF().toCharArray());
+            setRoundValue(dis.readInt());
             RaceScreen.roundWins = dis.readInt();
             this.coins = dis.readInt();
             this.slots = new Sprite[2];
@@ -304,11 +304,11 @@ public final class GameScreen extends MenuScreen2 {
 			
 			dos.writeUTF(this.nameLabel);
 			
-			if(keyMap == null) {
-				this.resetKeyMap();
+			if(avatarData == null) {
+				this.resetAvatarData();
 			}
 			
-			byte[] key = keyMap;
+			byte[] key = avatarData;
             for (int i = 0; i < 12; i++) {
                 if (i != 0) {
                     dos.writeByte(key[i]);
@@ -353,7 +353,7 @@ public final class GameScreen extends MenuScreen2 {
 		}
 	}
 	
-	public final String getLabel() {
+	public final String getDefaultName() {
 		String s = new String(this.getText(isOnlineEnabled() ? 327 : 328, getLabels(), 1));
 		return s;
 	}
@@ -366,8 +366,8 @@ public final class GameScreen extends MenuScreen2 {
     /**
      * Slot 0 is left at 0 and is never saved or loaded; only slots 1..11 carry values.
      */
-    public final void resetKeyMap() {
-        byte[] key = keyMap = new byte[12];
+    public final void resetAvatarData() {
+        byte[] key = avatarData = new byte[12];
         key[1] = 0;
 		key[2] = 2;
 		key[3] = 0;
@@ -438,7 +438,7 @@ public final class GameScreen extends MenuScreen2 {
     }
 
     public final byte[] getAvatarData(){
-        return keyMap;
+        return avatarData;
     }
 
     public final void setSavedData(byte[] scores){
@@ -922,7 +922,7 @@ public final class GameScreen extends MenuScreen2 {
                 if (getLoadProgress() == -4096 && (((KeyInput) instance).isPressed(21)
                         || ((KeyInput) instance).isPressed(14))) {
                     goToState(8);
-                    if (RaceScreen.debugMode) {
+                    if (RaceScreen.tournamentMatch) {
                         if (state != 7) {
                             returnToMenu = true;
                             savedFocus = labelSelect;
@@ -1476,7 +1476,7 @@ public final class GameScreen extends MenuScreen2 {
                     break;
                 }
                 if (previousState == 8) {
-                    clearPending();
+                    stopSounds();
                 }
                 if (titleImage == null) {
                     titleImage = ResourceLoader.loadImage("/title.png");
@@ -1494,7 +1494,7 @@ public final class GameScreen extends MenuScreen2 {
                     return;
                 }
                 if (previousState == 7) {
-                    clearPendingAt(0);
+                    stopSound(0);
                     if (getMenuId() != 0) {
                         resumePlay();
                         return;
@@ -1515,7 +1515,7 @@ public final class GameScreen extends MenuScreen2 {
 					queueEvent(5);
 					queueEvent(14);
 				}
-				clearPendingAt(0);
+				stopSound(0);
                 setCurrent((Object) null);
                 previous = null;
                 return;
@@ -1645,7 +1645,7 @@ public final class GameScreen extends MenuScreen2 {
                 addLine("#3825");
 
                 if (isOnlineEnabled()) {
-                    setSlotA(-1);
+                    setRoundValue(-1);
                     setSlotB(-1);
                 }
                 setLangIndex(-1);

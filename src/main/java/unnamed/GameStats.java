@@ -85,7 +85,7 @@ public class GameStats {
     }
 
     /** Advances the animation set by setAvatar while on. */
-    public void enable(int delta, boolean on) {
+    public void animate(int delta, boolean on) {
         if (on && animation != null) {
             animation.advanceBy(delta);
         }

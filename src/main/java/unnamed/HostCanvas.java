@@ -61,7 +61,7 @@ public abstract class HostCanvas extends NavigationScreen {
         return userName;
     }
 
-    public final void setSoftKeyText(char[] name) {
+    public final void setUserName(char[] name) {
         userName = name;
     }
 
@@ -69,7 +69,7 @@ public abstract class HostCanvas extends NavigationScreen {
         return roundValue;
     }
 
-    public final void setSlotA(int value) {
+    public final void setRoundValue(int value) {
         roundValue = value;
     }
 

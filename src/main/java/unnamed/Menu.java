@@ -22,7 +22,7 @@ public final class Menu {
         return (int[]) data[index];
     }
 
-    public void setIndex(int kind) {
+    public void setKind(int kind) {
         state[0] = kind;
     }
 
@@ -94,7 +94,7 @@ public final class Menu {
         state[2] = 0;
     }
 
-    public void setDelays(int[] targets) {
+    public void setTargets(int[] targets) {
         this.targets = targets;
     }
 
@@ -106,16 +106,16 @@ public final class Menu {
         }
     }
 
-    public void setDelay(int index, int target) {
+    public void setEntryTarget(int index, int target) {
         targets[index] = target;
     }
 
-    public int[] getDelays() {
+    public int[] getTargets() {
         return targets;
     }
 
     /** The id of entry index. */
-    public int getDelay(int index) {
+    public int getId(int index) {
         return ids[index];
     }
 
@@ -164,7 +164,7 @@ public final class Menu {
         state[5] = millis;
     }
 
-    public void update(int period) {
+    public void setTickPeriod(int period) {
         state[6] = period;
     }
 }

@@ -124,7 +124,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             }
             menu = build();
             // Rebuilt on every tick by onTick, so the shown count follows the counter.
-            menu.update(1000);
+            menu.setTickPeriod(1000);
             break;
         }
 
@@ -137,7 +137,7 @@ public abstract class MenuCanvas extends WinGameScreen {
                 addEntry(3, 0, "".toCharArray(), null, -1);
             }
             menu = build();
-            menu.update(600);
+            menu.setTickPeriod(600);
             // After 10 s onTimeout(3) moves on as if OK had been pressed.
             menu.setTimeout(10000);
             break;
@@ -1209,7 +1209,7 @@ public abstract class MenuCanvas extends WinGameScreen {
             if (LocaleText.isMultiLang()) {
                 // Must run before setLangIndex. It tells whether the player still has the default
                 // name, so the default can be reloaded in the new language.
-                boolean hasDefaultName = getNameLabel().trim().equals(getLabel().trim());
+                boolean hasDefaultName = getNameLabel().trim().equals(getDefaultName().trim());
                 setLangIndex(sel);
                 if (hasDefaultName) {
                     loadDefaultName();

@@ -367,11 +367,11 @@ public abstract class MenuScreen extends LocaleText {
             case 50:
                 if (key == getDoneToken()) {
                     GameScreen gameScreen = (GameScreen) this;
-                    if (RaceScreen.debugMode) {
-                        // In debugMode, done on state 50 does two things before saving progress.
-                        // With no board focus in mode FALLING, ROLLING or 15, the current player's
+                    if (RaceScreen.tournamentMatch) {
+                        // In a tournament match, done on state 50 does two things before saving progress.
+                        // On the computer's turn in mode FALLING, ROLLING or 15, the current player's
                         // scoreboard moves to its next frame at index 0.
-                        if (!gameScreen.board.hasFocus && (gameScreen.board.mode == RaceScreen.FALLING || gameScreen.board.mode == RaceScreen.ROLLING || gameScreen.board.mode == 15)) {
+                        if (!gameScreen.board.playerTurn && (gameScreen.board.mode == RaceScreen.FALLING || gameScreen.board.mode == RaceScreen.ROLLING || gameScreen.board.mode == 15)) {
                             gameScreen.board.scoreboards[gameScreen.board.currentPlayer].setFrame(gameScreen.board.scoreboards[gameScreen.board.currentPlayer].frame + 1);
                             gameScreen.board.scoreboards[gameScreen.board.currentPlayer].frameIndex = 0;
                         }

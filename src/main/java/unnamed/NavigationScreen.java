@@ -26,7 +26,7 @@ public abstract class NavigationScreen extends Timeline {
 	public final void reset() {
 		this.entries = null;
 		this.state = 0;
-		this.store.setIndex(-1);
+		this.store.setKind(-1);
 		this.store.setCurrent(null);
 		this.store.setTarget(null, -3);
 		this.store.setAltTarget(null, -3);
@@ -41,7 +41,7 @@ public abstract class NavigationScreen extends Timeline {
 	 */
 	public final void setup(int index, int type, char[] text, int next, int prev, Object onKill, Object onRelease) {
 		builder = new Menu();
-		builder.setIndex(type);
+		builder.setKind(type);
 		builder.setCurrent(text == null ? null : wrapText(text, null));
 		
 		if (next != -3) {
@@ -90,12 +90,12 @@ public abstract class NavigationScreen extends Timeline {
 				data[i] = -1;
 			}
 
-			builder.setDelays(data);
+			builder.setTargets(data);
 
 			for (int i = 0; i < entries.size(); i += 2) {
 				int[] value = (int[])entries.elementAt(i + 1);
 				builder.setEntry(i / 2, (char[][])entries.elementAt(i), value[0]);
-				builder.setDelay(i / 2, value[1]);
+				builder.setEntryTarget(i / 2, value[1]);
 			}
 			
 			entries = null;
@@ -137,10 +137,10 @@ public abstract class NavigationScreen extends Timeline {
 	        }
 	    } break;
 	    case 56: {
-            ((GameScreen)this).getBonus(g);
+            ((GameScreen)this).paintTournamentWon(g);
         } break;
 	    case 54: {
-	        ((GameScreen)this).handleAction(g);
+	        ((GameScreen)this).paintNotice(g);
 	    } break;
 	    case 29:
 	    case 30:
@@ -337,7 +337,7 @@ public abstract class NavigationScreen extends Timeline {
 					int index = data[2];
 					if (data[1] != -3) {
 						data[2] = index + 1 >= entries.length ? 0 : index + 1;
-						data[7] = store.getDelay(data[2]);
+						data[7] = store.getId(data[2]);
 					} else {
 						data[7] = Math.min(store.getCount() - 1, index + 1);
 					}
@@ -349,7 +349,7 @@ public abstract class NavigationScreen extends Timeline {
 						int index = data[2];
 						if (data[1] != -3) {
 							data[2] = index - 1 < 0 ? entries.length - 1 : index - 1;
-							data[7] = store.getDelay(data[2]);
+							data[7] = store.getId(data[2]);
 						} else {
 							data[7] = Math.max(0, index - 1);
 						}
@@ -425,7 +425,7 @@ public abstract class NavigationScreen extends Timeline {
 		// falls through
 		case 60: {
 			GameScreen game = (GameScreen)this;
-			game.board.players[0].enable(delta, true);
+			game.board.players[0].animate(delta, true);
 			
 			if (game.avatarView != null) {
 				game.avatarView.advanceBy(delta);
@@ -654,7 +654,7 @@ public abstract class NavigationScreen extends Timeline {
 	 * nothing, and any other value is the state to enter.
 	 */
 	private void advanceNode() {
-		int next = store.getDelays()[store.getSelectedIndex()];
+		int next = store.getTargets()[store.getSelectedIndex()];
 		if (next == -1) {
 			bindNode(store, state);
 			return;

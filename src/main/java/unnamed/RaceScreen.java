@@ -18,7 +18,7 @@ public final class RaceScreen {
     public static int DEFAULT_PLAYERS = 2;
     public static int roundWins;
     /** A tournament match: the intro is shown and quitting saves the match. */
-    public static boolean debugMode;
+    public static boolean tournamentMatch;
     public static boolean versusMode;
     public static boolean locked;
     public static Vector dialogQueue = new Vector();
@@ -39,11 +39,11 @@ public final class RaceScreen {
     public int currentPlayer;
     public int mode;
     public int phase;
-    public boolean hasFocus;
+    public boolean playerTurn;
     public boolean inputLocked;
-    public boolean loaded;
+    public boolean skipRequested;
     public int tileType;
-    public int scrollOffset;
+    public int scorecardShown;
     public boolean raceWon;
 
     public int position;
@@ -74,7 +74,7 @@ public final class RaceScreen {
 
     /** Sets up a new match, or the tournament match saved in the game's slots. */
     public void reset() {
-        debugMode = DEFAULT_PLAYERS > 1;
+        tournamentMatch = DEFAULT_PLAYERS > 1;
         dialogQueue.removeAllElements();
         soundQueue.removeAllElements();
         imageQueue.removeAllElements();
@@ -99,7 +99,7 @@ public final class RaceScreen {
         Sprite[] slots = game.getSlots();
         for (int i = 0; i < DEFAULT_PLAYERS; i++) {
             scoreboards[i] = new BowlingScore();
-            if (debugMode && slots != null && i < slots.length) {
+            if (tournamentMatch && slots != null && i < slots.length) {
                 BowlingScore score = scoreboards[i];
                 score.frame = slots[i].primary;
                 score.frameIndex = slots[i].secondary;
@@ -118,11 +118,11 @@ public final class RaceScreen {
         raceWon = false;
         inputLocked = false;
         phase = 0;
-        scrollOffset = 0;
+        scorecardShown = 0;
         position = 0;
         angle = 0;
         // A frame left after its first ball goes on with the pins that stood.
-        int mask = debugMode && slots != null && scoreboards[currentPlayer].frameIndex > 0 ? slots[currentPlayer].secondaryValues[1] : 1023;
+        int mask = tournamentMatch && slots != null && scoreboards[currentPlayer].frameIndex > 0 ? slots[currentPlayer].secondaryValues[1] : 1023;
         for (int i = 0; i < 10; i++) {
             standing[i] = (mask >> i & 1) != 0;
         }
@@ -172,13 +172,13 @@ public final class RaceScreen {
 
     private void startShot() {
         mode = POSITION;
-        hasFocus = players[currentPlayer].kind == 0;
-        tileType = hasFocus ? 0 : 8;
+        playerTurn = players[currentPlayer].kind == 0;
+        tileType = playerTurn ? 0 : 8;
         timer = 0;
         meter = 0;
         touch = 0;
         progress = 0;
-        loaded = false;
+        skipRequested = false;
         bowler = animation(184, false);
     }
 
@@ -208,14 +208,14 @@ public final class RaceScreen {
             bowler.advanceBy(delta);
         }
         // The left soft key shows the scorecard for two seconds.
-        scoreTime = scrollOffset == 1 ? scoreTime + delta : 0;
+        scoreTime = scorecardShown == 1 ? scoreTime + delta : 0;
         if (scoreTime > 2000) {
-            scrollOffset = 0;
+            scorecardShown = 0;
         }
         switch (mode) {
             case POSITION:
-                if (!hasFocus) {
-                    if (timer >= 800 || loaded) {
+                if (!playerTurn) {
+                    if (timer >= 800 || skipRequested) {
                         int[] shot = ((AiPlayer) players[currentPlayer]).shoot(game.getRandom());
                         position = shot[0];
                         angle = shot[1];
@@ -258,10 +258,10 @@ public final class RaceScreen {
                 }
                 break;
             case ROLLING:
-                if (hasFocus && pressed(17, 4)) {
+                if (playerTurn && pressed(17, 4)) {
                     touch = Math.max(-4096, touch - 819);
                     bowler = animation(186, true);
-                } else if (hasFocus && pressed(18, 6)) {
+                } else if (playerTurn && pressed(18, 6)) {
                     touch = Math.min(4096, touch + 819);
                     bowler = animation(186, true);
                 }
@@ -271,7 +271,7 @@ public final class RaceScreen {
                 }
                 break;
             case FALLING:
-                if (timer >= 1200 || loaded && timer >= 200) {
+                if (timer >= 1200 || skipRequested && timer >= 200) {
                     nextBall();
                 }
                 break;
@@ -282,7 +282,7 @@ public final class RaceScreen {
 
     /** A vertical flick up the screen throws straight, its speed setting the power. */
     public void drag(int y, long time) {
-        if (players == null || !hasFocus || mode > SPIN) {
+        if (players == null || !playerTurn || mode > SPIN) {
             return;
         }
         if (dragY < 0 || time - dragTime > 300) {
@@ -301,7 +301,7 @@ public final class RaceScreen {
     }
 
     private void release() {
-        if (hasFocus) {
+        if (playerTurn) {
             byte[] avatar = game.getAvatarData();
             int ball = avatar == null ? 0 : avatar[11];
             power = Math.min(384526, power + AvatarScore.getBonus(Math.max(0, Math.min(5, ball))));
@@ -384,7 +384,7 @@ public final class RaceScreen {
         mode = FALLING;
         tileType = 7;
         timer = 0;
-        loaded = false;
+        skipRequested = false;
     }
 
     private void earn(int id) {
@@ -515,7 +515,7 @@ public final class RaceScreen {
             game.setBonus(5, game.getBonus(5) + 1);
         }
         game.setBonus(6, Math.max(game.getBonus(6), total));
-        if (debugMode && raceWon) {
+        if (tournamentMatch && raceWon) {
             roundWins++;
             if (roundWins == GameScreen.getDifficultyCode()) {
                 earn(game.getMode());
@@ -527,7 +527,7 @@ public final class RaceScreen {
         game.setSlots(null);
         game.resetGame(-1);
         mode = 0;
-        hasFocus = false;
+        playerTurn = false;
         game.showScreen(7);
         if (!dialogQueue.isEmpty()) {
             byte[] image = ByteUtil.applyPalette(game.getBytes(26),
@@ -633,7 +633,7 @@ public final class RaceScreen {
         if (mode != FALLING) {
             drawImage(g, 100 + (t >> 9) % 8, screenX(x), y, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (mode == POSITION && hasFocus) {
+        if (mode == POSITION && playerTurn) {
             drawImage(g, game.isPressed(17) ? 118 : 117, screenX(position) - 14, 272, Graphics.RIGHT | Graphics.VCENTER);
             drawImage(g, game.isPressed(18) ? 120 : 119, screenX(position) + 14, 272, Graphics.LEFT | Graphics.VCENTER);
         }
@@ -659,7 +659,7 @@ public final class RaceScreen {
         for (int i = 0; i < 10; i++) {
             drawImage(g, standing[i] ? 24 : 25, 214 + (PIN_X[i] * 3 >> 12), 60 - PIN_ROW[i] * 8, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (scrollOffset == 1 && score.scoreLine != null) {
+        if (scorecardShown == 1 && score.scoreLine != null) {
             g.setColor(0);
             g.fillRect(0, 120, 240, 2 * font.getHeight2() + 8);
             g.setColor(0xFFFFFF);

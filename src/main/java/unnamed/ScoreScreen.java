@@ -20,7 +20,7 @@ public abstract class ScoreScreen extends OptionBase {
 
     public abstract void setSlots(Sprite[] slots);
 
-    public abstract String getLabel();
+    public abstract String getDefaultName();
 
     public abstract String getNameLabel();
 
@@ -49,7 +49,7 @@ public abstract class ScoreScreen extends OptionBase {
     }
 
     /** Menu 56, the tournament won: as menu 55, with the cup's name under the text. */
-    public void getBonus(Graphics g) {
+    public void paintTournamentWon(Graphics g) {
         GameScreen game = (GameScreen) this;
         game.paintTable(g, store, 56);
         if (game.getLabels() == null) {
@@ -65,7 +65,7 @@ public abstract class ScoreScreen extends OptionBase {
      * caption, the cup, or the second colour), the trophy image and the description (imageQueue).
      * Building the page has moved queueIndex past the notice shown.
      */
-    public void handleAction(Graphics g) {
+    public void paintNotice(Graphics g) {
         GameScreen game = (GameScreen) this;
         game.paintTable(g, store, 54);
         int index = RaceScreen.queueIndex - 1;

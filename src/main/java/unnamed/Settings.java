@@ -20,7 +20,7 @@ public abstract class Settings extends GameLoopCanvas {
     public final void setSoundEnabled(boolean enabled) {
         soundEnabled = enabled;
         if (!enabled) {
-            clearPending();
+            stopSounds();
         }
     }
 
@@ -67,16 +67,16 @@ public abstract class Settings extends GameLoopCanvas {
         }
     }
 
-    public final void clearPending() {
+    public final void stopSounds() {
         if (sounds == null) {
             return;
         }
         for (int i = 0; i < sounds.length; i++) {
-            clearPendingAt(i);
+            stopSound(i);
         }
     }
 
-    public final void clearPendingAt(int index) {
+    public final void stopSound(int index) {
         if (sounds == null || sounds[index] == null) {
             return;
         }

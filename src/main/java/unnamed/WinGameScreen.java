@@ -19,8 +19,8 @@ public abstract class WinGameScreen extends ScoreScreen {
   
   /**
    * The cast requires the subclass to be a GameScreen. Key 22 opens screen 7, and key 21 forwards
-   * scrollOffset 1 to keyPressed. Keys other than 10 and 0 go to handleKey, while 10 or 0 set
-   * loaded only on tile type 7 or 8.
+   * scorecardShown 1 to keyPressed. Keys other than 10 and 0 go to handleKey, while 10 or 0 set
+   * skipRequested only on tile type 7 or 8.
    */
   protected final void processKeyInput( int key ) {
     switch( state ){
@@ -31,8 +31,8 @@ public abstract class WinGameScreen extends ScoreScreen {
           return;
         }
         if( isPressed( 21 ) ) {
-          screen.board.scrollOffset = 1;
-          keyPressed( screen.board.scrollOffset );
+          screen.board.scorecardShown = 1;
+          keyPressed( screen.board.scorecardShown );
           return;
         }
         if( !isPressed( 10 ) && !isPressed( 0 ) ) {
@@ -40,7 +40,7 @@ public abstract class WinGameScreen extends ScoreScreen {
           break;
         }
         if( ( screen.board.tileType == 8 ) || ( screen.board.tileType == 7 ) ){
-          screen.board.loaded = true;
+          screen.board.skipRequested = true;
           return;
         }
       break;

@@ -122,7 +122,7 @@ public class AvatarEditorTest {
         assertEquals("S", game.getNameLabel());
         // The next start reads record "b" back over the defaults.
         byte[] record = SaveableRecord.readRecordStore("b");
-        game.resetKeyMap();
+        game.resetAvatarData();
         game.setPlayerName("x");
         game.readState(new DataInputStream(new ByteArrayInputStream(record)));
         assertArrayEquals(saved, game.getAvatarData());

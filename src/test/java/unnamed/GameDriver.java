@@ -51,7 +51,7 @@ final class GameDriver {
         App.midlet = app;
         RaceScreen.roundWins = 0;
         RaceScreen.DEFAULT_PLAYERS = 2;
-        RaceScreen.debugMode = false;
+        RaceScreen.tournamentMatch = false;
         Field pending = GameScreen.class.getDeclaredField("assetsPending");
         pending.setAccessible(true);
         pending.set(null, Boolean.TRUE);

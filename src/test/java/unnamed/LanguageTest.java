@@ -42,7 +42,7 @@ public class LanguageTest {
         assertEquals(new String(game.getText(38, game.loadTextLines(0), 0)),
             new String(game.getText(38, game.getOptionLabels(), 0)));
         assertTrue(!frenchName.equals(game.getNameLabel()));
-        assertEquals(game.getLabel(), game.getNameLabel());
+        assertEquals(game.getDefaultName(), game.getNameLabel());
 
         byte[] record = SaveableRecord.readRecordStore("b");
         game.setLangIndex(0);

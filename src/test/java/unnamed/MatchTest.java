@@ -41,7 +41,7 @@ public class MatchTest {
             RaceScreen board = game.board;
             if (game.getState() == 7 && game.getMenuId() == 54) {
                 GameDriver.press(GameDriver.SOFT_LEFT);
-            } else if (game.getState() == 8 && board != null && board.hasFocus && board.mode <= RaceScreen.SPIN) {
+            } else if (game.getState() == 8 && board != null && board.playerTurn && board.mode <= RaceScreen.SPIN) {
                 if (gutter && board.mode == RaceScreen.POSITION && board.position > -17377) {
                     GameDriver.press(GameDriver.LEFT);
                 } else if (gutter && board.mode == RaceScreen.ANGLE && board.angle > -256) {

@@ -57,7 +57,7 @@ public class TournamentTest {
         while (game.getState() == 8 && game.board.scoreboards[0].frame < frames && System.currentTimeMillis() < end) {
             RaceScreen board = game.board;
             noticeSeen |= RaceScreen.textQueue.size() > 1 && GameDriver.pixel(10, 90) == 0xFFD700;
-            if (board.hasFocus && board.mode == RaceScreen.POSITION) {
+            if (board.playerTurn && board.mode == RaceScreen.POSITION) {
                 if (board.position < 3072) {
                     GameDriver.press(GameDriver.RIGHT);
                 } else {
@@ -121,7 +121,7 @@ public class TournamentTest {
         GameDriver.press(GameDriver.SOFT_LEFT);
         intro(2, 2, "Carlos");
         bowl(2);
-        while (!(game.board.hasFocus && game.board.mode == RaceScreen.POSITION)) {
+        while (!(game.board.playerTurn && game.board.mode == RaceScreen.POSITION)) {
             GameDriver.frames(1);
         }
         saved = game.board.scoreboards[0].scoreLine + game.board.scoreboards[1].scoreLine;
