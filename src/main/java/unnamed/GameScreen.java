@@ -956,9 +956,9 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 break;
             case 10: {
-                AvatarEditor bf = menu;
-                if (bf != null) {
-                    bf.tick(delta);
+                AvatarEditor editor = menu;
+                if (editor != null) {
+                    editor.tick(delta);
                 }
                 return;
             }
@@ -969,22 +969,22 @@ public final class GameScreen extends MenuScreen2 {
                 }
                 break;
             case 12: {
-                TrophyPanel bd = scoreView;
-                if (bd != null) {
-                    if (((KeyInput) bd.game).isPressed(22)) {
-                        bd.game.goToState(3);
+                TrophyPanel trophyPanel = scoreView;
+                if (trophyPanel != null) {
+                    if (trophyPanel.game.isPressed(22)) {
+                        trophyPanel.game.goToState(3);
                         break;
                     }
-                    if (((KeyInput) bd.game).isPressed(18)) {
+                    if (trophyPanel.game.isPressed(18)) {
                         // Wraps over 19 entries. Stepping back adds 19 first, so 0 goes to 18
                         // instead of -1.
-                        bd.trophyIndex = (bd.trophyIndex + 1) % 19;
-                        bd.loadBadgeImage();
+                        trophyPanel.trophyIndex = (trophyPanel.trophyIndex + 1) % 19;
+                        trophyPanel.loadBadgeImage();
                         break;
                     }
-                    if (((KeyInput) bd.game).isPressed(17)) {
-                        bd.trophyIndex = (19 + bd.trophyIndex - 1) % 19;
-                        bd.loadBadgeImage();
+                    if (trophyPanel.game.isPressed(17)) {
+                        trophyPanel.trophyIndex = (19 + trophyPanel.trophyIndex - 1) % 19;
+                        trophyPanel.loadBadgeImage();
                     }
                 }
                 return;
@@ -1096,23 +1096,22 @@ public final class GameScreen extends MenuScreen2 {
                 // assetsPending is static, so these images are registered once per run, the first
                 // time state 5 is drawn, even if a new GameScreen is created.
                 if (state == 5 && assetsPending) {
-                    SpriteSetManager q1 = spriteSets;
-                    q1.addImage(13, "/pindeck.png");
-                    q1.addImage(12, "/lanewall.png");
-                    q1.addImage(0, "/ball_black.png");
-                    q1.addImage(1, "/pinsmall.png");
-                    q1.addImage(117, "/arrow_left.png");
-                    q1.addImage(118, "/arrow_left_on.png");
-                    q1.addImage(119, "/arrow_right.png");
-                    q1.addImage(120, "/arrow_right_on.png");
-                    q1.entries.put(new Integer(116), SpriteSet.load(
+                    spriteSets.addImage(13, "/pindeck.png");
+                    spriteSets.addImage(12, "/lanewall.png");
+                    spriteSets.addImage(0, "/ball_black.png");
+                    spriteSets.addImage(1, "/pinsmall.png");
+                    spriteSets.addImage(117, "/arrow_left.png");
+                    spriteSets.addImage(118, "/arrow_left_on.png");
+                    spriteSets.addImage(119, "/arrow_right.png");
+                    spriteSets.addImage(120, "/arrow_right_on.png");
+                    spriteSets.entries.put(new Integer(116), SpriteSet.load(
                             "/power_meter.uspac", "/power_meter.png," + "/power_meter_01.png,"
                                     + "/power_meter_02.png," + "/power_meter_03.png,"
                                     + "/power_meter_04.png," + "/power_meter_05.png,"
                                     + "/power_meter_06.png," + "/power_meter_07.png,"
                                     + "/power_meter_08.png," + "/power_meter_09.png,"
                                     + "/power_meter_10.png", null));
-                    q1.entries.put(new Integer(17),
+                    spriteSets.entries.put(new Integer(17),
                             SpriteSet.load("/spinmeter.uspac", "/spinmeter.png," + "/spinmeter_L1.png,"
                                     + "/spinmeter_L2.png," + "/spinmeter_L3.png,"
                                     + "/spinmeter_L4.png," + "/spinmeter_L5.png,"
@@ -1120,12 +1119,12 @@ public final class GameScreen extends MenuScreen2 {
                                     + "/spinmeter_R2.png," + "/spinmeter_R3.png,"
                                     + "/spinmeter_R4.png," + "/spinmeter_R5.png,"
                                     + "/spinmeter_R6.png", null));
-                    q1.addImage(23, "/pinarray.png");
-                    q1.addImage(24, "/pinon.png");
-                    q1.addImage(25, "/pinoff.png");
-                    q1.addImage(27, "/menu_type_left_arrow.png");
-                    q1.addImage(28, "/menu_type_right_arrow.png");
-                    q1.addImageOnce(26, "/trophy.png");
+                    spriteSets.addImage(23, "/pinarray.png");
+                    spriteSets.addImage(24, "/pinon.png");
+                    spriteSets.addImage(25, "/pinoff.png");
+                    spriteSets.addImage(27, "/menu_type_left_arrow.png");
+                    spriteSets.addImage(28, "/menu_type_right_arrow.png");
+                    spriteSets.addImageOnce(26, "/trophy.png");
                     assetsPending = false;
                 }
                 break;
@@ -1133,16 +1132,16 @@ public final class GameScreen extends MenuScreen2 {
                 paintOverlay(g);
                 break;
             case 10: {
-                AvatarEditor bf = menu;
-                if (bf != null) {
-                    bf.paint(g);
+                AvatarEditor editor = menu;
+                if (editor != null) {
+                    editor.paint(g);
                 }
                 break;
             }
             case 12: {
-                TrophyPanel bg = scoreView;
-                if (bg != null) {
-                    bg.paintPanel(g);
+                TrophyPanel trophyPanel = scoreView;
+                if (trophyPanel != null) {
+                    trophyPanel.paintPanel(g);
                 }
                 break;
             }
@@ -2308,17 +2307,16 @@ public final class GameScreen extends MenuScreen2 {
      * Drops images that event 6 registered for the avatar editor.
      */
     public final void onEditorClosed() {
-        SpriteSetManager mgr0 = spriteSets;
-        mgr0.entries.remove(new Integer(31));
-        mgr0.entries.remove(new Integer(128));
-        mgr0.entries.remove(new Integer(129));
-        mgr0.entries.remove(new Integer(34));
-        mgr0.entries.remove(new Integer(35));
-        mgr0.entries.remove(new Integer(183));
-        mgr0.entries.remove(new Integer(182));
-        mgr0.entries.remove(new Integer(36));
-        mgr0.entries.remove(new Integer(37));
-        mgr0.entries.remove(new Integer(38));
+        spriteSets.entries.remove(new Integer(31));
+        spriteSets.entries.remove(new Integer(128));
+        spriteSets.entries.remove(new Integer(129));
+        spriteSets.entries.remove(new Integer(34));
+        spriteSets.entries.remove(new Integer(35));
+        spriteSets.entries.remove(new Integer(183));
+        spriteSets.entries.remove(new Integer(182));
+        spriteSets.entries.remove(new Integer(36));
+        spriteSets.entries.remove(new Integer(37));
+        spriteSets.entries.remove(new Integer(38));
     }
 
     public final Animation createBall() {
