@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class MenuScreen2 extends MenuCanvas
 {
 	/**
-	 * This is the height of the menu area, not a y position; paintMenu uses it as areaHeight.
+	 * The height of the menu area; paintTable uses it as areaHeight.
 	 */
 	private int menuHeight;
 	/**
